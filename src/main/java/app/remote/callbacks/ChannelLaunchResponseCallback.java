@@ -1,0 +1,182 @@
+package app.remote.callbacks;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.graphics.Color;
+import android.util.Log;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import com.connectsdk.device.ConnectableDevice;
+import com.google.android.material.snackbar.Snackbar;
+
+import util.ServiceDescriptionMatcher;
+import de.zallarex.roku.tv.remote.control.MainActivity;
+import de.zallarex.roku.tv.remote.control.R;
+
+import java.io.IOException;
+import java.util.ArrayList;
+
+/**
+ * Reacts to a reply by its code: 401 and 403 show an access dialog, 404 may launch a known
+ * channel, and other codes set discovery running.
+ */
+public class ChannelLaunchResponseCallback implements u4.e_2 {
+    public final MainActivity activity;
+    public ChannelLaunchResponseCallback(MainActivity act) { activity = act; }
+
+    @Override
+    public void i(u4.d call, final u4.b0_2 response) {
+        String responseBody = response.toString();
+
+        if (response.d_3 == 401) {
+            // Discovery is marked stopped on the calling thread before the dialog is posted.
+            activity.discoveryRunning = false;
+            // Dialog work is posted to the UI thread.
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        ConnectableDevice device = MainActivity.connectedDevice;
+                        if (device != null) {
+                            device.getModelName();
+                        } else {
+                            // With no connected device, the connected state is shown before the
+                            // dialog.
+                            MainActivity.showConnected(activity);
+                        }
+                        // If the instance's window is gone, show() throws, and the catch below
+                        // only logs it.
+                        AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.instance);
+                        builder.setTitle("Disabled " + activity.getResources().getString(R.string.network_access_error_unauthorized_title))
+                                .setMessage(activity.getResources().getString(R.string.network_access_error_unauthorized_msg) + "Unknown")
+                                .setCancelable(true)
+                                .setPositiveButton(activity.getResources().getString(R.string.ok),
+                                        new DialogInterface.OnClickListener() {
+                                            @Override
+                                            public void onClick(DialogInterface d, int i) { }
+                                        });
+                        builder.create().show();
+                    } catch (WindowManager.BadTokenException e) {
+                        Log.e("AndroidRemoteApp", "Fail to display Dialog (BadTokenException)");
+                    }
+                }
+            });
+        }
+
+        if (response.d_3 == 403) {
+            // Discovery is marked stopped on the calling thread before the dialog is posted.
+            activity.discoveryRunning = false;
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        ConnectableDevice device = MainActivity.connectedDevice;
+                        if (device != null) {
+                            device.getModelName();
+                        } else {
+                            MainActivity.showConnected(activity);
+                        }
+                        AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.instance);
+                        builder.setTitle("Limited " + activity.getResources().getString(R.string.network_access_error_unauthorized_title))
+                                .setMessage(activity.getResources().getString(R.string.network_access_error_unauthorized_msg) + "Unknown")
+                                .setCancelable(true)
+                                .setPositiveButton(activity.getResources().getString(R.string.ok),
+                                        new DialogInterface.OnClickListener() {
+                                            @Override
+                                            public void onClick(DialogInterface d, int i) { }
+                                        });
+                        builder.create().show();
+                    } catch (WindowManager.BadTokenException e) {
+                        Log.e("AndroidRemoteApp", "Fail to display Dialog (BadTokenException)");
+                    }
+                }
+            });
+        } else if (response.d_3 == 404) {
+            activity.discoveryRunning = true;
+
+            // Channel id named in the response, or "0" when none of the known ones matches
+            String channelBaseValue;
+            // contains() tests for a substring, so a longer number that includes 58621 also
+            // matches; 58621 wins when both ids appear.
+            if (responseBody.contains("58621")) {
+                channelBaseValue = "58621";
+            } else if (responseBody.contains("274144")) {
+                channelBaseValue = "274144";
+            } else {
+                channelBaseValue = "0";
+            }
+
+            // "0" means no known id, so no launch request is made.
+            if (channelBaseValue.equals("0")) { return; }
+
+            // Without a connected device there is no address to call, so only the connected state
+            // is shown.
+            if (MainActivity.connectedDevice == null) {
+                MainActivity.showConnected(activity);
+            } else {
+                String requestUrl = ServiceDescriptionMatcher.newStringBuilder("http://")
+                        .append(MainActivity.connectedDevice.getIpAddress())
+                        .append(":8060/launch/11?ContentID=")
+                        .append(channelBaseValue)
+                        .toString();
+
+                u4.q_2 requestBody = new u4.q_2(new ArrayList<String>(), new ArrayList<String>());
+                u4.z_2.a_2 builder = new u4.z_2.a_2();
+                builder.f(requestUrl);
+                builder.e(requestBody);
+                u4.z_2 channelRequest = builder.b();
+
+                u4.d channelCall = activity.httpClient.b(channelRequest);
+                u4.e_2 channelCallback = new u4.e_2() {
+                    @Override
+                    public void i(u4.d channelCall, u4.b0_2 channelResponse) {
+                        if (!channelResponse.d()) {
+                            return;
+                        }
+
+                        // The install message appears only after the launch reply passes the check
+                        // above.
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                try {
+                                    // A length of 0 is Snackbar.LENGTH_LONG.
+                                    final Snackbar snack = Snackbar.make(activity.contentView, activity.getResources().getString(R.string.channel_please_install_msg), 0);
+                                    snack.l(-1);
+                                    snack.e = 5000;
+                                    View snackBarView = snack.c;
+                                    snackBarView.setBackgroundColor(activity.getResources().getColor(R.color.colorRemoteBlue));
+                                    TextView textView = (TextView) snackBarView.findViewById(R.id.snackbar_text);
+                                    textView.setTextColor(Color.WHITE);
+                                    // Up to five lines, so a long install message wraps instead of
+                                    // being cut short.
+                                    textView.setMaxLines(5);
+                                    snack.n();
+                                } catch (WindowManager.BadTokenException e) { }
+                            }
+                        });
+                    }
+
+                    @Override
+                    public void k(u4.d call, IOException exception) {
+                        // A failed launch request is cancelled, and no message is shown.
+                        call.cancel();
+                    }
+                };
+                y4.e_2 realCall = (y4.e_2) channelCall;
+                realCall.r(channelCallback);
+            }
+        } else {
+            // Any other code only marks discovery as running.
+            activity.discoveryRunning = true;
+        }
+    }
+
+    @Override
+    public void k(u4.d call, IOException exception) {
+        // A failed request is cancelled, with no dialog and no state change.
+        call.cancel();
+    }
+}

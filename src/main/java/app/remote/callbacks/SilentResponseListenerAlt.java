@@ -1,0 +1,18 @@
+package app.remote.callbacks;
+
+import com.connectsdk.service.capability.listeners.ResponseListener;
+import com.connectsdk.service.command.ServiceCommandError;
+
+import de.zallarex.roku.tv.remote.control.MainActivity;
+
+public class SilentResponseListenerAlt implements ResponseListener<Object> {
+    public SilentResponseListenerAlt(final MainActivity activity) {
+    }
+    @Override
+    public void onError(ServiceCommandError error) {
+    }
+    @Override
+    public void onSuccess(Object sessionObj) {
+    }
+
+};

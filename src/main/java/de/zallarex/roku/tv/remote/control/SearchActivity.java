@@ -1,0 +1,63 @@
+package de.zallarex.roku.tv.remote.control;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+/**
+ * Search screen that hands the submitted query back to its caller and finishes.
+ */
+public class SearchActivity extends AppCompatActivity {
+    @Override
+    public void onBackPressed() {
+        // 8 is View.GONE. Super is not called, so back only hides the status text and this
+        // activity stays open.
+        MainActivity.statusText.setVisibility(8);
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_searchable);
+
+        RelativeLayout searchBarLayout = (RelativeLayout) findViewById(R.id.searchBarLayout);
+        searchBarLayout.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View view, MotionEvent motionEvent) {
+                MainActivity.statusText.setVisibility(8);
+                return false;
+            }
+        });
+        handleIntent(getIntent());
+    }
+
+    @Override
+    public void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        // setIntent keeps getIntent() in step with the latest search.
+        setIntent(intent);
+        handleIntent(intent);
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+    }
+
+    public final void handleIntent(Intent intent) {
+        // Any other action leaves the activity open with no result set.
+        if ("android.intent.action.SEARCH".equals(intent.getAction())) {
+            String stringExtra = intent.getStringExtra("query");
+            Intent resultIntent = new Intent();
+            resultIntent.putExtra("Searchquery", stringExtra);
+            // -1 is RESULT_OK. The query returns under "Searchquery" and is null if the intent
+            // carried none.
+            setResult(-1, resultIntent);
+            finish();
+        }
+    }
+}

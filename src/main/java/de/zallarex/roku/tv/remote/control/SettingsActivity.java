@@ -1,0 +1,1306 @@
+package de.zallarex.roku.tv.remote.control;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.BitmapShader;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.graphics.Shader;
+import android.os.Bundle;
+import android.os.Handler;
+import android.preference.PreferenceManager;
+import android.util.Base64;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.AdapterView;
+import android.widget.CompoundButton;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TableLayout;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Registry;
+import com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader;
+import com.connectsdk.discovery.DiscoveryManager;
+import com.google.android.material.snackbar.Snackbar;
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import java.io.InputStream;
+import java.security.SecureRandom;
+import java.util.HashSet;
+import java.util.Iterator;
+
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.X509TrustManager;
+
+import app.remote.callbacks.DeviceIconAdapter;
+import app.remote.callbacks.HeaderInterceptor;
+import app.remote.callbacks.NoDeviceDialogRunnable;
+import app.remote.callbacks.NotConnectedDialogRunnable;
+import app.remote.callbacks.SettingsDialogClickListener;
+import app.remote.callbacks.TrustAllManager;
+import app.remote.callbacks.UpgradeSnackbarRunnable;
+
+import transform.RoundedCornersTransform;
+
+import u4.x_2;
+
+public class SettingsActivity extends e.f_2
+{
+    public static SettingsActivity activeInstance;
+    public Context appContext;
+    public int imageRadius = 30;
+    public ImageView leftShortcutImage;
+    public LinearLayout settingsWrapper;
+    public RelativeLayout shortcutButtons;
+    public TextView shortcutsLabel;
+    public TableLayout shortcutsTable;
+    public ImageView middleShortcutImage;
+    public ImageView rightShortcutImage;
+    public DeviceIconAdapter gridAdapter;
+    public GridView shortcutGrid;
+    public String selectedPosition;
+    public SharedPreferences prefs;
+    public SharedPreferences.Editor prefsEditor;
+    public ToggleButton analyticsToggle, autoconnectToggle;
+    public ProgressBar progressBar;
+    public ProgressDialog loadingDialog;
+    public View snackbarAnchor;
+
+    @Override
+    public void onBackPressed()
+    {
+        if (shortcutButtons.getVisibility() != View.VISIBLE)
+        {
+            f.b();
+        }
+        else
+        {
+            shortcutButtons.setVisibility(View.GONE);
+            settingsWrapper.setVisibility(View.VISIBLE);
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_settings);
+
+        // Add materials design action bar
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        try
+        {
+            u(toolbar);
+            s().o(false);
+            s().m(false);
+            s().n(true);
+        }
+        catch (Throwable e)
+        {
+            // Throwable catch for appcompat
+            try
+            {
+                AlertDialog alertDialog = new AlertDialog.Builder(activeInstance).create();
+                alertDialog.setTitle(getResources().getString(R.string.actionbar_error_appcompat_title));
+                alertDialog.setMessage(getResources().getString(R.string.actionbar_error_appcompat_msg));
+                alertDialog.setButton(getResources().getString(R.string.ok), new SettingsDialogClickListener(this));
+                alertDialog.show();
+            }
+            catch (WindowManager.BadTokenException exception)
+            {
+
+            }
+        }
+
+        // Get instance of app context
+        appContext = getApplicationContext();
+
+        // Get shared preferences
+        activeInstance = this;
+        prefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
+        prefsEditor = prefs.edit();
+
+        // Register OkHttp loader supporting self-signed certificates with Glide
+        Glide glide = Glide.b(this);
+        new OkHttpGlideModule().b(this, glide, glide.d);
+
+        // Snackbar anchor
+        snackbarAnchor = findViewById(R.id.snackbarPositionBottomSettings);
+
+        // Get settings layout
+        LinearLayout settingsLayout = (LinearLayout) findViewById(R.id.rokuremoteSettingsLayout);
+
+        // Bind components
+        this.shortcutsLabel = (TextView)findViewById(R.id.customiseAppShortcutsTv);
+        this.shortcutsTable = (TableLayout)findViewById(R.id.customiseAppShortcutsTable);
+
+        // Get app shortcut layout
+        LinearLayout appShortcutTableRow = (LinearLayout) findViewById(R.id.customiseAppShortcutLayout);
+
+        // Hide customised app shortcuts from settings for devices without app shortcut support
+        if (MainActivity.lacksAppShortcuts(MainActivity.connectedDevice) || MainActivity.lacksAppList(MainActivity.connectedDevice) || (!MainActivity.hasStaticAppIcons(MainActivity.connectedDevice) && MainActivity.restrictsAppShortcuts(MainActivity.connectedDevice)))
+        {
+            this.shortcutsLabel.setVisibility(View.GONE);
+            this.shortcutsTable.setVisibility(View.GONE);
+        }
+        else
+        {
+            this.shortcutsLabel.setVisibility(View.VISIBLE);
+            this.shortcutsTable.setVisibility(View.VISIBLE);
+        }
+
+        // Get progress bar
+        this.progressBar = (ProgressBar)this.findViewById(R.id.progressBarSettings);
+
+        // Create loading dialog
+        this.loadingDialog = new ProgressDialog(this);
+        loadingDialog.setMessage("Loading app list");
+        loadingDialog.setIndeterminate(true);
+
+        // Get diagnostics toggle button
+        analyticsToggle = (ToggleButton) findViewById(R.id.analyticsToggleBtn);
+
+        // Get diagnostics detail from shared prefs
+        boolean diagnosticsEnabled = prefs.getBoolean("diagnosticsEnabled", true);
+
+        // Toggle diagnostics
+        analyticsToggle.setChecked(diagnosticsEnabled);
+
+        // Set listener for analytics toggle button
+        analyticsToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
+        {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
+            {
+                if (isChecked)
+                {
+                    prefsEditor.putBoolean("diagnosticsEnabled", true);
+                    FirebaseAnalytics.getInstance(appContext).setAnalyticsCollectionEnabled(true);
+                }
+                else
+                {
+                    prefsEditor.putBoolean("diagnosticsEnabled", false);
+                    FirebaseAnalytics.getInstance(appContext).setAnalyticsCollectionEnabled(false);
+                }
+                prefsEditor.commit();
+            }
+        });
+
+        // Get autoconnect toggle button
+        autoconnectToggle = (ToggleButton) findViewById(R.id.autoconnectToggleBtn);
+
+        // Toggle autoconnect detail from shared prefs
+        autoconnectToggle.setChecked(MainActivity.autoconnectEnabled);
+
+        // Set listener for autoconnect toggle button
+        autoconnectToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
+        {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
+            {
+                if (isChecked)
+                {
+                    prefsEditor.putBoolean("autoconnectEnabled", true);
+                    MainActivity.autoconnectEnabled = true;
+                }
+                else
+                {
+                    prefsEditor.putBoolean("autoconnectEnabled", false);
+                    MainActivity.autoconnectEnabled = false;
+                }
+                prefsEditor.commit();
+            }
+        });
+
+        // Set listener for shortcut selection
+        View.OnClickListener ocl = new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            {
+                // Get shortcut position
+                if (v.getTag() != null)
+                    selectedPosition = v.getTag().toString();
+                else
+                    selectedPosition = "shortcut_position_missing";
+
+                // Check if a device is connected
+                if (MainActivity.deviceIp == null || MainActivity.deviceIp.length() <= 0 || MainActivity.connectedDevice == null || !MainActivity.connectedDevice.isConnected())
+                {
+                    // Open no device or not connected alert dialog
+                    DiscoveryManager manager = MainActivity.discoveryManager;
+                    if (manager != null && manager.getCompatibleDevices().size() == 0)
+                    {
+                        runOnUiThread(new NoDeviceDialogRunnable(SettingsActivity.this));
+                    }
+                    else
+                    {
+                        runOnUiThread(new NotConnectedDialogRunnable(SettingsActivity.this));
+                    }
+                    return;
+                }
+
+                if (MainActivity.activeInstance != null)
+                {
+                    MainActivity.activeInstance.loadAppList();
+                }
+
+                if (MainActivity.isFireTv(MainActivity.connectedDevice))
+                {
+                    // Show Snackbar regarding custom apps
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run()
+                        {
+                            Snackbar snack = Snackbar.make(snackbarAnchor, getResources().getString(R.string.snackbar_no_custom_channellist), Snackbar.LENGTH_LONG);
+                            snack.e = 8000;
+                            View view = snack.c;
+                            view.setBackgroundColor(SettingsActivity.this.getResources().getColor(R.color.colorAccentDark));
+                            TextView tv = (TextView) view.findViewById(R.id.snackbar_text);
+                            tv.setTextColor(Color.WHITE);
+                            tv.setMaxLines(5);
+                            snack.n();
+                        }
+                    });
+                }
+                else if (MainActivity.lacksAppShortcuts(MainActivity.connectedDevice) || MainActivity.lacksAppList(MainActivity.connectedDevice) || (!MainActivity.hasStaticAppIcons(MainActivity.connectedDevice) && MainActivity.restrictsAppShortcuts(MainActivity.connectedDevice)))
+                {
+                    // Show Snackbar regarding custom apps
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run()
+                        {
+                            Snackbar snack = Snackbar.make(snackbarAnchor, getResources().getString(R.string.snackbar_no_custom_channellist), Snackbar.LENGTH_LONG);
+                            snack.e = 8000;
+                            View view = snack.c;
+                            view.setBackgroundColor(SettingsActivity.this.getResources().getColor(R.color.colorAccentDark));
+                            TextView tv = (TextView) view.findViewById(R.id.snackbar_text);
+                            tv.setTextColor(Color.WHITE);
+                            tv.setMaxLines(5);
+                            snack.n();
+                        }
+                    });
+                }
+                else
+                {
+                    // Open shortcut picker
+                    if (MainActivity.isPremium)
+                    {
+                        progressBar.setVisibility(View.VISIBLE);
+
+                        if (MainActivity.hasRemoteAppIcons(MainActivity.connectedDevice))
+                        {
+                            new Handler().postDelayed(new Runnable()
+                            {
+                                @Override
+                                public void run()
+                                {
+                                    showShortcutPicker();
+                                }
+                            }, 2000);
+                        }
+                        else
+                        {
+                            showShortcutPicker();
+                        }
+                    }
+                    else
+                    {
+                        // Shortcut picker requires the in-app upgrade
+                        runOnUiThread(new UpgradeSnackbarRunnable(SettingsActivity.this));
+                    }
+                }
+            }
+        };
+
+        // Add shortcut selection click listener
+        leftShortcutImage = (ImageView)findViewById(R.id.customiseAppShortcut1);
+        middleShortcutImage = (ImageView)findViewById(R.id.customiseAppShortcut2);
+        rightShortcutImage = (ImageView)findViewById(R.id.customiseAppShortcut3);
+
+        // Set appropriate tags
+        leftShortcutImage.setTag("left");
+        leftShortcutImage.setOnClickListener(ocl);
+
+        middleShortcutImage.setTag("middle");
+        middleShortcutImage.setOnClickListener(ocl);
+
+        rightShortcutImage.setTag("right");
+        rightShortcutImage.setOnClickListener(ocl);
+
+        // Add reset button
+        TextView restoreDefaultShortcuts = findViewById(R.id.restoreDefaultShortcuts);
+        restoreDefaultShortcuts.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            {
+                if (MainActivity.isPremium)
+                {
+                    // Reset shortcut values to default
+                    MainActivity.youtubeShortcutIds = (HashSet<String>) MainActivity.defaultYoutubeShortcutIds.clone();
+                    MainActivity.amazonShortcutIds = (HashSet<String>) MainActivity.defaultAmazonShortcutIds.clone();
+                    MainActivity.netflixShortcutIds = (HashSet<String>) MainActivity.defaultNetflixShortcutIds.clone();
+
+                    MainActivity.youtubeShortcutImages = new HashSet<>();
+                    MainActivity.netflixShortcutImages = new HashSet<>();
+                    MainActivity.amazonShortcutImages = new HashSet<>();
+
+                    // Store latest values in prefs
+                    prefsEditor.putStringSet("youtubeShortcutId", MainActivity.youtubeShortcutIds);
+                    prefsEditor.putStringSet("youtubeShortcutImage", MainActivity.youtubeShortcutImages);
+                    prefsEditor.putStringSet("amazonShortcutId", MainActivity.amazonShortcutIds);
+                    prefsEditor.putStringSet("amazonShortcutImage", MainActivity.amazonShortcutImages);
+                    prefsEditor.putStringSet("netflixShortcutId", MainActivity.netflixShortcutIds);
+                    prefsEditor.putStringSet("netflixShortcutImage", MainActivity.netflixShortcutImages);
+                    prefsEditor.commit();
+
+                    // Reset selected images
+                    MainActivity.middleShortcutIcon = null;
+                    MainActivity.leftShortcutIcon = null;
+                    MainActivity.rightShortcutIcon = null;
+
+                    // Update current channelId/AppId
+                    MainActivity.parseDeviceSets();
+
+                    // Update image views
+                    leftShortcutImage.setImageDrawable(getResources().getDrawable(R.drawable.channel_static_youtube));
+                    leftShortcutImage.setClipToOutline(true);
+                    middleShortcutImage.setImageDrawable(getResources().getDrawable(R.drawable.channel_static_amazon_video));
+                    middleShortcutImage.setClipToOutline(true);
+                    rightShortcutImage.setImageDrawable(getResources().getDrawable(R.drawable.channel_static_netflix));
+                    rightShortcutImage.setClipToOutline(true);
+                    MainActivity.leftShortcutButton.setImageDrawable(getResources().getDrawable(R.drawable.channel_static_youtube));
+                    MainActivity.leftShortcutButton.setClipToOutline(true);
+                    MainActivity.middleShortcutButton.setImageDrawable(getResources().getDrawable(R.drawable.channel_static_amazon_video));
+                    MainActivity.middleShortcutButton.setClipToOutline(true);
+                    MainActivity.rightShortcutButton.setImageDrawable(getResources().getDrawable(R.drawable.channel_static_netflix));
+                    MainActivity.rightShortcutButton.setClipToOutline(true);
+                }
+                else
+                {
+                    runOnUiThread(new UpgradeSnackbarRunnable(SettingsActivity.this));
+                }
+            }
+        });
+
+        // Bind fields for shortcut picker
+        settingsWrapper = (LinearLayout)findViewById(R.id.settingsViewWrapper);
+        shortcutButtons = (RelativeLayout)findViewById(R.id.customShortcutButtons);
+        shortcutGrid = (GridView) findViewById(R.id.customShortcutGridview);
+
+        // Add select listener for shortcut picker
+        shortcutGrid.setOnItemClickListener(new AdapterView.OnItemClickListener()
+        {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View v, int position, long id)
+            {
+                // Check if 'back' button was pressed
+                if (MainActivity.appIds.get(position) == "back")
+                {
+                    shortcutButtons.setVisibility(View.GONE);
+                    settingsWrapper.setVisibility(View.VISIBLE);
+                }
+                else if (selectedPosition.contains("left"))
+                {
+                    // Serialize selected image and icon from appropriate lists
+                    MainActivity.leftShortcutId = MainActivity.appIds.get(position);
+
+                    if (!MainActivity.isRoku(MainActivity.connectedDevice))
+                    {
+                        if (MainActivity.hasStaticAppIcons(MainActivity.connectedDevice) || (MainActivity.hasYearDependentIcons(MainActivity.connectedDevice) && 2019 < MainActivity.tvModelYear))
+                        {
+                            // Build static app icon name
+                            MainActivity.leftShortcutIcon = MainActivity.appNames.get(position).toLowerCase().replaceAll(" ", "_").replaceAll("\\+", "");
+                            MainActivity.leftShortcutIcon = "channel_static_" + MainActivity.leftShortcutIcon;
+                        }
+                        else
+                        {
+                            MainActivity.leftShortcutIcon = MainActivity.appIcons.get(position);
+                        }
+                    }
+
+                    // Update stored app shortcuts
+                    if (!MainActivity.youtubeShortcutIds.isEmpty())
+                    {
+                        Iterator<String> it = MainActivity.youtubeShortcutIds.iterator();
+
+                        while (it.hasNext())
+                        {
+                            String channelProfile = it.next();
+                            if (MainActivity.connectedDevice != null && channelProfile.contains(MainActivity.deviceId)) it.remove();
+                        }
+
+                        // Add new channelId for current device
+                        MainActivity.youtubeShortcutIds.add(MainActivity.deviceId + ":" + MainActivity.leftShortcutId);
+
+                        if (!MainActivity.isRoku(MainActivity.connectedDevice))
+                        {
+                            it = MainActivity.youtubeShortcutImages.iterator();
+
+                            while (it.hasNext())
+                            {
+                                String imageProfile = it.next();
+                                if (MainActivity.connectedDevice != null && imageProfile.contains(MainActivity.deviceId)) it.remove();
+                            }
+
+                            MainActivity.youtubeShortcutImages.add(MainActivity.deviceId + ":" + MainActivity.leftShortcutIcon);
+                        }
+
+                        prefsEditor.putStringSet("youtubeShortcutId", MainActivity.youtubeShortcutIds);
+                        prefsEditor.putStringSet("youtubeShortcutImage", MainActivity.youtubeShortcutImages);
+                        prefsEditor.commit();
+                    }
+
+                    // Update Image view
+                    updateShortcutImage();
+                }
+                else if (selectedPosition.contains("middle"))
+                {
+                    // Serialize selected image and icon from appropriate lists
+                    MainActivity.middleShortcutId = MainActivity.appIds.get(position);
+
+                    if (!MainActivity.isRoku(MainActivity.connectedDevice))
+                    {
+                        if (MainActivity.hasStaticAppIcons(MainActivity.connectedDevice) || (MainActivity.hasYearDependentIcons(MainActivity.connectedDevice) && 2019 < MainActivity.tvModelYear))
+                        {
+                            // Build static app icon name
+                            MainActivity.middleShortcutIcon = MainActivity.appNames.get(position).toLowerCase().replaceAll(" ", "_").replaceAll("\\+", "");
+                            MainActivity.middleShortcutIcon = "channel_static_" + MainActivity.middleShortcutIcon;
+                        }
+                        else
+                        {
+                            MainActivity.middleShortcutIcon = MainActivity.appIcons.get(position);
+                        }
+                    }
+
+                    // Update stored app shortcuts
+                    if (!MainActivity.amazonShortcutIds.isEmpty())
+                    {
+                        Iterator<String> it = MainActivity.amazonShortcutIds.iterator();
+
+                        while (it.hasNext())
+                        {
+                            String channelProfile = it.next();
+                            if (MainActivity.connectedDevice != null && channelProfile.contains(MainActivity.deviceId)) it.remove();
+                        }
+
+                        // Add new channelId for current device
+                        MainActivity.amazonShortcutIds.add(MainActivity.deviceId + ":" + MainActivity.middleShortcutId);
+
+                        if (!MainActivity.isRoku(MainActivity.connectedDevice))
+                        {
+                            it = MainActivity.amazonShortcutImages.iterator();
+
+                            while (it.hasNext())
+                            {
+                                String imageProfile = it.next();
+                                if (MainActivity.connectedDevice != null && imageProfile.contains(MainActivity.deviceId)) it.remove();
+                            }
+
+                            MainActivity.amazonShortcutImages.add(MainActivity.deviceId + ":" + MainActivity.middleShortcutIcon);
+                        }
+
+                        prefsEditor.putStringSet("amazonShortcutId", MainActivity.amazonShortcutIds);
+                        prefsEditor.putStringSet("amazonShortcutImage", MainActivity.amazonShortcutImages);
+                        prefsEditor.commit();
+                    }
+
+                    // Update Image view
+                    updateShortcutImage();
+                }
+                else if (selectedPosition.contains("right"))
+                {
+                    // Serialize selected image and icon from appropriate lists
+                    MainActivity.rightShortcutId = MainActivity.appIds.get(position);
+
+                    if (!MainActivity.isRoku(MainActivity.connectedDevice))
+                    {
+                        if (MainActivity.hasStaticAppIcons(MainActivity.connectedDevice) || (MainActivity.hasYearDependentIcons(MainActivity.connectedDevice) && 2019 < MainActivity.tvModelYear))
+                        {
+                            // Build static app icon name
+                            MainActivity.rightShortcutIcon = MainActivity.appNames.get(position).toLowerCase().replaceAll(" ", "_").replaceAll("\\+", "");
+                            MainActivity.rightShortcutIcon = "channel_static_" + MainActivity.rightShortcutIcon;
+                        }
+                        else
+                        {
+                            MainActivity.rightShortcutIcon = MainActivity.appIcons.get(position);
+                        }
+                    }
+
+                    // Update stored app shortcuts
+                    if (!MainActivity.netflixShortcutIds.isEmpty())
+                    {
+                        Iterator<String> it = MainActivity.netflixShortcutIds.iterator();
+
+                        while (it.hasNext())
+                        {
+                            String channelProfile = it.next();
+                            if (MainActivity.connectedDevice != null && channelProfile.contains(MainActivity.deviceId)) it.remove();
+                        }
+
+                        // Add new channelId for current device
+                        MainActivity.netflixShortcutIds.add(MainActivity.deviceId + ":" + MainActivity.rightShortcutId);
+
+                        if (!MainActivity.isRoku(MainActivity.connectedDevice))
+                        {
+                            it = MainActivity.netflixShortcutImages.iterator();
+
+                            while (it.hasNext())
+                            {
+                                String imageProfile = it.next();
+                                if (MainActivity.connectedDevice != null && imageProfile.contains(MainActivity.deviceId)) it.remove();
+                            }
+
+                            MainActivity.netflixShortcutImages.add(MainActivity.deviceId + ":" + MainActivity.rightShortcutIcon);
+                        }
+
+                        prefsEditor.putStringSet("netflixShortcutId", MainActivity.netflixShortcutIds);
+                        prefsEditor.putStringSet("netflixShortcutImage", MainActivity.netflixShortcutImages);
+                        prefsEditor.commit();
+                    }
+
+                    // Update Image view
+                    updateShortcutImage();
+                }
+            }
+        });
+
+        // Set shortcut images
+        if (MainActivity.deviceIp != null && MainActivity.deviceIp.length() > 0 && MainActivity.connectedDevice != null && MainActivity.connectedDevice.isConnected())
+        {
+            if (!MainActivity.isRoku(MainActivity.connectedDevice))
+            {
+                if (MainActivity.leftShortcutIcon != null)
+                {
+                    selectedPosition = "left";
+                    updateShortcutImage();
+                }
+            }
+            else if (MainActivity.isRoku(MainActivity.connectedDevice))
+            {
+                if (MainActivity.leftShortcutId != null && !MainActivity.leftShortcutId.equals("837"))
+                {
+                    selectedPosition = "left";
+                    updateShortcutImage();
+                }
+            }
+
+            if (!MainActivity.isRoku(MainActivity.connectedDevice))
+            {
+                if (MainActivity.middleShortcutIcon != null)
+                {
+                    selectedPosition = "middle";
+                    updateShortcutImage();
+                }
+            }
+            else if (MainActivity.isRoku(MainActivity.connectedDevice))
+            {
+                if (MainActivity.middleShortcutId != null && !MainActivity.middleShortcutId.equals("13"))
+                {
+                    selectedPosition = "middle";
+                    updateShortcutImage();
+                }
+            }
+
+            if (!MainActivity.isRoku(MainActivity.connectedDevice))
+            {
+                if (MainActivity.rightShortcutIcon != null)
+                {
+                    selectedPosition = "right";
+                    updateShortcutImage();
+                }
+            }
+            else if (MainActivity.isRoku(MainActivity.connectedDevice))
+            {
+                if (MainActivity.rightShortcutId != null && !MainActivity.rightShortcutId.equals("12"))
+                {
+                    selectedPosition = "right";
+                    updateShortcutImage();
+                }
+            }
+        }
+
+        // Create custom adapter for grid view
+        gridAdapter = new DeviceIconAdapter(this);
+        shortcutGrid.setAdapter(gridAdapter);
+
+        if (gridAdapter != null)
+        {
+            runOnUiThread(new Runnable() {
+                public void run()
+                {
+                    SettingsActivity.this.gridAdapter.notifyDataSetChanged();
+                }
+            });
+        }
+    }
+
+    @Override
+    public void onStop()
+    {
+        super.onStop();
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        super.onDestroy();
+    }
+
+    @Override
+    public void onPause()
+    {
+        super.onPause();
+    }
+
+    @Override
+    public void onResume()
+    {
+        super.onResume();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item)
+    {
+        switch (item.getItemId())
+        {
+            case android.R.id.home:
+                Intent backIntent = new Intent(this, MainActivity.class);
+                int uiOptions = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP;
+                backIntent.addFlags(uiOptions);
+                startActivity(backIntent);
+                return true;
+            default:
+                return super.onOptionsItemSelected(item);
+        }
+    }
+
+    public final void updateShortcutImage()
+    {
+        int baseHeight = leftShortcutImage.getHeight();
+
+        switch (selectedPosition) {
+            case "left":
+                // Left shortcut
+                if (MainActivity.leftShortcutId.equals("58621"))
+                {
+                    if (MainActivity.isFireTv(MainActivity.connectedDevice))
+                    {
+                        Glide.d(appContext)
+                                .j("https://m.media-amazon.com/images/I/31RgIXJdI5L.png")
+                                .b()
+                                .i(R.drawable.tv_cast)
+                                .p(new RoundedCornersTransform(imageRadius, 0), true)
+                                .w(leftShortcutImage);
+                    }
+                    else
+                    {
+                        Bitmap bitmap = BitmapFactory.decodeResource(appContext.getResources(), R.drawable.tv_cast);
+
+                        // Draw bitmap with rounded corners
+                        Bitmap output = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), bitmap.getConfig());
+                        Canvas canvas = new Canvas(output);
+
+                        final Paint paint = new Paint();
+                        paint.setAntiAlias(true);
+                        paint.setShader(new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
+
+                        RectF outRect = new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight());
+                        canvas.drawRoundRect(outRect, 100, 100, paint);
+
+                        leftShortcutImage.setImageBitmap(output);
+                        MainActivity.leftShortcutButton.setImageBitmap(output);
+                    }
+                }
+                else if (MainActivity.leftShortcutId.equals("274144"))
+                {
+                    if (MainActivity.isFireTv(MainActivity.connectedDevice))
+                    {
+                        Glide.d(appContext)
+                                .j("https://m.media-amazon.com/images/I/41RG-lZGCyL.png")
+                                .b()
+                                .i(R.drawable.screen_mirroring_app)
+                                .p(new RoundedCornersTransform(imageRadius, 0), true)
+                                .w(leftShortcutImage);
+                    }
+                    else if (MainActivity.isRoku(MainActivity.connectedDevice))
+                    {
+                        Bitmap bitmap = BitmapFactory.decodeResource(appContext.getResources(), R.drawable.screen_mirroring_roku);
+
+                        // Draw bitmap with rounded corners
+                        Bitmap output = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), bitmap.getConfig());
+                        Canvas canvas = new Canvas(output);
+
+                        final Paint paint = new Paint();
+                        paint.setAntiAlias(true);
+                        paint.setShader(new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
+
+                        RectF outRect = new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight());
+                        canvas.drawRoundRect(outRect, 100, 100, paint);
+
+                        leftShortcutImage.setImageBitmap(output);
+                        MainActivity.leftShortcutButton.setImageBitmap(output);
+                    }
+                    else
+                    {
+                        Bitmap bitmap = BitmapFactory.decodeResource(appContext.getResources(), R.drawable.screen_mirroring_app);
+
+                        // Draw bitmap with rounded corners
+                        Bitmap output = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), bitmap.getConfig());
+                        Canvas canvas = new Canvas(output);
+
+                        final Paint paint = new Paint();
+                        paint.setAntiAlias(true);
+                        paint.setShader(new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
+
+                        RectF outRect = new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight());
+                        canvas.drawRoundRect(outRect, 100, 100, paint);
+
+                        leftShortcutImage.setImageBitmap(output);
+                        MainActivity.leftShortcutButton.setImageBitmap(output);
+                    }
+                }
+                else
+                {
+                    if (MainActivity.isRoku(MainActivity.connectedDevice))
+                    {
+                        // Load Roku app icon (via Glide)
+                        Glide.d(appContext)
+                                .j("http://" + MainActivity.deviceIp + ":8060/query/icon/" + MainActivity.leftShortcutId)
+                                .b()
+                                .p(new RoundedCornersTransform(imageRadius, 0), true)
+                                .w(leftShortcutImage);
+                    }
+                    else if (MainActivity.isFireTv(MainActivity.connectedDevice) || MainActivity.hasRemoteAppIcons(MainActivity.connectedDevice))
+                    {
+                        // Load app icon from URL (via Glide)
+                        Glide.d(appContext)
+                                .j(MainActivity.leftShortcutIcon)
+                                .b()
+                                .p(new RoundedCornersTransform(imageRadius, 0), true)
+                                .w(leftShortcutImage);
+                    }
+                    else if (MainActivity.hasYearDependentIcons(MainActivity.connectedDevice))
+                    {
+                        if (2013 < MainActivity.tvModelYear && MainActivity.tvModelYear < 2020)
+                        {
+                            byte[] decodedString = Base64.decode(MainActivity.leftShortcutIcon, Base64.DEFAULT);
+                            Bitmap bitmap = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
+
+                            // Draw bitmap with rounded corners
+                            Bitmap output = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), bitmap.getConfig());
+                            Canvas canvas = new Canvas(output);
+
+                            final Paint paint = new Paint();
+                            paint.setAntiAlias(true);
+                            paint.setShader(new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
+
+                            RectF outRect = new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight());
+                            canvas.drawRoundRect(outRect, 100, 100, paint);
+
+                            leftShortcutImage.setImageBitmap(output);
+                            MainActivity.leftShortcutButton.setImageBitmap(output);
+                        }
+                        else if (2019 < MainActivity.tvModelYear)
+                        {
+                            Bitmap bitmap = BitmapFactory.decodeResource(appContext.getResources(), getResources().getIdentifier(MainActivity.leftShortcutIcon, "drawable", getPackageName()));
+
+                            // Draw bitmap with rounded corners
+                            Bitmap output = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), bitmap.getConfig());
+                            Canvas canvas = new Canvas(output);
+
+                            final Paint paint = new Paint();
+                            paint.setAntiAlias(true);
+                            paint.setShader(new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
+
+                            RectF outRect = new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight());
+                            canvas.drawRoundRect(outRect, 100, 100, paint);
+
+                            leftShortcutImage.setImageBitmap(output);
+                            MainActivity.leftShortcutButton.setImageBitmap(output);
+                        }
+                    }
+                    else if (MainActivity.hasStaticAppIcons(MainActivity.connectedDevice))
+                    {
+                        Bitmap bitmap = BitmapFactory.decodeResource(appContext.getResources(), getResources().getIdentifier(MainActivity.leftShortcutIcon, "drawable", getPackageName()));
+
+                        // Draw bitmap with rounded corners
+                        Bitmap output = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), bitmap.getConfig());
+                        Canvas canvas = new Canvas(output);
+
+                        final Paint paint = new Paint();
+                        paint.setAntiAlias(true);
+                        paint.setShader(new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
+
+                        RectF outRect = new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight());
+                        canvas.drawRoundRect(outRect, 100, 100, paint);
+
+                        leftShortcutImage.setImageBitmap(output);
+                        MainActivity.leftShortcutButton.setImageBitmap(output);
+                    }
+                }
+
+                if (MainActivity.isRoku(MainActivity.connectedDevice))
+                {
+                    baseHeight += 0;
+
+                }
+                if (MainActivity.isFireTv(MainActivity.connectedDevice))
+                {
+                    baseHeight += 0;
+                }
+
+                leftShortcutImage.setMaxHeight(baseHeight);
+                leftShortcutImage.setClipToOutline(true);
+                MainActivity.leftShortcutButton.setMaxHeight(baseHeight);
+                MainActivity.leftShortcutButton.setClipToOutline(true);
+                break;
+            case "middle":
+                // Middle shortcut
+                if (MainActivity.middleShortcutId.equals("58621"))
+                {
+                    if (MainActivity.isFireTv(MainActivity.connectedDevice))
+                    {
+                        Glide.d(appContext)
+                                .j("https://m.media-amazon.com/images/I/31RgIXJdI5L.png")
+                                .b()
+                                .i(R.drawable.tv_cast)
+                                .p(new RoundedCornersTransform(imageRadius, 0), true)
+                                .w(middleShortcutImage);
+                    }
+                    else
+                    {
+                        Bitmap bitmap = BitmapFactory.decodeResource(appContext.getResources(), R.drawable.tv_cast);
+
+                        // Draw bitmap with rounded corners
+                        Bitmap output = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), bitmap.getConfig());
+                        Canvas canvas = new Canvas(output);
+
+                        final Paint paint = new Paint();
+                        paint.setAntiAlias(true);
+                        paint.setShader(new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
+
+                        RectF outRect = new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight());
+                        canvas.drawRoundRect(outRect, 100, 100, paint);
+
+                        middleShortcutImage.setImageBitmap(output);
+                        MainActivity.middleShortcutButton.setImageBitmap(output);
+                    }
+                }
+                else if (MainActivity.middleShortcutId.equals("274144"))
+                {
+                    if (MainActivity.isFireTv(MainActivity.connectedDevice))
+                    {
+                        Glide.d(appContext)
+                                .j("https://m.media-amazon.com/images/I/41RG-lZGCyL.png")
+                                .b()
+                                .i(R.drawable.screen_mirroring_app)
+                                .p(new RoundedCornersTransform(imageRadius, 0), true)
+                                .w(middleShortcutImage);
+                    }
+                    else if (MainActivity.isRoku(MainActivity.connectedDevice))
+                    {
+                        Bitmap bitmap = BitmapFactory.decodeResource(appContext.getResources(), R.drawable.screen_mirroring_roku);
+
+                        // Draw bitmap with rounded corners
+                        Bitmap output = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), bitmap.getConfig());
+                        Canvas canvas = new Canvas(output);
+
+                        final Paint paint = new Paint();
+                        paint.setAntiAlias(true);
+                        paint.setShader(new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
+
+                        RectF outRect = new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight());
+                        canvas.drawRoundRect(outRect, 100, 100, paint);
+
+                        middleShortcutImage.setImageBitmap(output);
+                        MainActivity.middleShortcutButton.setImageBitmap(output);
+                    }
+                    else
+                    {
+                        Bitmap bitmap = BitmapFactory.decodeResource(appContext.getResources(), R.drawable.screen_mirroring_app);
+
+                        // Draw bitmap with rounded corners
+                        Bitmap output = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), bitmap.getConfig());
+                        Canvas canvas = new Canvas(output);
+
+                        final Paint paint = new Paint();
+                        paint.setAntiAlias(true);
+                        paint.setShader(new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
+
+                        RectF outRect = new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight());
+                        canvas.drawRoundRect(outRect, 100, 100, paint);
+
+                        middleShortcutImage.setImageBitmap(output);
+                        MainActivity.middleShortcutButton.setImageBitmap(output);
+                    }
+                }
+                else
+                {
+                    if (MainActivity.isRoku(MainActivity.connectedDevice))
+                    {
+                        // Load Roku app icon (via Glide)
+                        Glide.d(appContext)
+                                .j("http://" + MainActivity.deviceIp + ":8060/query/icon/" + MainActivity.middleShortcutId)
+                                .b()
+                                .p(new RoundedCornersTransform(imageRadius, 0), true)
+                                .w(middleShortcutImage);
+                    }
+                    else if (MainActivity.isFireTv(MainActivity.connectedDevice) || MainActivity.hasRemoteAppIcons(MainActivity.connectedDevice))
+                    {
+                        // Load app icon from URL (via Glide)
+                        Glide.d(appContext)
+                                .j(MainActivity.middleShortcutIcon)
+                                .b()
+                                .p(new RoundedCornersTransform(imageRadius, 0), true)
+                                .w(middleShortcutImage);
+                    }
+                    else if (MainActivity.hasYearDependentIcons(MainActivity.connectedDevice))
+                    {
+                        if (2013 < MainActivity.tvModelYear && MainActivity.tvModelYear < 2020)
+                        {
+                            byte[] decodedString = Base64.decode(MainActivity.middleShortcutIcon, Base64.DEFAULT);
+                            Bitmap bitmap = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
+
+                            // Draw bitmap with rounded corners
+                            Bitmap output = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), bitmap.getConfig());
+                            Canvas canvas = new Canvas(output);
+
+                            final Paint paint = new Paint();
+                            paint.setAntiAlias(true);
+                            paint.setShader(new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
+
+                            RectF outRect = new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight());
+                            canvas.drawRoundRect(outRect, 100, 100, paint);
+
+                            middleShortcutImage.setImageBitmap(output);
+                            MainActivity.middleShortcutButton.setImageBitmap(output);
+                        }
+                        else if (2019 < MainActivity.tvModelYear)
+                        {
+                            Bitmap bitmap = BitmapFactory.decodeResource(appContext.getResources(), getResources().getIdentifier(MainActivity.middleShortcutIcon, "drawable", getPackageName()));
+
+                            // Draw bitmap with rounded corners
+                            Bitmap output = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), bitmap.getConfig());
+                            Canvas canvas = new Canvas(output);
+
+                            final Paint paint = new Paint();
+                            paint.setAntiAlias(true);
+                            paint.setShader(new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
+
+                            RectF outRect = new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight());
+                            canvas.drawRoundRect(outRect, 100, 100, paint);
+
+                            middleShortcutImage.setImageBitmap(output);
+                            MainActivity.middleShortcutButton.setImageBitmap(output);
+                        }
+                    }
+                    else if (MainActivity.hasStaticAppIcons(MainActivity.connectedDevice))
+                    {
+                        Bitmap bitmap = BitmapFactory.decodeResource(appContext.getResources(), getResources().getIdentifier(MainActivity.middleShortcutIcon, "drawable", getPackageName()));
+
+                        // Draw bitmap with rounded corners
+                        Bitmap output = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), bitmap.getConfig());
+                        Canvas canvas = new Canvas(output);
+
+                        final Paint paint = new Paint();
+                        paint.setAntiAlias(true);
+                        paint.setShader(new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
+
+                        RectF outRect = new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight());
+                        canvas.drawRoundRect(outRect, 100, 100, paint);
+
+                        middleShortcutImage.setImageBitmap(output);
+                        MainActivity.middleShortcutButton.setImageBitmap(output);
+                    }
+                }
+
+                if (MainActivity.isRoku(MainActivity.connectedDevice))
+                {
+                    baseHeight += 0;
+
+                }
+                if (MainActivity.isFireTv(MainActivity.connectedDevice))
+                {
+                    baseHeight += 0;
+                }
+
+                middleShortcutImage.setMaxHeight(baseHeight);
+                middleShortcutImage.setClipToOutline(true);
+                MainActivity.middleShortcutButton.setMaxHeight(baseHeight);
+                MainActivity.middleShortcutButton.setClipToOutline(true);
+                break;
+            case "right":
+                // Right shortcut
+                if (MainActivity.rightShortcutId.equals("58621"))
+                {
+                    if (MainActivity.isFireTv(MainActivity.connectedDevice))
+                    {
+                        Glide.d(appContext)
+                                .j("https://m.media-amazon.com/images/I/31RgIXJdI5L.png")
+                                .b()
+                                .i(R.drawable.tv_cast)
+                                .p(new RoundedCornersTransform(imageRadius, 0), true)
+                                .w(rightShortcutImage);
+                    }
+                    else
+                    {
+                        Bitmap bitmap = BitmapFactory.decodeResource(appContext.getResources(), R.drawable.tv_cast);
+
+                        // Draw bitmap with rounded corners
+                        Bitmap output = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), bitmap.getConfig());
+                        Canvas canvas = new Canvas(output);
+
+                        final Paint paint = new Paint();
+                        paint.setAntiAlias(true);
+                        paint.setShader(new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
+
+                        RectF outRect = new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight());
+                        canvas.drawRoundRect(outRect, 100, 100, paint);
+
+                        rightShortcutImage.setImageBitmap(output);
+                        MainActivity.rightShortcutButton.setImageBitmap(output);
+                    }
+                }
+                else if (MainActivity.rightShortcutId.equals("274144"))
+                {
+                    if (MainActivity.isFireTv(MainActivity.connectedDevice))
+                    {
+                        Glide.d(appContext)
+                                .j("https://m.media-amazon.com/images/I/41RG-lZGCyL.png")
+                                .b()
+                                .i(R.drawable.screen_mirroring_app)
+                                .p(new RoundedCornersTransform(imageRadius, 0), true)
+                                .w(rightShortcutImage);
+                    }
+                    else if (MainActivity.isRoku(MainActivity.connectedDevice))
+                    {
+                        Bitmap bitmap = BitmapFactory.decodeResource(appContext.getResources(), R.drawable.screen_mirroring_roku);
+
+                        // Draw bitmap with rounded corners
+                        Bitmap output = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), bitmap.getConfig());
+                        Canvas canvas = new Canvas(output);
+
+                        final Paint paint = new Paint();
+                        paint.setAntiAlias(true);
+                        paint.setShader(new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
+
+                        RectF outRect = new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight());
+                        canvas.drawRoundRect(outRect, 100, 100, paint);
+
+                        rightShortcutImage.setImageBitmap(output);
+                        MainActivity.rightShortcutButton.setImageBitmap(output);
+                    }
+                    else
+                    {
+                        Bitmap bitmap = BitmapFactory.decodeResource(appContext.getResources(), R.drawable.screen_mirroring_app);
+
+                        // Draw bitmap with rounded corners
+                        Bitmap output = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), bitmap.getConfig());
+                        Canvas canvas = new Canvas(output);
+
+                        final Paint paint = new Paint();
+                        paint.setAntiAlias(true);
+                        paint.setShader(new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
+
+                        RectF outRect = new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight());
+                        canvas.drawRoundRect(outRect, 100, 100, paint);
+
+                        rightShortcutImage.setImageBitmap(output);
+                        MainActivity.rightShortcutButton.setImageBitmap(output);
+                    }
+                }
+                else
+                {
+                    if (MainActivity.isRoku(MainActivity.connectedDevice))
+                    {
+                        // Load Roku app icon (via Glide)
+                        Glide.d(appContext)
+                                .j("http://" + MainActivity.deviceIp + ":8060/query/icon/" + MainActivity.rightShortcutId)
+                                .b()
+                                .p(new RoundedCornersTransform(imageRadius, 0), true)
+                                .w(rightShortcutImage);
+                    }
+                    else if (MainActivity.isFireTv(MainActivity.connectedDevice) || MainActivity.hasRemoteAppIcons(MainActivity.connectedDevice))
+                    {
+                        // Load app icon from URL (via Glide)
+                        Glide.d(appContext)
+                                .j(MainActivity.rightShortcutIcon)
+                                .b()
+                                .p(new RoundedCornersTransform(imageRadius, 0), true)
+                                .w(rightShortcutImage);
+                    }
+                    else if (MainActivity.hasYearDependentIcons(MainActivity.connectedDevice))
+                    {
+                        if (2013 < MainActivity.tvModelYear && MainActivity.tvModelYear < 2020)
+                        {
+                            byte[] decodedString = Base64.decode(MainActivity.rightShortcutIcon, Base64.DEFAULT);
+                            Bitmap bitmap = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
+
+                            // Draw bitmap with rounded corners
+                            Bitmap output = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), bitmap.getConfig());
+                            Canvas canvas = new Canvas(output);
+
+                            final Paint paint = new Paint();
+                            paint.setAntiAlias(true);
+                            paint.setShader(new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
+
+                            RectF outRect = new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight());
+                            canvas.drawRoundRect(outRect, 100, 100, paint);
+
+                            rightShortcutImage.setImageBitmap(output);
+                            MainActivity.rightShortcutButton.setImageBitmap(output);
+                        }
+                        else if (2019 < MainActivity.tvModelYear)
+                        {
+                            Bitmap bitmap = BitmapFactory.decodeResource(appContext.getResources(), getResources().getIdentifier(MainActivity.rightShortcutIcon, "drawable", getPackageName()));
+
+                            // Draw bitmap with rounded corners
+                            Bitmap output = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), bitmap.getConfig());
+                            Canvas canvas = new Canvas(output);
+
+                            final Paint paint = new Paint();
+                            paint.setAntiAlias(true);
+                            paint.setShader(new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
+
+                            RectF outRect = new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight());
+                            canvas.drawRoundRect(outRect, 100, 100, paint);
+
+                            rightShortcutImage.setImageBitmap(output);
+                            MainActivity.rightShortcutButton.setImageBitmap(output);
+                        }
+                    }
+                    else if (MainActivity.hasStaticAppIcons(MainActivity.connectedDevice))
+                    {
+                        Bitmap bitmap = BitmapFactory.decodeResource(appContext.getResources(), getResources().getIdentifier(MainActivity.rightShortcutIcon, "drawable", getPackageName()));
+
+                        // Draw bitmap with rounded corners
+                        Bitmap output = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), bitmap.getConfig());
+                        Canvas canvas = new Canvas(output);
+
+                        final Paint paint = new Paint();
+                        paint.setAntiAlias(true);
+                        paint.setShader(new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
+
+                        RectF outRect = new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight());
+                        canvas.drawRoundRect(outRect, 100, 100, paint);
+
+                        rightShortcutImage.setImageBitmap(output);
+                        MainActivity.rightShortcutButton.setImageBitmap(output);
+                    }
+                }
+
+                if (MainActivity.isRoku(MainActivity.connectedDevice))
+                {
+                    baseHeight += 0;
+
+                }
+                if (MainActivity.isFireTv(MainActivity.connectedDevice))
+                {
+                    baseHeight += 0;
+                }
+
+                rightShortcutImage.setMaxHeight(baseHeight);
+                rightShortcutImage.setClipToOutline(true);
+                MainActivity.rightShortcutButton.setMaxHeight(baseHeight);
+                MainActivity.rightShortcutButton.setClipToOutline(true);
+                break;
+            default:
+                break;
+        }
+
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+            }
+        }, 3000);
+
+        shortcutButtons.setVisibility(View.GONE);
+        settingsWrapper.setVisibility(View.VISIBLE);
+    }
+
+    public void showShortcutPicker()
+    {
+        loadingDialog.dismiss();
+        progressBar.setVisibility(View.GONE);
+        if (gridAdapter != null)
+        {
+            runOnUiThread(new Runnable() {
+                public void run()
+                {
+                    SettingsActivity.this.gridAdapter.notifyDataSetChanged();
+                }
+            });
+        }
+        runOnUiThread(new Runnable() {
+            public void run()
+            {
+                try
+                {
+                    settingsWrapper.setVisibility(View.GONE);
+                    shortcutButtons.setVisibility(View.VISIBLE);
+                }
+                catch(WindowManager.BadTokenException ex)
+                {
+                    // Do nothing
+                }
+            }
+        });
+    }
+
+    public class OkHttpGlideModule extends f3.d
+    {
+        // Template for self-signed certificates
+        @Override
+        public void b(Context context, Glide glide, Registry registry)
+        {
+            x_2 client;
+
+            try
+            {
+                // Create a trust manager that does not validate certificate chains
+                final TrustManager[] trustAllCerts = new TrustManager[] { new TrustAllManager() };
+
+                // Install the all-trusting trust manager
+                final SSLContext sslContext = SSLContext.getInstance("SSL");
+                sslContext.init(null, trustAllCerts, new SecureRandom());
+
+                // Create an ssl socket factory with our all-trusting manager
+                final SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
+
+                // Create client builder supporting self signed certificates
+                x_2.a_2 builder = new x_2.a_2();
+                builder.c(sslSocketFactory, (X509TrustManager) trustAllCerts[0]);
+
+                // Add interceptor and create client
+                builder.a(new HeaderInterceptor());
+                client = new x_2(builder);
+            }
+            catch (Exception ex)
+            {
+                throw new RuntimeException(ex);
+            }
+
+            registry.i(v2.f_2.class, InputStream.class, new OkHttpUrlLoader.Factory(client));
+        }
+    }
+}
