@@ -208,17 +208,17 @@ public class AndroidTvConnector implements Runnable {
                                                 public void run() {
                                                     try {
                                                         final Snackbar snackbar = Snackbar.make(activity.rootView, String.format(activity.getResources().getString(R.string.snackbar_android_tv_connection_confirmed_msg), MainActivity.connectedDevice.getFriendlyName()), Snackbar.LENGTH_LONG);
-                                                        snackbar.l(Color.WHITE);
-                                                        snackbar.e = 10000;
+                                                        snackbar.setActionTextColor(Color.WHITE);
+                                                        snackbar.setDuration(10000);
                                                         snackbar.setAction(activity.getResources().getString(R.string.ok), new View.OnClickListener() {
                                                             public void onClick(View v) {}
                                                         });
-                                                        final View snackbarView = snackbar.c;
+                                                        final View snackbarView = snackbar.getView();
                                                         snackbarView.setBackgroundColor(activity.getResources().getColor(R.color.colorAccentDark));
                                                         final TextView textView = snackbarView.findViewById(R.id.snackbar_text);
                                                         textView.setTextColor(Color.WHITE);
                                                         textView.setMaxLines(6);
-                                                        snackbar.n();
+                                                        snackbar.show();
                                                     } catch (WindowManager.BadTokenException e) {}
                                                 }
                                             }

@@ -4,6 +4,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.WindowManager;
 
+import androidx.core.app.ActivityCompat;
+
 import de.zallarex.roku.tv.remote.control.MainActivity;
 import de.zallarex.roku.tv.remote.control.R;
 
@@ -24,7 +26,7 @@ public class CameraPermissionDialogRunnable implements Runnable {
                 public void onClick(DialogInterface d, int i) {
                     // Only the positive button leads to the camera request; 9002 is the request
                     // code passed with it.
-                    z.a_2.a(MainActivity.instance, new String[]{"android.permission.CAMERA"}, 9002);
+                    ActivityCompat.requestPermissions(MainActivity.instance, new String[]{"android.permission.CAMERA"}, 9002);
                 }
             });
             builder.setNegativeButton(MainActivity.appContext.getString(android.R.string.cancel), new DialogInterface.OnClickListener() {

@@ -12,6 +12,11 @@ import com.connectsdk.device.ConnectableDevice;
 import com.google.android.material.snackbar.Snackbar;
 
 import util.ServiceDescriptionMatcher;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.Request;
+import okhttp3.Response;
 import de.zallarex.roku.tv.remote.control.MainActivity;
 import de.zallarex.roku.tv.remote.control.R;
 
@@ -22,15 +27,15 @@ import java.util.ArrayList;
  * Reacts to a reply by its code: 401 and 403 show an access dialog, 404 may launch a known
  * channel, and other codes set discovery running.
  */
-public class ChannelLaunchResponseCallback implements u4.e_2 {
+public class ChannelLaunchResponseCallback implements Callback {
     public final MainActivity activity;
     public ChannelLaunchResponseCallback(MainActivity act) { activity = act; }
 
     @Override
-    public void i(u4.d call, final u4.b0_2 response) {
+    public void onResponse(Call call, final Response response) {
         String responseBody = response.toString();
 
-        if (response.d_3 == 401) {
+        if (response.code() == 401) {
             // Discovery is marked stopped on the calling thread before the dialog is posted.
             activity.discoveryRunning = false;
             // Dialog work is posted to the UI thread.
@@ -65,7 +70,7 @@ public class ChannelLaunchResponseCallback implements u4.e_2 {
             });
         }
 
-        if (response.d_3 == 403) {
+        if (response.code() == 403) {
             // Discovery is marked stopped on the calling thread before the dialog is posted.
             activity.discoveryRunning = false;
             activity.runOnUiThread(new Runnable() {
@@ -93,7 +98,7 @@ public class ChannelLaunchResponseCallback implements u4.e_2 {
                     }
                 }
             });
-        } else if (response.d_3 == 404) {
+        } else if (response.code() == 404) {
             activity.discoveryRunning = true;
 
             // Channel id named in the response, or "0" when none of the known ones matches
@@ -122,17 +127,17 @@ public class ChannelLaunchResponseCallback implements u4.e_2 {
                         .append(channelBaseValue)
                         .toString();
 
-                u4.q_2 requestBody = new u4.q_2(new ArrayList<String>(), new ArrayList<String>());
-                u4.z_2.a_2 builder = new u4.z_2.a_2();
-                builder.f(requestUrl);
-                builder.e(requestBody);
-                u4.z_2 channelRequest = builder.b();
+                FormBody requestBody = new FormBody.Builder().build();
+                Request.Builder builder = new Request.Builder();
+                builder.url(requestUrl);
+                builder.post(requestBody);
+                Request channelRequest = builder.build();
 
-                u4.d channelCall = activity.httpClient.b(channelRequest);
-                u4.e_2 channelCallback = new u4.e_2() {
+                Call channelCall = activity.httpClient.newCall(channelRequest);
+                Callback channelCallback = new Callback() {
                     @Override
-                    public void i(u4.d channelCall, u4.b0_2 channelResponse) {
-                        if (!channelResponse.d()) {
+                    public void onResponse(Call channelCall, Response channelResponse) {
+                        if (!channelResponse.isSuccessful()) {
                             return;
                         }
 
@@ -144,29 +149,28 @@ public class ChannelLaunchResponseCallback implements u4.e_2 {
                                 try {
                                     // A length of 0 is Snackbar.LENGTH_LONG.
                                     final Snackbar snack = Snackbar.make(activity.contentView, activity.getResources().getString(R.string.channel_please_install_msg), 0);
-                                    snack.l(-1);
-                                    snack.e = 5000;
-                                    View snackBarView = snack.c;
+                                    snack.setActionTextColor(-1);
+                                    snack.setDuration(5000);
+                                    View snackBarView = snack.getView();
                                     snackBarView.setBackgroundColor(activity.getResources().getColor(R.color.colorRemoteBlue));
                                     TextView textView = (TextView) snackBarView.findViewById(R.id.snackbar_text);
                                     textView.setTextColor(Color.WHITE);
                                     // Up to five lines, so a long install message wraps instead of
                                     // being cut short.
                                     textView.setMaxLines(5);
-                                    snack.n();
+                                    snack.show();
                                 } catch (WindowManager.BadTokenException e) { }
                             }
                         });
                     }
 
                     @Override
-                    public void k(u4.d call, IOException exception) {
+                    public void onFailure(Call call, IOException exception) {
                         // A failed launch request is cancelled, and no message is shown.
                         call.cancel();
                     }
                 };
-                y4.e_2 realCall = (y4.e_2) channelCall;
-                realCall.r(channelCallback);
+                channelCall.enqueue(channelCallback);
             }
         } else {
             // Any other code only marks discovery as running.
@@ -175,7 +179,7 @@ public class ChannelLaunchResponseCallback implements u4.e_2 {
     }
 
     @Override
-    public void k(u4.d call, IOException exception) {
+    public void onFailure(Call call, IOException exception) {
         // A failed request is cancelled, with no dialog and no state change.
         call.cancel();
     }

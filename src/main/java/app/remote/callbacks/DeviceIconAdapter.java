@@ -30,7 +30,7 @@ import de.zallarex.roku.tv.remote.control.MainActivity;
 
 import helpers.DeviceNameMatcher;
 import okhttp3.OkHttpClient;
-import transforms.ResizeTransform;
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
 
 import java.io.InputStream;
 import java.security.SecureRandom;
@@ -138,8 +138,8 @@ public class DeviceIconAdapter extends BaseAdapter {
                 final String url = "http://" + MainActivity.deviceIp + ":8060/query/icon/" + MainActivity.appIds.get(position);
                 Glide.with(context)
                         .load(url)
-                        .b()
-                        .transform(new ResizeTransform(thumbnailSize, 0), true)
+                        .centerCrop()
+                        .transform(new RoundedCornersTransformation(thumbnailSize, 0))
                         .into(imageView);
 
                 /* Mark as non-pro icon */
@@ -157,8 +157,8 @@ public class DeviceIconAdapter extends BaseAdapter {
 				final String url = MainActivity.appImages.get(position);
                 Glide.with(context)
 						.load(url)
-						.b()
-						.transform(new ResizeTransform(thumbnailSize, 0), true)
+						.centerCrop()
+						.transform(new RoundedCornersTransformation(thumbnailSize, 0))
 						.into(imageView);
 
                 /* Mark as non-pro icon */
@@ -226,8 +226,8 @@ public class DeviceIconAdapter extends BaseAdapter {
             try {
                 Glide.with(context)
                         .load(MainActivity.appImages.get(position))
-                        .b()
-                        .transform(new ResizeTransform(thumbnailSize, 0), true)
+                        .centerCrop()
+                        .transform(new RoundedCornersTransformation(thumbnailSize, 0))
                         .into(imageView);
                 /* Mark as non-pro icon */
                 if (!MainActivity.isPro && position > 2) {
@@ -315,7 +315,7 @@ public class DeviceIconAdapter extends BaseAdapter {
                 throw new RuntimeException(e);
             }
 
-            registry.i(GlideUrl.class, InputStream.class, new OkHttpUrlLoader.Factory(client));
+            registry.replace(GlideUrl.class, InputStream.class, new OkHttpUrlLoader.Factory(client));
         }
     }
 }

@@ -20,18 +20,18 @@ public class NotAcknowledgedSnackbar implements Runnable {
     @Override
     public void run() {
         Snackbar snackbar = Snackbar.make(activity.rootView, activity.getResources().getString(R.string.upgrade_snackbar_restore_failed_not_acknowledged), Snackbar.LENGTH_LONG);
-        snackbar.l(Color.WHITE);
-        snackbar.e = 5000;
+        snackbar.setActionTextColor(Color.WHITE);
+        snackbar.setDuration(5000);
         snackbar.setAction(activity.getResources().getString(R.string.ok), new View.OnClickListener() {
             @Override
             public void onClick(View view) {}
         });
 
-        View snackbarView = snackbar.c;
+        View snackbarView = snackbar.getView();
         snackbarView.setBackgroundColor(activity.getResources().getColor(R.color.colorAccentDark));
         TextView textView = snackbarView.findViewById(R.id.snackbar_text);
         textView.setTextColor(Color.WHITE);
         textView.setMaxLines(4);
-        snackbar.n();
+        snackbar.show();
     }
 }

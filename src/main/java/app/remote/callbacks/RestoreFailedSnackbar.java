@@ -20,9 +20,9 @@ public class RestoreFailedSnackbar implements Runnable {
     @Override
     public void run() {
         Snackbar snackbar = Snackbar.make(activity.rootView, activity.getResources().getString(R.string.upgrade_snackbar_restore_failed), Snackbar.LENGTH_LONG);
-        snackbar.l(Color.WHITE);
-        snackbar.e = 5000;
-        snackbar.m(new Snackbar.Callback() {
+        snackbar.setActionTextColor(Color.WHITE);
+        snackbar.setDuration(5000);
+        snackbar.addCallback(new Snackbar.Callback() {
                         @Override
                         public void onDismissed(Snackbar transientBottomBar, int event) {}
                         @Override
@@ -37,11 +37,11 @@ public class RestoreFailedSnackbar implements Runnable {
             }
         });
 
-        View snackbarView = snackbar.c;
+        View snackbarView = snackbar.getView();
         snackbarView.setBackgroundColor(activity.getResources().getColor(R.color.colorAccentDark));
         TextView textView = snackbarView.findViewById(R.id.snackbar_text);
         textView.setTextColor(Color.WHITE);
         textView.setMaxLines(3);
-        snackbar.n();
+        snackbar.show();
     }
 }

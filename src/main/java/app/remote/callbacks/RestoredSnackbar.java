@@ -23,9 +23,9 @@ public class RestoredSnackbar implements Runnable {
     {
         try {
             Snackbar snackbar = Snackbar.make(activity.rootView, activity.getResources().getString(R.string.upgrade_snackbar_restored), Snackbar.LENGTH_LONG);
-            snackbar.l(Color.WHITE);
-            snackbar.e = 5000;
-            snackbar.m(new Snackbar.Callback() {
+            snackbar.setActionTextColor(Color.WHITE);
+            snackbar.setDuration(5000);
+            snackbar.addCallback(new Snackbar.Callback() {
                            @Override
                            public void onDismissed(Snackbar transientBottomBar, int event) {}
                            @Override
@@ -41,12 +41,12 @@ public class RestoredSnackbar implements Runnable {
                 }
             });
 
-            View snackbarView = snackbar.c;
+            View snackbarView = snackbar.getView();
             snackbarView.setBackgroundColor(activity.getResources().getColor(R.color.colorAccentDark));
             TextView textView = snackbarView.findViewById(R.id.snackbar_text);
             textView.setTextColor(Color.WHITE);
             textView.setMaxLines(3);
-            snackbar.n();
+            snackbar.show();
         } catch (WindowManager.BadTokenException e) {}
     }
 }

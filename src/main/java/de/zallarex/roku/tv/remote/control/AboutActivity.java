@@ -13,6 +13,7 @@ import android.widget.CompoundButton;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import app.remote.callbacks.AboutDialogClickListener;
@@ -24,7 +25,7 @@ import util.AppUtils;
 /**
  * Shows the app version and the diagnostics switch, and handles Up navigation.
  */
-public class AboutActivity extends e.f_2 {
+public class AboutActivity extends AppCompatActivity {
 
 
     public SharedPreferences prefs;
@@ -39,7 +40,7 @@ public class AboutActivity extends e.f_2 {
     @Override
     public void onBackPressed()
     {
-        f.b();
+        super.onBackPressed();
     }
     
 	@Override
@@ -53,13 +54,13 @@ public class AboutActivity extends e.f_2 {
 		// Any failure while setting up the toolbar shows an error dialog instead of crashing.
 		try
 		{
-			u(toolbar);
+			setSupportActionBar(toolbar);
 			boolean showTitle = false;
 			boolean showSubtitle = false;
 
-			s().o(showTitle);
-			s().m(showSubtitle);
-			s().n(true);
+			getSupportActionBar().setDisplayShowTitleEnabled(showTitle);
+			getSupportActionBar().setDisplayShowHomeEnabled(showSubtitle);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		}
 		catch (Throwable e)
 		{

@@ -44,7 +44,7 @@ implements Application.ActivityLifecycleCallbacks, LifecycleObserver {
         super.onCreate();
         // Activity callbacks keep currentActivity up to date, and ad loading and showing need it.
         registerActivityLifecycleCallbacks(this);
-        ProcessLifecycleOwner.j.f.a(this);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
 		
 		MobileAds.initialize(this, new OnInitializationCompleteListener() {
 			@Override
@@ -210,11 +210,11 @@ implements Application.ActivityLifecycleCallbacks, LifecycleObserver {
 				{
 					requestAd();
 				}
-				crashlytics.a.d("APPOPENMANAGER: AdRequest is not null");
+				crashlytics.log("APPOPENMANAGER: AdRequest is not null");
 			} catch (NullPointerException e)
 			{
 				loading = false;
-				crashlytics.a.d("APPOPENMANAGER: AdRequest is null");
+				crashlytics.log("APPOPENMANAGER: AdRequest is null");
 				crashlytics.recordException(e);
 			}
         }
@@ -236,7 +236,7 @@ implements Application.ActivityLifecycleCallbacks, LifecycleObserver {
                         ad = appOpenAd;
                         loading = false;
                         loadTime = (new Date()).getTime();
-						crashlytics.a.d("APPOPENMANAGER onAdLoaded.");
+						crashlytics.log("APPOPENMANAGER onAdLoaded.");
                     }
 
                     @Override
@@ -251,11 +251,11 @@ implements Application.ActivityLifecycleCallbacks, LifecycleObserver {
 							((MainActivity)MainActivity.appContext).showShopWhenReady();
 						} catch (Exception e) {}
 						
-						crashlytics.a.d("APPOPENMANAGER onAdFailedToLoad: " + loadAdError.getMessage());
+						crashlytics.log("APPOPENMANAGER onAdFailedToLoad: " + loadAdError.getMessage());
                     }
                 });
             } catch (NullPointerException e) {
-                crashlytics.a.d("NullPointerException when trying to load an ad: " + e);
+                crashlytics.log("NullPointerException when trying to load an ad: " + e);
             }
         }
 

@@ -31,11 +31,14 @@ import android.widget.TableLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Registry;
 import com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.module.AppGlideModule;
 import com.connectsdk.discovery.DiscoveryManager;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -58,11 +61,11 @@ import app.remote.callbacks.SettingsDialogClickListener;
 import app.remote.callbacks.TrustAllManager;
 import app.remote.callbacks.UpgradeSnackbarRunnable;
 
-import transform.RoundedCornersTransform;
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
 
-import u4.x_2;
+import okhttp3.OkHttpClient;
 
-public class SettingsActivity extends e.f_2
+public class SettingsActivity extends AppCompatActivity
 {
     public static SettingsActivity activeInstance;
     public Context appContext;
@@ -89,7 +92,7 @@ public class SettingsActivity extends e.f_2
     {
         if (shortcutButtons.getVisibility() != View.VISIBLE)
         {
-            f.b();
+            super.onBackPressed();
         }
         else
         {
@@ -108,10 +111,10 @@ public class SettingsActivity extends e.f_2
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         try
         {
-            u(toolbar);
-            s().o(false);
-            s().m(false);
-            s().n(true);
+            setSupportActionBar(toolbar);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
+            getSupportActionBar().setDisplayShowHomeEnabled(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         catch (Throwable e)
         {
@@ -139,8 +142,8 @@ public class SettingsActivity extends e.f_2
         prefsEditor = prefs.edit();
 
         // Register OkHttp loader supporting self-signed certificates with Glide
-        Glide glide = Glide.b(this);
-        new OkHttpGlideModule().b(this, glide, glide.d);
+        Glide glide = Glide.get(this);
+        new OkHttpGlideModule().registerComponents(this, glide, glide.getRegistry());
 
         // Snackbar anchor
         snackbarAnchor = findViewById(R.id.snackbarPositionBottomSettings);
@@ -271,13 +274,13 @@ public class SettingsActivity extends e.f_2
                         public void run()
                         {
                             Snackbar snack = Snackbar.make(snackbarAnchor, getResources().getString(R.string.snackbar_no_custom_channellist), Snackbar.LENGTH_LONG);
-                            snack.e = 8000;
-                            View view = snack.c;
+                            snack.setDuration(8000);
+                            View view = snack.getView();
                             view.setBackgroundColor(SettingsActivity.this.getResources().getColor(R.color.colorAccentDark));
                             TextView tv = (TextView) view.findViewById(R.id.snackbar_text);
                             tv.setTextColor(Color.WHITE);
                             tv.setMaxLines(5);
-                            snack.n();
+                            snack.show();
                         }
                     });
                 }
@@ -289,13 +292,13 @@ public class SettingsActivity extends e.f_2
                         public void run()
                         {
                             Snackbar snack = Snackbar.make(snackbarAnchor, getResources().getString(R.string.snackbar_no_custom_channellist), Snackbar.LENGTH_LONG);
-                            snack.e = 8000;
-                            View view = snack.c;
+                            snack.setDuration(8000);
+                            View view = snack.getView();
                             view.setBackgroundColor(SettingsActivity.this.getResources().getColor(R.color.colorAccentDark));
                             TextView tv = (TextView) view.findViewById(R.id.snackbar_text);
                             tv.setTextColor(Color.WHITE);
                             tv.setMaxLines(5);
-                            snack.n();
+                            snack.show();
                         }
                     });
                 }
@@ -705,12 +708,12 @@ public class SettingsActivity extends e.f_2
                 {
                     if (MainActivity.isFireTv(MainActivity.connectedDevice))
                     {
-                        Glide.d(appContext)
-                                .j("https://m.media-amazon.com/images/I/31RgIXJdI5L.png")
-                                .b()
-                                .i(R.drawable.tv_cast)
-                                .p(new RoundedCornersTransform(imageRadius, 0), true)
-                                .w(leftShortcutImage);
+                        Glide.with(appContext)
+                                .load("https://m.media-amazon.com/images/I/31RgIXJdI5L.png")
+                                .centerCrop()
+                                .placeholder(R.drawable.tv_cast)
+                                .transform(new RoundedCornersTransformation(imageRadius, 0))
+                                .into(leftShortcutImage);
                     }
                     else
                     {
@@ -735,12 +738,12 @@ public class SettingsActivity extends e.f_2
                 {
                     if (MainActivity.isFireTv(MainActivity.connectedDevice))
                     {
-                        Glide.d(appContext)
-                                .j("https://m.media-amazon.com/images/I/41RG-lZGCyL.png")
-                                .b()
-                                .i(R.drawable.screen_mirroring_app)
-                                .p(new RoundedCornersTransform(imageRadius, 0), true)
-                                .w(leftShortcutImage);
+                        Glide.with(appContext)
+                                .load("https://m.media-amazon.com/images/I/41RG-lZGCyL.png")
+                                .centerCrop()
+                                .placeholder(R.drawable.screen_mirroring_app)
+                                .transform(new RoundedCornersTransformation(imageRadius, 0))
+                                .into(leftShortcutImage);
                     }
                     else if (MainActivity.isRoku(MainActivity.connectedDevice))
                     {
@@ -784,20 +787,20 @@ public class SettingsActivity extends e.f_2
                     if (MainActivity.isRoku(MainActivity.connectedDevice))
                     {
                         // Load Roku app icon (via Glide)
-                        Glide.d(appContext)
-                                .j("http://" + MainActivity.deviceIp + ":8060/query/icon/" + MainActivity.leftShortcutId)
-                                .b()
-                                .p(new RoundedCornersTransform(imageRadius, 0), true)
-                                .w(leftShortcutImage);
+                        Glide.with(appContext)
+                                .load("http://" + MainActivity.deviceIp + ":8060/query/icon/" + MainActivity.leftShortcutId)
+                                .centerCrop()
+                                .transform(new RoundedCornersTransformation(imageRadius, 0))
+                                .into(leftShortcutImage);
                     }
                     else if (MainActivity.isFireTv(MainActivity.connectedDevice) || MainActivity.hasRemoteAppIcons(MainActivity.connectedDevice))
                     {
                         // Load app icon from URL (via Glide)
-                        Glide.d(appContext)
-                                .j(MainActivity.leftShortcutIcon)
-                                .b()
-                                .p(new RoundedCornersTransform(imageRadius, 0), true)
-                                .w(leftShortcutImage);
+                        Glide.with(appContext)
+                                .load(MainActivity.leftShortcutIcon)
+                                .centerCrop()
+                                .transform(new RoundedCornersTransformation(imageRadius, 0))
+                                .into(leftShortcutImage);
                     }
                     else if (MainActivity.hasYearDependentIcons(MainActivity.connectedDevice))
                     {
@@ -880,12 +883,12 @@ public class SettingsActivity extends e.f_2
                 {
                     if (MainActivity.isFireTv(MainActivity.connectedDevice))
                     {
-                        Glide.d(appContext)
-                                .j("https://m.media-amazon.com/images/I/31RgIXJdI5L.png")
-                                .b()
-                                .i(R.drawable.tv_cast)
-                                .p(new RoundedCornersTransform(imageRadius, 0), true)
-                                .w(middleShortcutImage);
+                        Glide.with(appContext)
+                                .load("https://m.media-amazon.com/images/I/31RgIXJdI5L.png")
+                                .centerCrop()
+                                .placeholder(R.drawable.tv_cast)
+                                .transform(new RoundedCornersTransformation(imageRadius, 0))
+                                .into(middleShortcutImage);
                     }
                     else
                     {
@@ -910,12 +913,12 @@ public class SettingsActivity extends e.f_2
                 {
                     if (MainActivity.isFireTv(MainActivity.connectedDevice))
                     {
-                        Glide.d(appContext)
-                                .j("https://m.media-amazon.com/images/I/41RG-lZGCyL.png")
-                                .b()
-                                .i(R.drawable.screen_mirroring_app)
-                                .p(new RoundedCornersTransform(imageRadius, 0), true)
-                                .w(middleShortcutImage);
+                        Glide.with(appContext)
+                                .load("https://m.media-amazon.com/images/I/41RG-lZGCyL.png")
+                                .centerCrop()
+                                .placeholder(R.drawable.screen_mirroring_app)
+                                .transform(new RoundedCornersTransformation(imageRadius, 0))
+                                .into(middleShortcutImage);
                     }
                     else if (MainActivity.isRoku(MainActivity.connectedDevice))
                     {
@@ -959,20 +962,20 @@ public class SettingsActivity extends e.f_2
                     if (MainActivity.isRoku(MainActivity.connectedDevice))
                     {
                         // Load Roku app icon (via Glide)
-                        Glide.d(appContext)
-                                .j("http://" + MainActivity.deviceIp + ":8060/query/icon/" + MainActivity.middleShortcutId)
-                                .b()
-                                .p(new RoundedCornersTransform(imageRadius, 0), true)
-                                .w(middleShortcutImage);
+                        Glide.with(appContext)
+                                .load("http://" + MainActivity.deviceIp + ":8060/query/icon/" + MainActivity.middleShortcutId)
+                                .centerCrop()
+                                .transform(new RoundedCornersTransformation(imageRadius, 0))
+                                .into(middleShortcutImage);
                     }
                     else if (MainActivity.isFireTv(MainActivity.connectedDevice) || MainActivity.hasRemoteAppIcons(MainActivity.connectedDevice))
                     {
                         // Load app icon from URL (via Glide)
-                        Glide.d(appContext)
-                                .j(MainActivity.middleShortcutIcon)
-                                .b()
-                                .p(new RoundedCornersTransform(imageRadius, 0), true)
-                                .w(middleShortcutImage);
+                        Glide.with(appContext)
+                                .load(MainActivity.middleShortcutIcon)
+                                .centerCrop()
+                                .transform(new RoundedCornersTransformation(imageRadius, 0))
+                                .into(middleShortcutImage);
                     }
                     else if (MainActivity.hasYearDependentIcons(MainActivity.connectedDevice))
                     {
@@ -1055,12 +1058,12 @@ public class SettingsActivity extends e.f_2
                 {
                     if (MainActivity.isFireTv(MainActivity.connectedDevice))
                     {
-                        Glide.d(appContext)
-                                .j("https://m.media-amazon.com/images/I/31RgIXJdI5L.png")
-                                .b()
-                                .i(R.drawable.tv_cast)
-                                .p(new RoundedCornersTransform(imageRadius, 0), true)
-                                .w(rightShortcutImage);
+                        Glide.with(appContext)
+                                .load("https://m.media-amazon.com/images/I/31RgIXJdI5L.png")
+                                .centerCrop()
+                                .placeholder(R.drawable.tv_cast)
+                                .transform(new RoundedCornersTransformation(imageRadius, 0))
+                                .into(rightShortcutImage);
                     }
                     else
                     {
@@ -1085,12 +1088,12 @@ public class SettingsActivity extends e.f_2
                 {
                     if (MainActivity.isFireTv(MainActivity.connectedDevice))
                     {
-                        Glide.d(appContext)
-                                .j("https://m.media-amazon.com/images/I/41RG-lZGCyL.png")
-                                .b()
-                                .i(R.drawable.screen_mirroring_app)
-                                .p(new RoundedCornersTransform(imageRadius, 0), true)
-                                .w(rightShortcutImage);
+                        Glide.with(appContext)
+                                .load("https://m.media-amazon.com/images/I/41RG-lZGCyL.png")
+                                .centerCrop()
+                                .placeholder(R.drawable.screen_mirroring_app)
+                                .transform(new RoundedCornersTransformation(imageRadius, 0))
+                                .into(rightShortcutImage);
                     }
                     else if (MainActivity.isRoku(MainActivity.connectedDevice))
                     {
@@ -1134,20 +1137,20 @@ public class SettingsActivity extends e.f_2
                     if (MainActivity.isRoku(MainActivity.connectedDevice))
                     {
                         // Load Roku app icon (via Glide)
-                        Glide.d(appContext)
-                                .j("http://" + MainActivity.deviceIp + ":8060/query/icon/" + MainActivity.rightShortcutId)
-                                .b()
-                                .p(new RoundedCornersTransform(imageRadius, 0), true)
-                                .w(rightShortcutImage);
+                        Glide.with(appContext)
+                                .load("http://" + MainActivity.deviceIp + ":8060/query/icon/" + MainActivity.rightShortcutId)
+                                .centerCrop()
+                                .transform(new RoundedCornersTransformation(imageRadius, 0))
+                                .into(rightShortcutImage);
                     }
                     else if (MainActivity.isFireTv(MainActivity.connectedDevice) || MainActivity.hasRemoteAppIcons(MainActivity.connectedDevice))
                     {
                         // Load app icon from URL (via Glide)
-                        Glide.d(appContext)
-                                .j(MainActivity.rightShortcutIcon)
-                                .b()
-                                .p(new RoundedCornersTransform(imageRadius, 0), true)
-                                .w(rightShortcutImage);
+                        Glide.with(appContext)
+                                .load(MainActivity.rightShortcutIcon)
+                                .centerCrop()
+                                .transform(new RoundedCornersTransformation(imageRadius, 0))
+                                .into(rightShortcutImage);
                     }
                     else if (MainActivity.hasYearDependentIcons(MainActivity.connectedDevice))
                     {
@@ -1267,13 +1270,13 @@ public class SettingsActivity extends e.f_2
         });
     }
 
-    public class OkHttpGlideModule extends f3.d
+    public class OkHttpGlideModule extends AppGlideModule
     {
         // Template for self-signed certificates
         @Override
-        public void b(Context context, Glide glide, Registry registry)
+        public void registerComponents(Context context, Glide glide, Registry registry)
         {
-            x_2 client;
+            OkHttpClient client;
 
             try
             {
@@ -1288,19 +1291,19 @@ public class SettingsActivity extends e.f_2
                 final SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
 
                 // Create client builder supporting self signed certificates
-                x_2.a_2 builder = new x_2.a_2();
-                builder.c(sslSocketFactory, (X509TrustManager) trustAllCerts[0]);
+                OkHttpClient.Builder builder = new OkHttpClient.Builder();
+                builder.sslSocketFactory(sslSocketFactory, (X509TrustManager) trustAllCerts[0]);
 
                 // Add interceptor and create client
-                builder.a(new HeaderInterceptor());
-                client = new x_2(builder);
+                builder.addInterceptor(new HeaderInterceptor());
+                client = builder.build();
             }
             catch (Exception ex)
             {
                 throw new RuntimeException(ex);
             }
 
-            registry.i(v2.f_2.class, InputStream.class, new OkHttpUrlLoader.Factory(client));
+            registry.replace(GlideUrl.class, InputStream.class, new OkHttpUrlLoader.Factory(client));
         }
     }
 }

@@ -13,14 +13,15 @@ import java.util.Objects;
 
 import crypto.SessionCipher;
 
-import u4.b0_2;
-import u4.d0_2;
-import u4.n_2;
-import u4.x_2;
-import u4.y;
-import u4.z_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
-public class SocketIoHandshakeCallback implements u4.e_2 {
+public class SocketIoHandshakeCallback implements Callback {
     public final MainActivity activity;
     public final long timestamp;
     public final byte[] keyBytes;
@@ -36,7 +37,7 @@ public class SocketIoHandshakeCallback implements u4.e_2 {
     }
 
     @Override
-    public void i(u4.d call, b0_2 response) throws IOException {
+    public void onResponse(Call call, Response response) throws IOException {
         StringBuilder handshakeUrlBuilder = new StringBuilder("http://");
         handshakeUrlBuilder.append(MainActivity.deviceIp).append(":8000/socket.io/1/?t=").append(timestamp);
 
@@ -44,42 +45,21 @@ public class SocketIoHandshakeCallback implements u4.e_2 {
         // The client is created once, limited to HTTP/1.1, and reused later for the WebSocket
         // connection.
         if (activity.tvClient == null) {
-            x_2.a_2 builder = new x_2.a_2();
-            builder.b(Arrays.asList(y.HTTP_1_1));
-            activity.tvClient = new x_2(builder);
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
+            builder.protocols(Arrays.asList(Protocol.HTTP_1_1));
+            activity.tvClient = builder.build();
         }
-        z_2.a_2 requestBuilder = new z_2.a_2();
-        requestBuilder.f(handshakeUrlBuilder.toString());
-        z_2 httpRequest = requestBuilder.b();
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(handshakeUrlBuilder.toString());
+        Request httpRequest = requestBuilder.build();
 
         // Run the handshake request synchronously
-        y4.e_2 handshakeCall = (y4.e_2) activity.tvClient.b(httpRequest);
-        // A call may run only once; a second execution throws instead of sending again.
-        if (!handshakeCall.d_3.compareAndSet(false, true)) {
-            throw new IllegalStateException("Already Executed");
-        }
-        handshakeCall.c.i();
-        handshakeCall.e = c5.h.a.g("response.body().close()");
-        Objects.requireNonNull(handshakeCall.b);
-        b0_2 handshakeResponse;
-        // The call is registered with the dispatcher while it runs. The finally block removes it
-        // even when execution throws.
-        try {
-            n_2 dispatcher = handshakeCall.t.a;
-            synchronized (dispatcher) {
-                dispatcher.d_3.add(handshakeCall);
-            }
-            handshakeResponse = handshakeCall.e();
-        } finally {
-            n_2 dispatcher = handshakeCall.t.a;
-            Objects.requireNonNull(dispatcher);
-            dispatcher.a(dispatcher.d_3, handshakeCall);
-        }
+        Response handshakeResponse = activity.tvClient.newCall(httpRequest).execute();
 
         // The whole body is read into a string before it is closed; closing first would lose the
         // reply.
-        String handshakeBody = handshakeResponse.g.g();
-        d0_2 responseBody = handshakeResponse.g;
+        String handshakeBody = handshakeResponse.body().string();
+        ResponseBody responseBody = handshakeResponse.body();
         if (responseBody != null) {
             responseBody.close();
         }
@@ -93,22 +73,22 @@ public class SocketIoHandshakeCallback implements u4.e_2 {
         wsRequestBuilder.append(sessionId);
         String finalUrl = wsRequestBuilder.toString();
 
-        z_2.a_2 webSocketRequestBuilder = new z_2.a_2();
-        webSocketRequestBuilder.f(finalUrl);
-        z_2 webSocketRequest = webSocketRequestBuilder.b();
+        Request.Builder webSocketRequestBuilder = new Request.Builder();
+        webSocketRequestBuilder.url(finalUrl);
+        Request webSocketRequest = webSocketRequestBuilder.build();
 
         SessionCipher pinCommand = new SessionCipher(keyBytes, keyLength);
 
         // One listener is created and kept for all later sockets.
         if (activity.pageFragment == null) {
-            activity.pageFragment = activity.new TvSocketListener(null);
+            activity.pageFragment = activity.new TvSocketListener();
         }
 
-        activity.commandSender = activity.tvClient.c(webSocketRequest, activity.pageFragment);
+        activity.commandSender = activity.tvClient.newWebSocket(webSocketRequest, activity.pageFragment);
         // Socket.IO connect packet for the endpoint. It is queued before the PIN so the endpoint
         // is joined first.
         String socketIoHandshake = "1::/com.samsung.companion";
-        activity.commandSender.a(socketIoHandshake);
+        activity.commandSender.send(socketIoHandshake);
 
         // If encryption throws, the trace is printed and an empty string is still sent.
         String pinData = "";
@@ -117,11 +97,11 @@ public class SocketIoHandshakeCallback implements u4.e_2 {
         } catch (GeneralSecurityException secEx) {
             secEx.printStackTrace();
         }
-        activity.commandSender.a(pinData);
+        activity.commandSender.send(pinData);
     }
 
     @Override
-    public void k(u4.d call, IOException exception) {
+    public void onFailure(Call call, IOException exception) {
         // Cancels the call, then shows an unreachable message only while a device is connected.
         call.cancel();
         if (MainActivity.connectedDevice != null) {
@@ -138,8 +118,8 @@ public class SocketIoHandshakeCallback implements u4.e_2 {
                             0);
 
                     final int textColor = Color.WHITE;
-                    snackbar.l(textColor);
-                    snackbar.e = 10000;
+                    snackbar.setActionTextColor(textColor);
+                    snackbar.setDuration(10000);
 
                     // Tapping the action only dismisses the snackbar.
                     View.OnClickListener listener = new View.OnClickListener() {
@@ -150,7 +130,7 @@ public class SocketIoHandshakeCallback implements u4.e_2 {
 
                     snackbar.setAction(SocketIoHandshakeCallback.this.activity.getResources().getString(R.string.ok), listener);
 
-                    View view = snackbar.c;
+                    View view = snackbar.getView();
                     view.setBackgroundColor(SocketIoHandshakeCallback.this.activity.getResources().getColor(R.color.colorAccentDark));
 
                     TextView textView = (TextView) view.findViewById(R.id.snackbar_text);
@@ -158,7 +138,7 @@ public class SocketIoHandshakeCallback implements u4.e_2 {
                     // Allows up to six lines so a long device name is not cut off.
                     textView.setMaxLines(6);
 
-                    snackbar.n();
+                    snackbar.show();
                 }
             });
         }

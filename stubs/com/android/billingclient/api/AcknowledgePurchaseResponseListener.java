@@ -1,0 +1,6 @@
+// Stand-in for Google Play Billing Library (com.android.billingclient:billing), not the real library.
+package com.android.billingclient.api;
+
+public interface AcknowledgePurchaseResponseListener {
+    void onAcknowledgePurchaseResponse(BillingResult billingResult);
+}

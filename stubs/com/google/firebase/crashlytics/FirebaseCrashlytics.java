@@ -1,0 +1,23 @@
+// Stand-in for Firebase Crashlytics (com.google.firebase:firebase-crashlytics), not the real library.
+// It records and sends nothing.
+package com.google.firebase.crashlytics;
+
+public class FirebaseCrashlytics {
+    private static final FirebaseCrashlytics INSTANCE = new FirebaseCrashlytics();
+
+    private FirebaseCrashlytics() {
+    }
+
+    public static FirebaseCrashlytics getInstance() {
+        return INSTANCE;
+    }
+
+    public void log(String message) {
+    }
+
+    public void recordException(Throwable throwable) {
+    }
+
+    public void setCrashlyticsCollectionEnabled(boolean enabled) {
+    }
+}
