@@ -58,7 +58,7 @@ import app.remote.callbacks.HeaderInterceptor;
 import app.remote.callbacks.NoDeviceDialogRunnable;
 import app.remote.callbacks.NotConnectedDialogRunnable;
 import app.remote.callbacks.SettingsDialogClickListener;
-import app.remote.callbacks.TrustAllManager;
+import app.remote.callbacks.TrustAllCertificateManager;
 import app.remote.callbacks.UpgradeSnackbarRunnable;
 
 import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
@@ -1281,7 +1281,7 @@ public class SettingsActivity extends AppCompatActivity
             try
             {
                 // Create a trust manager that does not validate certificate chains
-                final TrustManager[] trustAllCerts = new TrustManager[] { new TrustAllManager() };
+                final TrustManager[] trustAllCerts = new TrustManager[] { new TrustAllCertificateManager() };
 
                 // Install the all-trusting trust manager
                 final SSLContext sslContext = SSLContext.getInstance("SSL");
