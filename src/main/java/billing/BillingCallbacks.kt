@@ -45,7 +45,7 @@ class BillingCallbacks(val billing: BillingManager, val callbackClass: Int)
                     for (purchase in purchaseList) {
                         this.billing.activity.run {
                             if (purchase != null && purchase.skus[0] != null
-                                    && purchase.skus[0] == MainActivity.context.getString(R.string.upgrade_sku)) {
+                                    && purchase.skus[0] == MainActivity.appContext.getString(R.string.upgrade_sku)) {
                                 when (purchase.isAcknowledged) {
                                     true -> {
                                         this.applyPremiumUnlock()
@@ -96,8 +96,9 @@ class BillingCallbacks(val billing: BillingManager, val callbackClass: Int)
                         )
                     }
             )
-            this.billing.activity.skuRecycler.adapter = skuAdapter
+            this.billing.activity.productList.adapter = skuAdapter
             this.billing.skuDetailsListSaved = list
+            this.billing.skuDetailsList = list
          } else {
             this.billing.run {
                 this.statusMessage = "Load - Query error: $responseCode"

@@ -2,6 +2,7 @@ package billing
 
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingClientStateListener
+import com.android.billingclient.api.BillingFlowParams
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.QueryPurchasesParams
 import com.android.billingclient.api.SkuDetails
@@ -9,14 +10,18 @@ import com.android.billingclient.api.SkuDetailsParams
 import de.zallarex.roku.tv.remote.control.MainActivity
 import de.zallarex.roku.tv.remote.control.R
 
-class BillingManager(var activity: MainActivity) {
+class BillingManager(@JvmField var activity: MainActivity) {
 
     companion object {
-        val upgradeSkuList = listOf<String>(MainActivity.context.getString(R.string.upgrade_sku))
+        val upgradeSkuList = listOf<String>(MainActivity.appContext.getString(R.string.upgrade_sku))
     }
 
     lateinit var billingClient: BillingClient
     lateinit var skuDetailsListSaved: List<SkuDetails>
+    // MainActivity reads the list as this field (null until loaded) and through getSkuDetails().
+    @JvmField
+    var skuDetailsList: List<SkuDetails>? = null
+    @get:JvmName("hasSkuDetails")
     val hasSkuDetails: Boolean
             get() = this::skuDetailsListSaved.isInitialized
                     && this.skuDetailsListSaved.isNotEmpty()
@@ -24,7 +29,11 @@ class BillingManager(var activity: MainActivity) {
     val isReady: Boolean
             get() = isSetupFinished && this.statusMessage.isEmpty()
 
+    @JvmField
     var statusMessage = ""
+    // Only the setup result; the purchase path logs it when setup has not finished.
+    @JvmField
+    var setupError: String? = null
 
     fun startConnection() {
         this.billingClient = BillingClient.newBuilder(this.activity)
@@ -37,14 +46,49 @@ class BillingManager(var activity: MainActivity) {
                 if (responseCode == BillingClient.BillingResponseCode.OK) {
                     isSetupFinished = true
                     statusMessage = ""
+                    setupError = ""
                     querySkuDetails()
                 } else {
                     statusMessage = "Setup - Connection Error: $responseCode"
+                    setupError = statusMessage
                 }
             }
 
             override fun onBillingServiceDisconnected() {}
         })
+    }
+
+    fun startSetup() {
+        this.startConnection()
+    }
+
+    fun getSkuDetails(): List<SkuDetails> = this.skuDetailsListSaved
+
+    // Buys the first SKU; each missing step logs an error and is started again instead.
+    fun startGooglePurchase() {
+        if (this.isSetupFinished) {
+            if (this::billingClient.isInitialized) {
+                if (this.hasSkuDetails) {
+                    val params = BillingFlowParams.newBuilder()
+                            .setSkuDetails(this.skuDetailsListSaved[0])
+                            .build()
+                    this.billingClient.launchBillingFlow(this.activity, params)
+                } else if (this.skuDetailsList == null) {
+                    this.activity.logPurchaseError("Purchase - List not initialized")
+                    this.querySkuDetails()
+                } else {
+                    this.activity.logPurchaseError("Purchase - List empty")
+                    this.querySkuDetails()
+                }
+            } else {
+                this.activity.logPurchaseError("Purchase - Setup - Billing not initialized")
+                this.startSetup()
+            }
+        } else {
+            this.activity.logPurchaseError("Purchase - " +
+                    if (this.setupError.isNullOrEmpty()) "Setup not finished yet" else this.setupError)
+            this.startSetup()
+        }
     }
 
     fun querySkuDetails() {
@@ -72,10 +116,10 @@ class BillingManager(var activity: MainActivity) {
                                 this, 2)
                 )
             } else {
-                this.activity.logPurchaseErrorOnUi("Restore - Setup - Billing not initialized")
+                this.activity.logPurchaseErrorOnUiThread("Restore - Setup - Billing not initialized")
             }
         } else {
-            this.activity.logPurchaseErrorOnUi("Restore - " +
+            this.activity.logPurchaseErrorOnUiThread("Restore - " +
                     if (this.statusMessage.isEmpty()) "Setup not finished yet" else this.statusMessage)
             this.startConnection()
         }

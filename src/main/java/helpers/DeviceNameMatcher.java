@@ -18,7 +18,7 @@ public class DeviceNameMatcher {
         return paint;
     }
 
-    public static void addDrawableBitmap(Context context, int drawableId, List<Bitmap> bitmaps) {
+    public static void loadBitmapInto(Context context, int drawableId, List<Bitmap> bitmaps) {
         bitmaps.add(BitmapFactory.decodeResource(context.getResources(), drawableId));
     }
 

@@ -20,8 +20,8 @@ public class SystemInfo {
     public boolean wifi;
     public boolean lan;
     public boolean mobile;
-    public String ipAddress = "?";
-    public String gateway = "?";
+    private String ipAddress = "?";
+    private String gateway = "?";
 
     public static boolean isAmazonFireTv() {
         return "Amazon".equalsIgnoreCase(Build.MANUFACTURER) && Build.MODEL.startsWith("AFT");
@@ -42,6 +42,14 @@ public class SystemInfo {
             ipAddress = Formatter.formatIpAddress(dhcp.ipAddress);
             gateway = Formatter.formatIpAddress(dhcp.gateway);
         }
+    }
+
+    public String ipAddress() {
+        return ipAddress;
+    }
+
+    public String gateway() {
+        return gateway;
     }
 
     public String getNetworkInfo() {

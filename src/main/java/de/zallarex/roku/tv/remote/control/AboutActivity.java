@@ -81,7 +81,7 @@ public class AboutActivity extends AppCompatActivity {
 		}
 		
 		boolean is_a_build = false;
-		is_a_build = MainActivity.is_a_build;
+		is_a_build = MainActivity.amazonBuild;
 		
 		this.context = this;		
 		prefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());

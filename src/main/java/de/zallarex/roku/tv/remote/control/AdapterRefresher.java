@@ -11,6 +11,6 @@ public class AdapterRefresher implements Runnable {
     @Override
     public void run() {
         // Adapter change notifications must be made on the main thread.
-        this.task.mainActivity.appAdapter.notifyDataSetChanged();
+        MainActivity.instance.appAdapter.notifyDataSetChanged();
     }
 }

@@ -81,7 +81,7 @@ public class InterstitialFullScreenCallback extends FullScreenContentCallback {
           @Override
           public void run() {
             try {
-              if (loadCallback.outer.activity.connectedBanner.getVisibility() == View.VISIBLE) {
+              if (loadCallback.outer.activity.remoteInputLayout.getVisibility() == View.VISIBLE) {
                 loadCallback.outer.activity.textInput.getText().clear();
                 loadCallback.outer.activity.textInput.setHint(loadCallback.outer.activity.getResources().getString(R.string.keyboard_hint));
                 loadCallback.outer.activity.textInput.requestFocus();

@@ -49,10 +49,6 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import u4.a0_2;
-import u4.g0_2;
-import u4.w;
-import u4.x_2;
 
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
@@ -92,10 +88,8 @@ import java.io.File;
 import java.util.Arrays;
 import app.remote.callbacks.DeviceListHeightUpdater;
 import app.remote.callbacks.PairingKeyErrorDialog;
-import callbacks.SendRemoteKeyRunnable;
+import app.remote.callbacks.SendRemoteKeyRunnable;
 import app.remote.callbacks.ShowErrorTask;
-import network.NetworkStatus;
-import u4.z_2;
 import android.preference.PreferenceManager;
 import com.connectsdk.service.capability.Launcher;
 import com.connectsdk.service.sessions.LaunchSession;
@@ -106,8 +100,6 @@ import java.util.concurrent.ExecutionException;
 import app.remote.callbacks.NotReadyNoticeRunnable;
 import app.remote.callbacks.ChannelLaunchResponseCallback;
 import app.remote.callbacks.DeviceIconAdapter;
-import u4.a0_2$a_2$a;
-import u4.b0_2;
 import android.graphics.BitmapFactory;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
@@ -127,8 +119,6 @@ import com.connectsdk.service.RokuService;
 import com.connectsdk.service.config.ServiceConfig;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
-import com.google.android.play.core.review.zzd;
-import com.google.android.play.core.review.zzi;
 import com.google.common.io.BaseEncoding;
 import app.remote.callbacks.AndroidTvConnector;
 import app.remote.callbacks.DelayedRunnable;
@@ -136,14 +126,12 @@ import app.remote.callbacks.IconLoader;
 import app.remote.callbacks.OkClickListener;
 import app.remote.callbacks.ShowFireTvTask;
 import app.remote.callbacks.ShowTvTask;
-import w3.StoreHelper;
 import billing.BillingManager;
 import com.android.billingclient.api.SkuDetails;
 import com.connectsdk.core.AppInfo;
 import com.connectsdk.service.capability.VolumeControl;
 import helpers.DeviceNameMatcher;
 import java.io.UnsupportedEncodingException;
-import h2.y;
 import util.ServiceDescriptionMatcher;
 import java.util.Date;
 import android.text.Editable;
@@ -152,17 +140,10 @@ import android.view.ViewGroup;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.LoadAdError;
-import com.google.android.gms.internal.play_billing.zzb;
-import com.google.android.gms.internal.play_billing.zzgh;
 import com.android.billingclient.api.Purchase;
 import app.remote.callbacks.PurchasePendingDialog;
-import h2.g_2;
-import h2.n_2;
-import h2.o;
-import h2.v_2;
 import java.util.Objects;
 import app.remote.callbacks.HideKeyboardRunnable;
-import util.StringBuilders;
 import android.Manifest;
 import android.content.pm.ActivityInfo;
 import android.graphics.Rect;
@@ -206,30 +187,19 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.WebSocket;
 import org.json.JSONObject;
-import store.PurchaseQueryParams;
-import store.TvInfoCallback;
-import util.Platform;
+import app.remote.callbacks.HttpCallbackCancelOnFailure;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
-import callbacks.BillingUnavailableTask;
-import util.AppEnvironment;
+import util.AppUtils;
 import app.remote.callbacks.SilentResponseListenerAlt;
 import app.remote.callbacks.CommandResponseListener;
-import callbacks.NetcastFastForwardResponseListener;
-import callbacks.VizioFastForwardResponseListener;
-import callbacks.NetcastOkResponseListener;
-import callbacks.VizioOkResponseListener;
-import callbacks.WebOsUpResponseListener;
-import callbacks.NetcastUpResponseListener;
-import callbacks.VizioUpResponseListener;
 import app.remote.callbacks.PowerOffDialogRunnable;
-import callbacks.WebOsPowerOffResponseListener;
 import app.remote.callbacks.QuietResponseListener;
 import app.remote.callbacks.IdleResponseListener;
 import app.remote.callbacks.PassiveResponseListener;
 import app.remote.callbacks.BlankResponseListener;
-import callbacks.WebOsAppListRunnable;
-import callbacks.NetcastAppListRunnable;
+import app.remote.callbacks.ShowMainLayoutInvoker;
+import app.remote.callbacks.ShowMainLayoutRunner;
 import app.remote.callbacks.EmptyResponseListener;
 import app.remote.callbacks.VoidResponseListener;
 import app.remote.callbacks.InertResponseListener;
@@ -239,31 +209,13 @@ import app.remote.callbacks.MutedResponseListener;
 import app.remote.callbacks.MainActivityResponseListener;
 import app.remote.callbacks.NetcastPlayRunnable;
 import app.remote.callbacks.SilentResponseListener;
-import callbacks.WebOsRewindListener;
-import callbacks.RewindDelayRunnable;
-import callbacks.WebOsRewindResponseListener;
-import callbacks.NetcastRewindResponseListener;
-import callbacks.VizioRewindResponseListener;
-import callbacks.WebOsFastForwardResponseListener;
-import callbacks.WebOsOkResponseListener;
-import callbacks.WebOsBackResponseListener;
-import callbacks.NetcastBackResponseListener;
-import callbacks.VizioBackResponseListener;
-import callbacks.WebOsHomeResponseListener;
-import callbacks.NetcastHomeResponseListener;
-import callbacks.VizioHomeResponseListener;
-import callbacks.VizioRightResponseListener;
+import app.remote.callbacks.RewindDelayRunnable;
 import android.view.OrientationEventListener;
 import org.json.JSONArray;
 import app.remote.callbacks.OrientationRefreshRunnable;
 import app.remote.callbacks.NotifyAdapterRunnableA;
 import app.remote.callbacks.NotifyAdapterRunnableB;
 import app.remote.callbacks.NoOpRunnable;
-import websocket.WebSocketClient;
-import websocket.WebSocketResponse;
-import socketimpl.WebSocketImpl;
-import payload.WebSocketPayload;
-import checks.Checks;
 import android.os.AsyncTask;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -278,6 +230,17 @@ import java.net.InetSocketAddress;
 import java.net.UnknownHostException;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.PurchasesUpdatedListener;
+import androidx.core.app.ActivityCompat;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.QueryPurchasesParams;
+import com.google.android.play.core.review.ReviewManagerFactory;
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
+import okhttp3.Callback;
+import okhttp3.Response;
+import okhttp3.WebSocketListener;
+import okio.ByteString;
 
 // Main activity of the app. Handles pairing with and connection to TVs.
 /**
@@ -444,7 +407,7 @@ public class MainActivity extends AppCompatActivity
 	public RelativeLayout appsLayout;
 	public ImageView leftButton;
     // Request body built from authBody
-	public a0_2 requestBody;
+	public RequestBody requestBody;
 	public GridView appsGrid;
 	public ImageView rightButton;
 	public ImageView okButton;
@@ -515,7 +478,7 @@ public class MainActivity extends AppCompatActivity
 	public ProgressDialog loadingDialog;
 	public EditText searchInput;
 	public AdView adView;
-	public x_2 tvClient;
+	public OkHttpClient tvClient;
 	public RelativeLayout keyboardLayout;
 	public SamsungWebSocketListener pageFragment;
 	public RelativeLayout numpadLayout;
@@ -667,7 +630,7 @@ public class MainActivity extends AppCompatActivity
     // URL of the next pairing request
     public String lastCommand;
     public ListView deviceList;
-    public g0_2 commandSender;
+    public WebSocket commandSender;
     /**
      * Counts channel up/down presses on this instance, including presses that end in an upgrade
      * prompt or an unavailable-feature message.
@@ -685,7 +648,7 @@ public class MainActivity extends AppCompatActivity
     public boolean active = false;
     public boolean isSwitching = false;
     // Media type of the request body
-    public w jsonMediaType;
+    public MediaType jsonMediaType;
     public boolean connecting;
     // --- State Flags ---
     // True if the next request sends authBody as its body
@@ -901,7 +864,7 @@ public class MainActivity extends AppCompatActivity
     public ImageView secondaryIcon;
 
     public MainActivity() {
-        jsonMediaType = w.e.b("application/json; charset=utf-8");
+        jsonMediaType = MediaType.get("application/json; charset=utf-8");
         connecting = false;
         fireTvChannelPending = false;
         isSocketConnected = false;
@@ -964,10 +927,10 @@ public class MainActivity extends AppCompatActivity
                             ServiceDescription serviceDescription = dialService.getServiceDescription();
 
                             if (serviceDescription != null) {
-                                if (a1.e_2.G(serviceDescription, "samsung")
-                                        || serviceDescription.getManufacturer() != null && a1.e_2.E(serviceDescription, "samsung")
-                                        || connectableDevice.getModelName() != null && n5.a_2.z(connectableDevice, "samsung")
-                                        || connectableDevice.getModelNumber() != null && n5.a_2.B(connectableDevice, "samsung")) {
+                                if (serviceDescription.getFriendlyName().toLowerCase().contains("samsung")
+                                        || serviceDescription.getManufacturer() != null && serviceDescription.getManufacturer().toLowerCase().contains("samsung")
+                                        || connectableDevice.getModelName() != null && connectableDevice.getModelName().toLowerCase().contains("samsung")
+                                        || connectableDevice.getModelNumber() != null && connectableDevice.getModelNumber().toLowerCase().contains("samsung")) {
                                     samsungModel = true;
                                 }
                             }
@@ -984,10 +947,10 @@ public class MainActivity extends AppCompatActivity
                                 ServiceDescription serviceDescription = dialService.getServiceDescription();
 
                                 if (serviceDescription != null) {
-                                    if (a1.e_2.G(serviceDescription, "lg electronics")
-                                            || serviceDescription.getManufacturer() != null && a1.e_2.E(serviceDescription, "lg electronics")
-                                            || connectableDevice.getModelName() != null && n5.a_2.z(connectableDevice, "lg electronics")
-                                            || connectableDevice.getModelNumber() != null && n5.a_2.B(connectableDevice, "lg electronics")) {
+                                    if (serviceDescription.getFriendlyName().toLowerCase().contains("lg electronics")
+                                            || serviceDescription.getManufacturer() != null && serviceDescription.getManufacturer().toLowerCase().contains("lg electronics")
+                                            || connectableDevice.getModelName() != null && connectableDevice.getModelName().toLowerCase().contains("lg electronics")
+                                            || connectableDevice.getModelNumber() != null && connectableDevice.getModelNumber().toLowerCase().contains("lg electronics")) {
                                         // Reaching this block means the first brand check failed,
                                         // so the flag is false here. Setting it true now stands
                                         // for this second brand match, which the branch below
@@ -1049,10 +1012,10 @@ public class MainActivity extends AppCompatActivity
                                     ServiceDescription serviceDescription = dlnaService.getServiceDescription();
 
                                     if (serviceDescription != null) {
-                                        if (a1.e_2.G(serviceDescription, "sony")
-                                                || serviceDescription.getManufacturer() != null && a1.e_2.E(serviceDescription, "sony")
-                                                || connectableDevice.getModelName() != null && n5.a_2.z(connectableDevice, "sony")
-                                                || connectableDevice.getModelNumber() != null && n5.a_2.B(connectableDevice, "sony")) {
+                                        if (serviceDescription.getFriendlyName().toLowerCase().contains("sony")
+                                                || serviceDescription.getManufacturer() != null && serviceDescription.getManufacturer().toLowerCase().contains("sony")
+                                                || connectableDevice.getModelName() != null && connectableDevice.getModelName().toLowerCase().contains("sony")
+                                                || connectableDevice.getModelNumber() != null && connectableDevice.getModelNumber().toLowerCase().contains("sony")) {
                                             sonyModel = true;
                                         }
                                     }
@@ -1067,10 +1030,10 @@ public class MainActivity extends AppCompatActivity
                                     if (dialService2 != null) {
                                         ServiceDescription serviceDescription2 = dialService2.getServiceDescription();
                                         if (serviceDescription2 != null) {
-                                            if (a1.e_2.G(serviceDescription2, "vidaa") || a1.e_2.G(serviceDescription2, "hisense")
-                                                    || serviceDescription2.getManufacturer() != null && (a1.e_2.E(serviceDescription2, "vidaa") || a1.e_2.E(serviceDescription2, "hisense"))
-                                                    || connectableDevice.getModelName() != null && (n5.a_2.z(connectableDevice, "vidaa") || n5.a_2.z(connectableDevice, "hisense"))
-                                                    || connectableDevice.getModelNumber() != null && (n5.a_2.B(connectableDevice, "vidaa") || n5.a_2.B(connectableDevice, "hisense"))) {
+                                            if (serviceDescription2.getFriendlyName().toLowerCase().contains("vidaa") || serviceDescription2.getFriendlyName().toLowerCase().contains("hisense")
+                                                    || serviceDescription2.getManufacturer() != null && (serviceDescription2.getManufacturer().toLowerCase().contains("vidaa") || serviceDescription2.getManufacturer().toLowerCase().contains("hisense"))
+                                                    || connectableDevice.getModelName() != null && (connectableDevice.getModelName().toLowerCase().contains("vidaa") || connectableDevice.getModelName().toLowerCase().contains("hisense"))
+                                                    || connectableDevice.getModelNumber() != null && (connectableDevice.getModelNumber().toLowerCase().contains("vidaa") || connectableDevice.getModelNumber().toLowerCase().contains("hisense"))) {
                                                 vidaaModel = true;
                                             }
                                         }
@@ -1090,10 +1053,10 @@ public class MainActivity extends AppCompatActivity
                                             ServiceDescription serviceDescription3 = dialService3.getServiceDescription();
 
                                             if (serviceDescription3 != null) {
-                                                if (a1.e_2.G(serviceDescription3, "amazon")
-                                                        || serviceDescription3.getManufacturer() != null && a1.e_2.E(serviceDescription3, "amazon")
-                                                        || connectableDevice.getModelName() != null && n5.a_2.z(connectableDevice, "amazon")
-                                                        || connectableDevice.getModelNumber() != null && n5.a_2.B(connectableDevice, "amazon")) {
+                                                if (serviceDescription3.getFriendlyName().toLowerCase().contains("amazon")
+                                                        || serviceDescription3.getManufacturer() != null && serviceDescription3.getManufacturer().toLowerCase().contains("amazon")
+                                                        || connectableDevice.getModelName() != null && connectableDevice.getModelName().toLowerCase().contains("amazon")
+                                                        || connectableDevice.getModelNumber() != null && connectableDevice.getModelNumber().toLowerCase().contains("amazon")) {
                                                     amazonModel = true;
                                                 }
                                             }
@@ -1125,7 +1088,7 @@ public class MainActivity extends AppCompatActivity
                             // "?".
                             params.putString("device", !TextUtils.isEmpty(connectableDevice.getModelName()) ? (brandLabel + connectableDevice.getModelName()).substring(0, (Math.min((brandLabel + connectableDevice.getModelName()).length(), 99))) : (brandLabel + "?"));
                             params.putString("device_type", brandLabel);
-                            analytics.a.zzx("remote_not_supported", params);
+                            analytics.logEvent("remote_not_supported", params);
                         }
 
                         if (isChromecast(connectableDevice)) {
@@ -1436,17 +1399,17 @@ public class MainActivity extends AppCompatActivity
                                 errorMsg = String.format(getResources().getString(R.string.snackbar_vizio_tv_allow_connection_failed_msg), device.getFriendlyName());
                             }
                             try {
-                                final Snackbar snackBar = Snackbar.j(rootView, errorMsg, 0);
-                                snackBar.l(Color.WHITE);
-                                snackBar.e = 10000;
-                                snackBar.k(getResources().getString(R.string.ok),
+                                final Snackbar snackBar = Snackbar.make(rootView, errorMsg, 0);
+                                snackBar.setActionTextColor(Color.WHITE);
+                                snackBar.setDuration(10000);
+                                snackBar.setAction(getResources().getString(R.string.ok),
                                         new View.OnClickListener() {
                                             @Override
                                             public void onClick(View v) {
                                             }
                                         });
 
-                                View sbView = snackBar.c;
+                                View sbView = snackBar.getView();
                                 sbView.setBackgroundColor(getResources().getColor(R.color.colorAccentDark));
                                 // The text view is looked up by its library id so its color and
                                 // line limit can be set.
@@ -1456,7 +1419,7 @@ public class MainActivity extends AppCompatActivity
                                 // Allows up to six lines so longer messages with the device name
                                 // are not cut short.
                                 textView.setMaxLines(6);
-                                snackBar.n();
+                                snackBar.show();
                             } catch (WindowManager.BadTokenException e) {
                             }
                         }
@@ -1493,11 +1456,11 @@ public class MainActivity extends AppCompatActivity
                     connectedDevice = null;
                 }
                 if (samsungSocket != null) {
-                    samsungSocket.d(1000, "Goodbye");
+                    samsungSocket.close(1000, "Goodbye");
                     isSocketReady = false;
                 }
                 if (commandSender != null) {
-                    commandSender.d(1000, "Goodbye");
+                    commandSender.close(1000, "Goodbye");
                     isSocketReady = false;
                 }
                 // Cleared unconditionally, so it ends false even when neither socket field is set.
@@ -1582,7 +1545,7 @@ public class MainActivity extends AppCompatActivity
                             // click set, not something derived from this device.
                             params.putString("device", !TextUtils.isEmpty(connectedDevice.getModelName()) ? (brandLabel + connectedDevice.getModelName()).substring(0, (Math.min((brandLabel + connectedDevice.getModelName()).length(), 99))) : (brandLabel + "?"));
                             params.putString("device_type", brandLabel);
-                            analytics.a.zzx("remote_used_by", (params));
+                            analytics.logEvent("remote_used_by", (params));
                         }
                     }
 
@@ -1652,23 +1615,23 @@ public class MainActivity extends AppCompatActivity
                             public void run() {
                                 try {
                                     String errorMsg = String.format(getResources().getString(R.string.snackbar_lg_webos_tv_allow_connection_token_msg), device.getFriendlyName());
-                                    final Snackbar snackBar = Snackbar.j(rootView, errorMsg, 0);
-                                    snackBar.l(Color.WHITE);
-                                    snackBar.e = 10000;
-                                    snackBar.k(getResources().getString(R.string.ok),
+                                    final Snackbar snackBar = Snackbar.make(rootView, errorMsg, 0);
+                                    snackBar.setActionTextColor(Color.WHITE);
+                                    snackBar.setDuration(10000);
+                                    snackBar.setAction(getResources().getString(R.string.ok),
                                             new View.OnClickListener() {
                                                 @Override
                                                 public void onClick(View v) {
                                                 }
                                             });
 
-                                    View sbView = snackBar.c;
+                                    View sbView = snackBar.getView();
                                     sbView.setBackgroundColor(getResources().getColor(R.color.colorAccentDark));
                                     TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
                                     textView.setTextColor(Color.WHITE);
 
                                     textView.setMaxLines(6);
-                                    snackBar.n();
+                                    snackBar.show();
                                 } catch (WindowManager.BadTokenException e) {
                                 }
                             }
@@ -2311,7 +2274,7 @@ public static void parseDeviceSets() {
 
         try {
             File lastLogFile = new File(activity.getFilesDir(), "de.zallarex.roku.tv.remote.control.log");
-            Uri attachment = a0.b_2.a(activity.getApplicationContext(), "de.zallarex.roku.tv.remote.control.provider", lastLogFile);
+            Uri attachment = FileProvider.getUriForFile(activity.getApplicationContext(), "de.zallarex.roku.tv.remote.control.provider", lastLogFile);
 
             // The log is attached only when the file is non-empty and a URI was obtained. Any
             // exception drops the attachment and the "crash report" line.
@@ -2324,24 +2287,24 @@ public static void parseDeviceSets() {
             hasLog = false;
         }
         String mailSubject = activity.getResources().getString(R.string.feedback_mail_subject);
-        if (NetworkStatus.isAmazon() || NetworkStatus.isKindle())
+        if (SystemInfo.isAmazonFireTv() || SystemInfo.isAmazonKindle())
         {
             mailSubject = activity.getResources().getString(R.string.feedback_mail_subject_amazon);
         }
-        NetworkStatus.context = appContext;
-        NetworkStatus networkStatus = NetworkStatus.instance;
+        SystemInfo.context = appContext;
+        SystemInfo networkStatus = SystemInfo.instance;
         networkStatus.refresh();
         // The subject is the base text, then " PRO " or " ", then "x" for builds other than
         // Amazon, then versionName.versionCode.
         emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, mailSubject + (isPro ? " PRO " : " ") + (amazonBuild ? "" : "x") + (pInfo == null ? "?" : (pInfo.versionName + "." + pInfo.versionCode)));
         emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{activity.getResources().getString(R.string.feedback_mail_address)});
         String androidDeviceInfo = android.os.Build.MANUFACTURER + " / " + android.os.Build.MODEL;
-        NetworkStatus.context = appContext;
+        SystemInfo.context = appContext;
         String androidDeviceInfoPart1 = activity.getResources().getString(R.string.feedback_mail_android_device_text) + "\n" + androidDeviceInfo + "\n" + networkStatus.ipAddress() + "\n" + networkStatus.gateway() + "\n";
-        NetworkStatus.context = appContext;
-        androidDeviceInfoPart1 += "Wi-Fi: " + ((networkStatus.wifiConnected) ? "Yes" : "No") + ", LAN: " + ((networkStatus.lanConnected) ? "Yes" : "No");
-        NetworkStatus.context = appContext;
-        androidDeviceInfoPart1 += ", Mobile: " + ((networkStatus.mobileConnected) ? "Yes" : "No");
+        SystemInfo.context = appContext;
+        androidDeviceInfoPart1 += "Wi-Fi: " + ((networkStatus.wifi) ? "Yes" : "No") + ", LAN: " + ((networkStatus.lan) ? "Yes" : "No");
+        SystemInfo.context = appContext;
+        androidDeviceInfoPart1 += ", Mobile: " + ((networkStatus.mobile) ? "Yes" : "No");
         String email = androidDeviceInfoPart1 + "\n\n" + activity.getResources().getString(R.string.feedback_mail_store_text)
                 + "\n" + activity.getResources().getString(R.string.feedback_mail_store_googleplay)
                 + "\n\n" + activity.getResources().getString(R.string.feedback_mail_receiver_model) + "\n";
@@ -2383,13 +2346,13 @@ public static void reconnect(MainActivity activity){
         // The start time is taken before the request is issued, so TvRequestCallback can measure
         // elapsed time from it.
         final long start = System.currentTimeMillis();
-        z_2.a_2 requestBuilder = new z_2.a_2();
+        Request.Builder requestBuilder = new Request.Builder();
         // Reads the static deviceIp, which must be set before this call.
-        requestBuilder.f("http://"+deviceIp+":8080");
-        z_2 request = requestBuilder.b();
-        u4.d call = activity.httpClient.b(request);
+        requestBuilder.url("http://"+deviceIp+":8080");
+        Request request = requestBuilder.build();
+        Call call = activity.httpClient.newCall(request);
         SocketIoHandshakeCallback callback = new SocketIoHandshakeCallback(activity, start, encodedMessage, pinlen, fourthtext);
-        ((y4.e_2) call).r(callback);
+        call.enqueue(callback);
     }
     // Length-prefixed, Base64-encoded IP address, device name and app label behind the pairingCode token
     public static byte[] buildHandshakeMessage(MainActivity activity) {
@@ -2462,7 +2425,7 @@ public static void reconnect(MainActivity activity){
         // samsungSocket is null, and if both are null the key is dropped.
         if (isSocketReady) {
             if(samsungSocket != null)
-                samsungSocket.a("{\"params\": {\"Cmd\": \"Click\", \"Option\": \"false\", \"TypeOfRemote\": \"SendRemoteKey\", \"DataOfCmd\": \"" + ChannelData + "\"}, \"method\": \"ms.remote.control\"}");
+                samsungSocket.send("{\"params\": {\"Cmd\": \"Click\", \"Option\": \"false\", \"TypeOfRemote\": \"SendRemoteKey\", \"DataOfCmd\": \"" + ChannelData + "\"}, \"method\": \"ms.remote.control\"}");
             else{
             if(socket != null) {
                 // Writing to the plain socket runs on a new thread, off the UI thread.
@@ -2477,16 +2440,16 @@ public static void reconnect(MainActivity activity){
 
                     Snackbar snk;
                     // connectedDevice must be non-null here, because its friendly name is read.
-                    snk = Snackbar.j(rootView, String.format(getResources().getString(
+                    snk = Snackbar.make(rootView, String.format(getResources().getString(
                             R.string.snackbar_samsung_tv_allow_connection_pairing_unfinished_msg), MainActivity.connectedDevice.getFriendlyName()), Snackbar.LENGTH_LONG);
-                    snk.l(Color.WHITE);
-                    snk.e = 10000;
-                    View snkView = snk.c;
+                    snk.setActionTextColor(Color.WHITE);
+                    snk.setDuration(10000);
+                    View snkView = snk.getView();
                     snkView.setBackgroundColor(getResources().getColor(R.color.colorAccentDark)); // set Snackbar background
                     TextView textView = snkView.findViewById(R.id.snackbar_text); // change Snackbar text color
                     textView.setTextColor(Color.WHITE);
                     textView.setMaxLines(5);
-                    snk.n();
+                    snk.show();
 
                 }
             });
@@ -2607,7 +2570,7 @@ public static void reconnect(MainActivity activity){
                                             " \"to\":\"host\", " +
                                             "\"data\": {\"appId\": \"%s\"," +
                                             "\"action_type\": \"DEEP_LINK\"}}}", MainActivity.appIdKey1);
-                            samsungSocket.a(tvCommand);
+                            samsungSocket.send(tvCommand);
 
                         } else if(2019 < modelYear) {
                             // The path is /api/v2/applications/<id>. authBody is cleared and
@@ -2698,7 +2661,7 @@ public static void reconnect(MainActivity activity){
                                             " \"to\":\"host\", " +
                                             "\"data\": {\"appId\": \"%s\"," +
                                             "\"action_type\": \"DEEP_LINK\"}}}", MainActivity.amazonModelId);
-                            samsungSocket.a(tvCommand);
+                            samsungSocket.send(tvCommand);
 
                         } else if(2019 < modelYear) {
                             requestPath = "/api/v2/applications/" + MainActivity.amazonModelId;
@@ -2751,7 +2714,7 @@ public static void reconnect(MainActivity activity){
                                             " \"to\":\"host\", " +
                                             "\"data\": {\"appId\": \"%s\"," +
                                             "\"action_type\": \"DEEP_LINK\"}}}", MainActivity.appIdKey3);
-                            samsungSocket.a(tvCommand);
+                            samsungSocket.send(tvCommand);
 
                         } else if(2019 < modelYear) {
                             requestPath = "/api/v2/applications/" + MainActivity.appIdKey3;
@@ -2818,39 +2781,39 @@ public static void reconnect(MainActivity activity){
         requestPath = path;
 
         String requestUrl = "https://" + this.fireIp + ":" + serverPort + this.requestPath;
-        z_2.a_2 builder = new z_2.a_2();
+        Request.Builder builder = new Request.Builder();
         try {
             // The API key, client token and body are attached only when the token is marked valid
             // and a channel request is pending.
             if (clientTokenValid && MainActivity.this.fireTvChannelPending){
                 if(!bodyEmpty) {
-                    this.requestBody = a0_2.c(this.authBody, jsonMediaType);
-                    builder.f(requestUrl);
-                    builder.a("x-api-key", apiKey);
-                    builder.a("x-client-token", clientToken);
-                    builder.e(requestBody);
+                    this.requestBody = RequestBody.create(this.authBody, jsonMediaType);
+                    builder.url(requestUrl);
+                    builder.addHeader("x-api-key", apiKey);
+                    builder.addHeader("x-client-token", clientToken);
+                    builder.post(requestBody);
                 } else {
                     // A zero-length body, for requests that carry no payload.
-                    this.requestBody = a0_2.e(null, new byte[0]);
-                    builder.f(requestUrl);
-                    builder.a("x-api-key", apiKey);
-                    builder.a("x-client-token", clientToken);
-                    builder.e(requestBody);
+                    this.requestBody = RequestBody.create(null, new byte[0]);
+                    builder.url(requestUrl);
+                    builder.addHeader("x-api-key", apiKey);
+                    builder.addHeader("x-client-token", clientToken);
+                    builder.post(requestBody);
                 }
             }
 
-            z_2 request = builder.b();
+            Request request = builder.build();
 
-            u4.d call = httpClient.b(request);
+            Call call = httpClient.newCall(request);
 
-            u4.e_2 callback = new u4.e_2() {
+            Callback callback = new Callback() {
                 @Override
-                public void i(u4.d call, b0_2 response) throws IOException {
+                public void onResponse(Call call, Response response) throws IOException {
 
                     // The body is read in full before it is closed. Reading after close would
                     // fail.
-                    String resString = response.g.g();
-                    response.g.close();
+                    String resString = response.body().string();
+                    response.body().close();
 
                     // Starts as an empty array, so the length check below fails unless the split
                     // actually ran.
@@ -2864,7 +2827,7 @@ public static void reconnect(MainActivity activity){
                     // Splitting on ":" gives a second part of "Request unauthorized"} (23
                     // characters), and substring(1, 21) strips the leading quote and the trailing
                     // quote and brace, leaving Request unauthorized.
-                    if(response.d_3 == 403 &&
+                    if(response.code() == 403 &&
                             separated.length > 1
                             && !separated[1].isEmpty() &&
                             separated[1].substring(1, separated[1].length()-2).contains("Request unauthorized")){
@@ -2929,14 +2892,14 @@ public static void reconnect(MainActivity activity){
                 }
 
                 @Override
-                public void k(u4.d call, IOException e) {
+                public void onFailure(Call call, IOException e) {
                     // A transport failure only cancels the call. There is no retry and nothing is
                     // shown to the user.
                     call.cancel();
                 }
             };
 
-            ((y4.e_2)call).r(callback);
+            call.enqueue(callback);
 
         } catch(IllegalArgumentException ex){
             ex.printStackTrace();
@@ -3026,35 +2989,34 @@ public static void reconnect(MainActivity activity){
      * isConnectionLocked is set.
      */
     public void launchAppOnTv(String appId, String type){
-        w3.a_2.h = appContext;
+        AppUtils.context = appContext;
 
-        if(w3.a_2.g.g()) {
+        if(AppUtils.store.isAvailable()) {
             prefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
 
             if (deviceIp != null && deviceIp.length() > 0 && connectedDevice != null && connectedDevice.isConnected()) {
 
                 deviceIp = connectedDevice.getIpAddress();
                 String launchUrl = "http://" + deviceIp + ":8060/" + type + "/" + appId;
-                z_2.a_2 builder = new z_2.a_2();
+                Request.Builder builder = new Request.Builder();
                 // A zero-length body is attached to the request.
                 byte[] byteBody = new byte[0];
-                v4.c_2.b(byteBody.length, 0, 0);
-                this.requestBody = new a0_2$a_2$a(byteBody, null, 0, 0);
-                builder.f(launchUrl);
-                builder.e(this.requestBody);
+                this.requestBody = RequestBody.create(byteBody, null, 0, 0);
+                builder.url(launchUrl);
+                builder.post(this.requestBody);
 
-                z_2 request = builder.b();
+                Request request = builder.build();
 
-                u4.d call = httpClient.b(request);
+                Call call = httpClient.newCall(request);
 
                 // The response is handled by ChannelLaunchResponseCallback.
                 ChannelLaunchResponseCallback callback = new ChannelLaunchResponseCallback(this);
 
-                ((y4.e_2) call).r(callback);
+                call.enqueue(callback);
             } else {
                 showNoDeviceDialog();
             }
-            ((k2.c_2) this.requestQueue.d).i("null");
+            this.requestQueue.getCache().remove("null");
             return;
         }
         if(!MainActivity.this.isConnectionLocked) {
@@ -3593,19 +3555,17 @@ public static void reconnect(MainActivity activity){
                         // does not catch.
                         if (appIdKey1.equals("58621")) {
                             RequestManager requestManager = Glide.with(appContext);
-                            int ignored = s3.d.c;
                             ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) requestManager
-                                    .load("https://m.media-amazon.com/images/I/31RgIXJdI5L.png").b())
-                                    .i(R.drawable.tv_cast)).p(new f4.a_2(iconSizePx, 0), true)).into(appShortcut1View);
+                                    .load("https://m.media-amazon.com/images/I/31RgIXJdI5L.png").centerCrop())
+                                    .placeholder(R.drawable.tv_cast)).transform(new RoundedCornersTransformation(iconSizePx, 0))).into(appShortcut1View);
                         } else if (appIdKey1.equals("274144")) {
                             RequestManager requestManager = Glide.with(appContext);
-                            int ignored = s3.d.c;
                             ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) requestManager
-                                    .load("https://m.media-amazon.com/images/I/41RG-lZGCyL.png").b())
-                                    .i(R.drawable.screen_mirroring_app)).p(new f4.a_2(iconSizePx, 0), true)).into(appShortcut1View);
+                                    .load("https://m.media-amazon.com/images/I/41RG-lZGCyL.png").centerCrop())
+                                    .placeholder(R.drawable.screen_mirroring_app)).transform(new RoundedCornersTransformation(iconSizePx, 0))).into(appShortcut1View);
                         } else {
-                            ((RequestBuilder) ((RequestBuilder) Glide.with(appContext).load(fourthMatchValue).b())
-                                    .p(new f4.a_2(iconSizePx, 0), true)).into(appShortcut1View);
+                            ((RequestBuilder) ((RequestBuilder) Glide.with(appContext).load(fourthMatchValue).centerCrop())
+                                    .transform(new RoundedCornersTransformation(iconSizePx, 0))).into(appShortcut1View);
                         }
                     }
                     // Clipping is turned on even when no image was loaded, so the static drawable
@@ -3616,19 +3576,17 @@ public static void reconnect(MainActivity activity){
                         // same reason as appIdKey1.
                         if (amazonModelId.equals("58621")) {
                             RequestManager requestManager = Glide.with(appContext);
-                            int ignored = s3.d.c;
                             ((RequestBuilder) ((RequestBuilder) requestManager
-                                    .load("https://m.media-amazon.com/images/I/31RgIXJdI5L.png").b())
-                                    .p(new f4.a_2(iconSizePx, 0), true)).into(amazonLogo);
+                                    .load("https://m.media-amazon.com/images/I/31RgIXJdI5L.png").centerCrop())
+                                    .transform(new RoundedCornersTransformation(iconSizePx, 0))).into(amazonLogo);
                         } else if (amazonModelId.equals("274144")) {
                             RequestManager requestManager = Glide.with(appContext);
-                            int ignored = s3.d.c;
                             ((RequestBuilder) ((RequestBuilder) requestManager
-                                    .load("https://m.media-amazon.com/images/I/41RG-lZGCyL.png").b())
-                                    .p(new f4.a_2(iconSizePx, 0), true)).into(amazonLogo);
+                                    .load("https://m.media-amazon.com/images/I/41RG-lZGCyL.png").centerCrop())
+                                    .transform(new RoundedCornersTransformation(iconSizePx, 0))).into(amazonLogo);
                         } else {
-                            ((RequestBuilder) ((RequestBuilder) Glide.with(appContext).load(amazonImageUrl).b())
-                                    .p(new f4.a_2(iconSizePx, 0), true)).into(amazonLogo);
+                            ((RequestBuilder) ((RequestBuilder) Glide.with(appContext).load(amazonImageUrl).centerCrop())
+                                    .transform(new RoundedCornersTransformation(iconSizePx, 0))).into(amazonLogo);
                         }
                     }
                     // Applied whether or not a new image was requested.
@@ -3637,19 +3595,17 @@ public static void reconnect(MainActivity activity){
                         // appIdKey3 must be non-null whenever fifthMatchValue is set.
                         if (appIdKey3.equals("58621")) {
                             RequestManager requestManager = Glide.with(appContext);
-                            int ignored = s3.d.c;
                             ((RequestBuilder) ((RequestBuilder) requestManager
-                                    .load("https://m.media-amazon.com/images/I/31RgIXJdI5L.png").b())
-                                    .p(new f4.a_2(iconSizePx, 0), true)).into(appShortcut3View);
+                                    .load("https://m.media-amazon.com/images/I/31RgIXJdI5L.png").centerCrop())
+                                    .transform(new RoundedCornersTransformation(iconSizePx, 0))).into(appShortcut3View);
                         } else if (appIdKey3.equals("274144")) {
                             RequestManager requestManager = Glide.with(appContext);
-                            int ignored = s3.d.c;
                             ((RequestBuilder) ((RequestBuilder) requestManager
-                                    .load("https://m.media-amazon.com/images/I/41RG-lZGCyL.png").b())
-                                    .p(new f4.a_2(iconSizePx, 0), true)).into(appShortcut3View);
+                                    .load("https://m.media-amazon.com/images/I/41RG-lZGCyL.png").centerCrop())
+                                    .transform(new RoundedCornersTransformation(iconSizePx, 0))).into(appShortcut3View);
                         } else {
-                            ((RequestBuilder) ((RequestBuilder) Glide.with(appContext).load(fifthMatchValue).b())
-                                    .p(new f4.a_2(iconSizePx, 0), true)).into(appShortcut3View);
+                            ((RequestBuilder) ((RequestBuilder) Glide.with(appContext).load(fifthMatchValue).centerCrop())
+                                    .transform(new RoundedCornersTransformation(iconSizePx, 0))).into(appShortcut3View);
                         }
                     }
                     // Applied whether or not a new image was requested.
@@ -3870,11 +3826,11 @@ public static void reconnect(MainActivity activity){
 							canvas.drawRoundRect(rectF, 100.0F, 100.0F, paint);
 							appShortcut1View.setImageBitmap(output);
 						} else {
-							h3.a_2 request = (RequestBuilder) Glide.with(appContext)
+							RequestBuilder request = (RequestBuilder) Glide.with(appContext)
 									.load(fourthMatchValue)
-									.b();
-							((RequestBuilder) request.p(
-									new f4.a_2(MainActivity.this.iconSizePx, 0), true))
+									.centerCrop();
+							((RequestBuilder) request.transform(
+									new RoundedCornersTransformation(MainActivity.this.iconSizePx, 0)))
 									.into(appShortcut1View);
 						}
 					}
@@ -3915,11 +3871,11 @@ public static void reconnect(MainActivity activity){
 								canvas.drawRoundRect(rectF, 100.0F, 100.0F, paint);
 								amazonLogo.setImageBitmap(output);
 							} else {
-								h3.a_2 request = (RequestBuilder) Glide.with(appContext)
+								RequestBuilder request = (RequestBuilder) Glide.with(appContext)
 										.load(amazonImageUrl)
-										.b();
-								((RequestBuilder) request.p(
-										new f4.a_2(MainActivity.this.iconSizePx, 0), true))
+										.centerCrop();
+								((RequestBuilder) request.transform(
+										new RoundedCornersTransformation(MainActivity.this.iconSizePx, 0)))
 										.into(amazonLogo);
 							}
 						}
@@ -3958,11 +3914,11 @@ public static void reconnect(MainActivity activity){
 							canvas.drawRoundRect(rectF, 100.0F, 100.0F, paint);
 							appShortcut3View.setImageBitmap(output);
 						} else {
-							h3.a_2 request = (RequestBuilder) Glide.with(appContext)
+							RequestBuilder request = (RequestBuilder) Glide.with(appContext)
 									.load(fifthMatchValue)
-									.b();
-							((RequestBuilder) request.p(
-									new f4.a_2(MainActivity.this.iconSizePx, 0), true))
+									.centerCrop();
+							((RequestBuilder) request.transform(
+									new RoundedCornersTransformation(MainActivity.this.iconSizePx, 0)))
 									.into(appShortcut3View);
 						}
 					}
@@ -4151,8 +4107,8 @@ public static void reconnect(MainActivity activity){
                             // The icon is requested from the device itself on port 8060, under
                             // /query/icon/ followed by the id. It loads only while deviceIp points
                             // at a reachable device.
-                            com.bumptech.glide.f_2 httpGlideUrl = (com.bumptech.glide.f_2) com.bumptech.glide.b_2.d(appContext).j("http://" + deviceIp + ":8060/query/icon/" + appIdKey1).b();
-                            ((com.bumptech.glide.f_2) httpGlideUrl.p(new f4.a_2(iconSizePx, 0), true)).w(appShortcut1View);
+                            RequestBuilder httpGlideUrl = (RequestBuilder) Glide.with(appContext).load("http://" + deviceIp + ":8060/query/icon/" + appIdKey1).centerCrop();
+                            ((RequestBuilder) httpGlideUrl.transform(new RoundedCornersTransformation(iconSizePx, 0))).into(appShortcut1View);
                         }
                     }
                     if (amazonModelId != null) {
@@ -4183,8 +4139,8 @@ public static void reconnect(MainActivity activity){
                             c.drawRoundRect(new RectF(0, 0, largeIcon.getWidth(), largeIcon.getHeight()), 100, 100, paint);
                             amazonLogo.setImageBitmap(circleBitmap);
                         } else {
-                            com.bumptech.glide.f_2 httpGlideUrl = (com.bumptech.glide.f_2) com.bumptech.glide.b_2.d(appContext).j("http://" + deviceIp + ":8060/query/icon/" + amazonModelId).b();
-                            ((com.bumptech.glide.f_2) httpGlideUrl.p(new f4.a_2(iconSizePx, 0), true)).w(amazonLogo);
+                            RequestBuilder httpGlideUrl = (RequestBuilder) Glide.with(appContext).load("http://" + deviceIp + ":8060/query/icon/" + amazonModelId).centerCrop();
+                            ((RequestBuilder) httpGlideUrl.transform(new RoundedCornersTransformation(iconSizePx, 0))).into(amazonLogo);
                         }
                     }
                     if (appIdKey3 != null) {
@@ -4215,8 +4171,8 @@ public static void reconnect(MainActivity activity){
                             c.drawRoundRect(new RectF(0, 0, largeIcon.getWidth(), largeIcon.getHeight()), 100, 100, paint);
                             appShortcut3View.setImageBitmap(circleBitmap);
                         } else {
-                            com.bumptech.glide.f_2 httpGlideUrl = (com.bumptech.glide.f_2) com.bumptech.glide.b_2.d(appContext).j("http://" + deviceIp + ":8060/query/icon/" + appIdKey3).b();
-                            ((com.bumptech.glide.f_2) httpGlideUrl.p(new f4.a_2(iconSizePx, 0), true)).w(appShortcut3View);
+                            RequestBuilder httpGlideUrl = (RequestBuilder) Glide.with(appContext).load("http://" + deviceIp + ":8060/query/icon/" + appIdKey3).centerCrop();
+                            ((RequestBuilder) httpGlideUrl.transform(new RoundedCornersTransformation(iconSizePx, 0))).into(appShortcut3View);
                         }
                     }
                 } catch (WindowManager.BadTokenException e) {
@@ -4534,7 +4490,7 @@ public static void reconnect(MainActivity activity){
                         appContext1 = MainActivity.this;
                     }
 
-                    manager = new zzd(new zzi(appContext1));
+                    manager = ReviewManagerFactory.create(appContext1);
                     Task<ReviewInfo> request = manager.requestReviewFlow();
 
                     // We can get the ReviewInfo object
@@ -4557,8 +4513,8 @@ public static void reconnect(MainActivity activity){
                                     e.printStackTrace();
                                     // A NullPointerException while launching is logged to
                                     // Crashlytics instead of ending the app.
-                                    crashlytics.a.d("QrScannerLandingPage: something went wrong with the review");
-                                    crashlytics.a.e(e);
+                                    crashlytics.log("QrScannerLandingPage: something went wrong with the review");
+                                    crashlytics.recordException(e);
                                 }
                             }
                         }
@@ -4574,7 +4530,32 @@ public static void reconnect(MainActivity activity){
      * Posts to the UI thread so this can be called from background threads.
      */
     public final void showMessage(String msg) {
-        runOnUiThread(new MainActivity$ShowMessageRunnable(this, msg));
+        runOnUiThread(new ShowMessageRunnable(this, msg));
+    }
+
+    /** Shows msg in a snackbar; showMessage posts it to the UI thread. */
+    public static class ShowMessageRunnable implements Runnable {
+        public final MainActivity activity;
+        public final String msg;
+
+        public ShowMessageRunnable(MainActivity activity, String msg) {
+            this.activity = activity;
+            this.msg = msg;
+        }
+
+        @Override
+        public void run() {
+            try {
+                Snackbar snackbar = Snackbar.make(activity.rootView, msg, Snackbar.LENGTH_LONG);
+                View sbView = snackbar.getView();
+                sbView.setBackgroundColor(activity.getResources().getColor(R.color.colorAccentDark));
+                TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+                textView.setTextColor(Color.WHITE);
+                textView.setMaxLines(4);
+                snackbar.show();
+            } catch (WindowManager.BadTokenException e) {
+            }
+        }
     }
 
 
@@ -4742,7 +4723,7 @@ public static void reconnect(MainActivity activity){
         } else {
             boolean installed = false;
             try {
-                ApplicationInfo info = StoreHelper.currentContext.getPackageManager().getApplicationInfo("de.zallarex.document.qrcode.scanner", 0);
+                ApplicationInfo info = AppUtils.context.getPackageManager().getApplicationInfo("de.zallarex.document.qrcode.scanner", 0);
                 installed = info.enabled;
             } catch (PackageManager.NameNotFoundException e) {
                 installed = false;
@@ -4763,7 +4744,7 @@ public static void reconnect(MainActivity activity){
         if (!isPro) {
             boolean installed = false;
             try {
-                ApplicationInfo info = StoreHelper.currentContext.getPackageManager().getApplicationInfo("de.zallarex.document.qrcode.scanner", 0);
+                ApplicationInfo info = AppUtils.context.getPackageManager().getApplicationInfo("de.zallarex.document.qrcode.scanner", 0);
                 installed = info.enabled;
             } catch (PackageManager.NameNotFoundException e) {
                 installed = false;
@@ -4774,7 +4755,7 @@ public static void reconnect(MainActivity activity){
                 snackbar.setAction(getResources().getString(R.string.snackbar_qr_success_btn), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        StoreHelper.currentContext = appContext;
+                        AppUtils.context = appContext;
                         Uri storeAdUri = null;
                         Uri storeAdBackupUri = null;
                         String referrer = "";
@@ -4782,10 +4763,10 @@ public static void reconnect(MainActivity activity){
                         // The store target depends on the build: the isAmazonBuild scheme, else
                         // the Play Store with a referrer tag when it is available, else the
                         // fallback page.
-                        if (StoreHelper.isAmazonBuild()) {
+                        if (AppUtils.isAmazonBuild()) {
                             storeAdUri = Uri.parse("amzn://apps/android?p=" + "de.zallarex.document.qrcode.scanner");
                             storeAdBackupUri = storeAdUri;
-                        } else if (StoreHelper.isPlayStoreAvailable(appContext)) {
+                        } else if (AppUtils.isPlayStoreAvailable(appContext)) {
                             referrer = "&referrer=utm_source%3D" + "2k-remote-f";
                             if (MainActivity.isPro) {
                                 referrer = "&referrer=utm_source%3D" + "2kremote-p";
@@ -4889,12 +4870,12 @@ public static void reconnect(MainActivity activity){
                 // Each socket left from an earlier device gets d(1000, "Goodbye") and
                 // isSocketReady is cleared before the new device connects.
                 if (samsungSocket != null) {
-                    samsungSocket.d(1000, "Goodbye");
+                    samsungSocket.close(1000, "Goodbye");
                     isSocketReady = false;
                 }
 
                 if (commandSender != null) {
-                    commandSender.d(1000, "Goodbye");
+                    commandSender.close(1000, "Goodbye");
                     isSocketReady = false;
                 }
 
@@ -4985,11 +4966,11 @@ public static void reconnect(MainActivity activity){
                             // (1000 * 10 ms) then asks the user to allow the connection on the TV.
                             if (TextUtils.isEmpty(clientToken)) {
                                 String url = "wss://" + deviceIp + ":8002/api/v2/channels/samsung.remote.control?name=" + base64Encode(appHost);
-                                z_2.a_2 requestBuilder = new z_2.a_2();
-                                requestBuilder.f(url);
-                                z_2 request = requestBuilder.b();
+                                Request.Builder requestBuilder = new Request.Builder();
+                                requestBuilder.url(url);
+                                Request request = requestBuilder.build();
                                 SamsungWebSocketListener listener = new SamsungWebSocketListener();
-                                samsungSocket = httpClient.c(request, listener);
+                                samsungSocket = httpClient.newWebSocket(request, listener);
 
                                 Snackbar snackbar = Snackbar
                                         .make(rootView, String.format(getResources()
@@ -5034,8 +5015,8 @@ public static void reconnect(MainActivity activity){
                                             String[] wam = pin.split(":");
                                             if (wam.length > 1) {
                                                 String pinCode = wam[1];
-                                                BaseEncoding hf = BaseEncoding.a;
-                                                imageBytes = hf.a(pinCode.toUpperCase());
+                                                BaseEncoding hf = BaseEncoding.base16();
+                                                imageBytes = hf.decode(pinCode.toUpperCase());
                                                 String numberAsStr = wam[2];
                                                 socketPort = Integer.parseInt(numberAsStr);
                                             } else {
@@ -5253,7 +5234,7 @@ public static void reconnect(MainActivity activity){
             // When forceAll is set and this check passes, either an installed Huawei store or an
             // installed Amazon store leads to the store dialog. The Amazon lookup runs only if
             // Huawei was not found.
-            if (forceAll && w3.a_2.f(appContext)) {
+            if (forceAll && AppUtils.isPlayStoreAvailable(appContext)) {
                 try {
                     appContext.getPackageManager().getPackageInfo("com.huawei.appmarket", 0);
                     goGoogle = false;
@@ -5333,15 +5314,12 @@ public static void reconnect(MainActivity activity){
                 if (manager.isSetupFinished()) {
                     if (manager.billingClient != null) {
                         if (manager.hasSkuDetails()) {
-                            h2.f_2.a_2 paramsBuilder = new h2.f_2.a_2();
                             // Only the first SKU in the list is bought.
                             SkuDetails details = (SkuDetails) manager.getSkuDetails().get(0);
                             ArrayList<SkuDetails> skuList = new ArrayList<>();
                             skuList.add(details);
-                            paramsBuilder.a = skuList;
-                            h2.f_2 flowParams = paramsBuilder.a();
-                            android.support.v4.media.a_2 client = manager.billingClient;
-                            client.b(manager.activity, flowParams);
+                            BillingFlowParams flowParams = BillingFlowParams.newBuilder().setSkuDetails(details).build();
+                            manager.billingClient.launchBillingFlow(manager.activity, flowParams);
                         } else if (manager.skuDetailsList == null) {
                             manager.activity.logPurchaseError("Purchase - List not initialized");
                             manager.querySkuDetails();
@@ -5518,13 +5496,13 @@ public static void reconnect(MainActivity activity){
      */
     public final void connectSamsungTv(String token) {
 
-        z_2.a_2 samsungRequest = new z_2.a_2();
-        samsungRequest.f("wss://" + deviceIp + ":8002/api/v2/channels/samsung.remote.control?name=" + base64Encode(appHost) + "&token=" + token);
+        Request.Builder samsungRequest = new Request.Builder();
+        samsungRequest.url("wss://" + deviceIp + ":8002/api/v2/channels/samsung.remote.control?name=" + base64Encode(appHost) + "&token=" + token);
 
-        z_2 wsRequest = samsungRequest.b();
+        Request wsRequest = samsungRequest.build();
         SamsungWebSocketListener wsListener = new SamsungWebSocketListener();
 
-        samsungSocket = this.httpClient.c(wsRequest, wsListener);
+        samsungSocket = this.httpClient.newWebSocket(wsRequest, wsListener);
 
         // The flag is set as soon as the socket object exists, before any open callback from the
         // listener.
@@ -5533,7 +5511,7 @@ public static void reconnect(MainActivity activity){
         showReviewPrompt();
         // The installed-app list is requested right after connecting, and the reply is handled by
         // SamsungWebSocketListener.
-        samsungSocket.a("{\"method\":\"ms.channel.emit\",\"params\":{\"event\": \"ed.installedApp.get\", \"to\":\"host\"}}");
+        samsungSocket.send("{\"method\":\"ms.channel.emit\",\"params\":{\"event\": \"ed.installedApp.get\", \"to\":\"host\"}}");
 
     }
 
@@ -5676,14 +5654,14 @@ public static void reconnect(MainActivity activity){
         // check if we are connected
         if (samsungSocket != null) {
             // Close code 1000 is the WebSocket normal-closure code.
-            samsungSocket.d(1000, "Goodbye");
+            samsungSocket.close(1000, "Goodbye");
             isSocketReady = false;
         }
 
         // check if we are connected
         if (commandSender != null) {
             // Both sockets may be open at once, and closing either one clears isSocketReady.
-            commandSender.d(1000, "Goodbye");
+            commandSender.close(1000, "Goodbye");
             isSocketReady = false;
         }
 
@@ -6071,11 +6049,11 @@ public static void reconnect(MainActivity activity){
                 // appIcons in the same order as the IDs and names.
                 appIds.add("netflix");
                 appNames.add("Netflix");
-                DeviceNameMatcher.addDrawableBitmap(appContext, R.drawable.channel_static_netflix, appIcons);
+                DeviceNameMatcher.loadBitmapInto(appContext, R.drawable.channel_static_netflix, appIcons);
 
                 appIds.add("youtube_leanback_v4");
                 appNames.add("YouTube");
-                DeviceNameMatcher.addDrawableBitmap(appContext, R.drawable.channel_static_youtube, appIcons);
+                DeviceNameMatcher.loadBitmapInto(appContext, R.drawable.channel_static_youtube, appIcons);
 
                 if(appAdapter!= null) {
                     runOnUiThread(new Runnable() {
@@ -6109,7 +6087,7 @@ public static void reconnect(MainActivity activity){
         appIcons.add(BitmapFactory.decodeResource(appContext.getResources(), R.drawable.back_arrow_dark));
         // Alignment with the other lists relies on this helper appending exactly one bitmap, for
         // the "TV Cast" slot.
-        DeviceNameMatcher.addDrawableBitmap(appContext, R.drawable.tv_cast, appIcons);
+        DeviceNameMatcher.loadBitmapInto(appContext, R.drawable.tv_cast, appIcons);
         appIcons.add(BitmapFactory.decodeResource(appContext.getResources(), R.drawable.screen_mirroring_roku));
 
         appIds = new ArrayList<>();
@@ -6157,8 +6135,8 @@ public static void reconnect(MainActivity activity){
                         String port = devicePort.substring(6, devicePort.indexOf(","));
                     }
                 } catch (IndexOutOfBoundsException e) {
-                    y.a.d("IndexOutofBounds isDeviceSupported devicePort");
-                    y.a.e(e);
+                    crashlytics.log("IndexOutofBounds isDeviceSupported devicePort");
+                    crashlytics.recordException(e);
                 }
             }
         }
@@ -6435,16 +6413,16 @@ public static void reconnect(MainActivity activity){
                 // Start time for the 5000 ms timeout in the wait loop below.
                 lastSeenMillis = date.getTime();
 
-                final StringBuilder url = ServiceDescriptionMatcher.builderOf("http://").append(device.getIpAddress()).append(":8001/api/v2/");
-                z_2.a_2 builder = new z_2.a_2();
-                builder.f(url.toString());
-                z_2 request = builder.b();
+                final StringBuilder url = ServiceDescriptionMatcher.newStringBuilder("http://").append(device.getIpAddress()).append(":8001/api/v2/");
+                Request.Builder builder = new Request.Builder();
+                builder.url(url.toString());
+                Request request = builder.build();
                 // From here on, isAuthenticated serves as a "request pending" flag: it was set
                 // true just above and is cleared by either callback.
-                u4.d call = httpClient.b(request);
-                u4.e_2 response = new u4.e_2() {
+                Call call = httpClient.newCall(request);
+                Callback response = new Callback() {
                     @Override
-                    public void k(u4.d call, IOException e) {
+                    public void onFailure(Call call, IOException e) {
                         // Clearing both flags ends the wait loop.
                         canRequestApps = false;
                         isAuthenticated = false;
@@ -6453,11 +6431,11 @@ public static void reconnect(MainActivity activity){
                     }
 
                     @Override
-                    public void i(u4.d call, b0_2 response) throws IOException {
+                    public void onResponse(Call call, Response response) throws IOException {
                         String apps;
                         // The body text decides the result. Only text containing "tizen" in any
                         // case sets canRequestApps.
-                        apps = response.g.g().toString();
+                        apps = response.body().string().toString();
 
                         // An empty body counts the same as a non-Tizen one.
                         if (!TextUtils.isEmpty(apps)) {
@@ -6473,7 +6451,7 @@ public static void reconnect(MainActivity activity){
                     }
                 };
 
-                ((y4.e_2) call).r(response);
+                call.enqueue(response);
                 // Spins on the calling thread without sleeping, re-reading the flags that the
                 // callbacks write. If 5000 ms pass while the request is still pending, it clears
                 // the flag and returns false.
@@ -6528,61 +6506,27 @@ public static void reconnect(MainActivity activity){
     public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> list) {
         busy = true;
         String errorMsg = "";
-        int billingResponseCode = billingResult.a;
+        int billingResponseCode = billingResult.getResponseCode();
 
         // response code 0: OK
         if (billingResponseCode == 0 && list != null) {
             Purchase purchase = list.get(0);
             if (purchase == null) return;
 
-            purchase.c();
-            String sku = (String) purchase.c().get(0);
+            purchase.getSkus();
+            String sku = (String) purchase.getSkus().get(0);
             if (sku == null || !sku.equals(appContext.getString(R.string.upgrade_sku))) return;
 
             // purchase state 1: purchased
-            if (purchase.a() == 1) {
+            if (purchase.getPurchaseState() == 1) {
 
                 // Acknowledge the purchase if it is not acknowledged yet
-                if (!(purchase.c.optBoolean("acknowledged", true))) {
+                if (!(purchase.isAcknowledged())) {
                     BillingManager manager = billingManager;
-                    String purchaseToken = purchase.b();
+                    String purchaseToken = purchase.getPurchaseToken();
                     Objects.requireNonNull(manager);
 
-                    h2.a_2 params = new h2.a_2();
-                    params.a = purchaseToken;
-                    android.support.v4.media.a_2 billingClient = manager.billingClient;
-                    com.google.firebase.b_2 acknowledgeListener = com.google.firebase.b_2.g;
-                    h2.d _clientImpl = (h2.d) billingClient;
-                    if (!_clientImpl.a()) {
-                        w eventManager = _clientImpl.f;
-                        g_2 resultCode = h2.x_2.l;
-                        zzgh eventLogger = v_2.b(2, 3, resultCode);
-                        y eventManager2 = (y) eventManager;
-                        eventManager2.a(eventLogger);
-                        acknowledgeListener.b(resultCode);
-                    } else if (TextUtils.isEmpty(params.a)) {
-                        zzb.zzk("BillingClient", "Please provide a valid purchase token.");
-                        w eventManager = _clientImpl.f;
-                        g_2 resultCode = h2.x_2.i;
-                        zzgh eventLogger = v_2.b(26, 3, resultCode);
-                        y eventManager2 = (y) eventManager;
-                        eventManager2.a(eventLogger);
-                        acknowledgeListener.b(resultCode);
-                    } else if (!_clientImpl.l) {
-                        w eventManager = _clientImpl.f;
-                        g_2 resultCode = h2.x_2.b;
-                        zzgh eventLogger = v_2.b(27, 3, resultCode);
-                        y eventManager2 = (y) eventManager;
-                        eventManager2.a(eventLogger);
-                        acknowledgeListener.b(resultCode);
-                    } else if (_clientImpl.h(new o(_clientImpl, params, acknowledgeListener, 3), 30000L, new n_2(_clientImpl, acknowledgeListener, 2), _clientImpl.d()) == null) {
-                        g_2 resultCode = _clientImpl.f();
-                        w eventManager = _clientImpl.f;
-                        zzgh eventLogger = v_2.b(25, 3, resultCode);
-                        y eventManager3 = (y) eventManager;
-                        eventManager3.a(eventLogger);
-                        acknowledgeListener.b(resultCode);
-                    }
+                    manager.billingClient.acknowledgePurchase(AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchaseToken).build(), acknowledgeResult -> { });
                 }
 
                 applyPremiumUnlock();
@@ -6594,37 +6538,37 @@ public static void reconnect(MainActivity activity){
                     public void run() {
                         try  {
                             Snackbar snackbar = null;
-                            snackbar = Snackbar.j(rootView, getResources().getString(R.string.upgrade_snackbar_purchased), 0);
-                            snackbar.l(Color.WHITE);
-                            snackbar.e = 5000;
-                            snackbar.m(new Snackbar.Callback() {
+                            snackbar = Snackbar.make(rootView, getResources().getString(R.string.upgrade_snackbar_purchased), 0);
+                            snackbar.setActionTextColor(Color.WHITE);
+                            snackbar.setDuration(5000);
+                            snackbar.addCallback(new Snackbar.Callback() {
                                 @Override
-                                public void a(Snackbar snackbar, int event) { }
+                                public void onDismissed(Snackbar snackbar, int event) { }
                                 @Override
-                                public void b(Snackbar snackbar) { }
+                                public void onShown(Snackbar snackbar) { }
                             });
-                            snackbar.k(getResources().getString(R.string.ok), new View.OnClickListener() {
+                            snackbar.setAction(getResources().getString(R.string.ok), new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     homeButton.callOnClick();
                                 }
                             });
-                            View view = snackbar.c;
+                            View view = snackbar.getView();
                             view.setBackgroundColor(getResources().getColor(R.color.colorAccentDark));
                             TextView textView = (TextView)view.findViewById(R.id.snackbar_text );
                             textView.setTextColor(Color.WHITE);
                             textView.setMaxLines(3);
-                            snackbar.n();
+                            snackbar.show();
                         } catch (WindowManager.BadTokenException exception){}
                     }
                 });
 
             } else {
-                if (purchase.a() == 2) {
+                if (purchase.getPurchaseState() == 2) {
                     // ALERT DIALOG: Purchase payment is pending
                     errorMsg = getResources().getString(R.string.upgrade_purchase_state_pending);
                     runOnUiThread(new PurchasePendingDialog(this));
-                } else if (purchase.a() == 0) {
+                } else if (purchase.getPurchaseState() == 0) {
                     // SNACKBAR: Purchase state is unspecified
                     errorMsg = getResources().getString(R.string.upgrade_purchase_state_unspecified);
                     showMessage(errorMsg);
@@ -6632,10 +6576,10 @@ public static void reconnect(MainActivity activity){
                 if (this.analytics != null) {
                     Bundle errorBundle  = new Bundle();
                     errorBundle.putString("device", Build.MANUFACTURER + " / " + Build.MODEL);
-                    util.DeviceInfo.context = appContext;
+                    AppUtils.context = appContext;
                     errorBundle.putString("android_os", "Android SDK: " + Build.VERSION.SDK_INT + " (" + Build.VERSION.RELEASE + ")");
                     errorBundle.putString("error_type", "onPurchasesUpdated: " + errorMsg);
-                    this.analytics.a.zzx("purchase_error", errorBundle);
+                    this.analytics.logEvent("purchase_error", errorBundle);
                 }
             }
         } else if (billingResponseCode == 7) {
@@ -6649,27 +6593,27 @@ public static void reconnect(MainActivity activity){
                 public void run() {
                     try  {
                         Snackbar snackbar = null;
-                        snackbar = Snackbar.j(rootView, getResources().getString(R.string.upgrade_snackbar_restored), 0);
-                        snackbar.l(Color.WHITE);
-                        snackbar.e = 5000;
-                        snackbar.m(new Snackbar.Callback() {
+                        snackbar = Snackbar.make(rootView, getResources().getString(R.string.upgrade_snackbar_restored), 0);
+                        snackbar.setActionTextColor(Color.WHITE);
+                        snackbar.setDuration(5000);
+                        snackbar.addCallback(new Snackbar.Callback() {
                             @Override
-                            public void a(Snackbar snackbar, int event) { }
+                            public void onDismissed(Snackbar snackbar, int event) { }
                             @Override
-                            public void b(Snackbar snackbar) { }
+                            public void onShown(Snackbar snackbar) { }
                         });
-                        snackbar.k(getResources().getString(R.string.ok), new View.OnClickListener() {
+                        snackbar.setAction(getResources().getString(R.string.ok), new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 homeButton.callOnClick();
                             }
                         });
-                        View view = snackbar.c;
+                        View view = snackbar.getView();
                         view.setBackgroundColor(getResources().getColor(R.color.colorAccentDark));
                         TextView textView = (TextView)view.findViewById(R.id.snackbar_text );
                         textView.setTextColor(Color.WHITE);
                         textView.setMaxLines(3);
-                        snackbar.n();
+                        snackbar.show();
                     } catch (WindowManager.BadTokenException exception){}
                 }
             });
@@ -6680,40 +6624,40 @@ public static void reconnect(MainActivity activity){
                 public void run() {
                     try  {
                         Snackbar snackbar = null;
-                        snackbar = Snackbar.j(rootView, getResources().getString(R.string.upgrade_snackbar_purchase_canceled), 0);
-                        snackbar.l(Color.WHITE);
-                        snackbar.e = 5000;
-                        snackbar.m(new Snackbar.Callback() {
+                        snackbar = Snackbar.make(rootView, getResources().getString(R.string.upgrade_snackbar_purchase_canceled), 0);
+                        snackbar.setActionTextColor(Color.WHITE);
+                        snackbar.setDuration(5000);
+                        snackbar.addCallback(new Snackbar.Callback() {
                             @Override
-                            public void a(Snackbar snackbar, int event) { }
+                            public void onDismissed(Snackbar snackbar, int event) { }
                             @Override
-                            public void b(Snackbar snackbar) { }
+                            public void onShown(Snackbar snackbar) { }
                         });
-                        snackbar.k(getResources().getString(R.string.ok), new View.OnClickListener() {
+                        snackbar.setAction(getResources().getString(R.string.ok), new View.OnClickListener() {
                             @Override
                             public void onClick(View v) { }
                         });
-                        View view = snackbar.c;
+                        View view = snackbar.getView();
                         view.setBackgroundColor(getResources().getColor(R.color.colorAccentDark));
                         TextView textView = (TextView)view.findViewById(R.id.snackbar_text );
                         textView.setTextColor(Color.WHITE);
                         textView.setMaxLines(3);
-                        snackbar.n();
+                        snackbar.show();
                     } catch (WindowManager.BadTokenException exception){}
                 }
             });
         } else {
             // SNACKBAR: Purchase error
-            errorMsg = "onPurchasesUpdated: Code " + billingResponseCode + (!TextUtils.isEmpty(billingResult.b) ? (" (" + billingResult.b + ")") : "");
+            errorMsg = "onPurchasesUpdated: Code " + billingResponseCode + (!TextUtils.isEmpty(billingResult.getDebugMessage()) ? (" (" + billingResult.getDebugMessage() + ")") : "");
             if (this.analytics != null) {
                 Bundle errorBundle  = new Bundle();
                 errorBundle.putString("device", Build.MANUFACTURER + " / " + Build.MODEL);
-                util.DeviceInfo.context = appContext;
+                AppUtils.context = appContext;
                 errorBundle.putString("android_os", "Android SDK: " + Build.VERSION.SDK_INT + " (" + Build.VERSION.RELEASE + ")");
                 errorBundle.putString("error_type",
                         (errorMsg != null ? errorMsg.substring(0, Math.min(errorMsg.length(), 99)) : "errorMsg is null")
                 );
-                this.analytics.a.zzx("purchase_error", errorBundle);
+                this.analytics.logEvent("purchase_error", errorBundle);
             }
             showMessage("Purchase - Billing Code " + billingResponseCode);
         }
@@ -6926,7 +6870,7 @@ public static void reconnect(MainActivity activity){
         else
         {
             interstitialAd = null;
-            crashlytics.a.d("MAINACTIVITY: loadAd(): admobAdRequest is null");
+            crashlytics.log("MAINACTIVITY: loadAd(): admobAdRequest is null");
 
             SplashActivity.skipInterstitial = true;
             showShopWhenReady();
@@ -7308,7 +7252,7 @@ public static void reconnect(MainActivity activity){
                                                 // finally the no-browser dialog is shown. Each step
                                                 // runs only when the one before throws
                                                 // ActivityNotFoundException.
-                                                Uri uri = Uri.parse(StringBuilders.newBuilder("market://details?id=")
+                                                Uri uri = Uri.parse(ServiceDescriptionMatcher.newStringBuilder("market://details?id=")
                                                         .append(appContext.getPackageName()).toString());
                                                 Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
 
@@ -7326,7 +7270,7 @@ public static void reconnect(MainActivity activity){
 
                                                 catch (ActivityNotFoundException e)
                                                 {
-                                                    Uri uri2 = Uri.parse(StringBuilders.newBuilder("http://play.google.com/store/apps/details?id=")
+                                                    Uri uri2 = Uri.parse(ServiceDescriptionMatcher.newStringBuilder("http://play.google.com/store/apps/details?id=")
                                                                             .append(appContext.getPackageName()).toString());
 
                                                     try {
@@ -7383,14 +7327,14 @@ public static void reconnect(MainActivity activity){
                                 public void run() {
                                     // setup material snackbar
                                     Snackbar snack = Snackbar.make(rootView, getResources().getString(R.string.snackbar_qr_scan_error_wrong_receiver_version), Snackbar.LENGTH_LONG);
-                                    View snackbarView = snack.c;
-                                    snack.l(Color.WHITE);
-                                    snack.e = 8000;
+                                    View snackbarView = snack.getView();
+                                    snack.setActionTextColor(Color.WHITE);
+                                    snack.setDuration(8000);
                                     snackbarView.setBackgroundColor(getResources().getColor(R.color.colorAccentDark));
                                     TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
                                     textView.setTextColor(Color.WHITE);
                                     textView.setMaxLines(5);
-                                    snack.n();
+                                    snack.show();
                                 }
                             });
                         }
@@ -7421,7 +7365,7 @@ public static void reconnect(MainActivity activity){
 
                                 errorInfo.putString("error_type", errorText);
 
-                                analytics.a.zzx("connection_error_qr", errorInfo);
+                                analytics.logEvent("connection_error_qr", errorInfo);
                             }
 
                             // This dialog is not posted through runOnUiThread. onActivityResult
@@ -7502,7 +7446,7 @@ public static void reconnect(MainActivity activity){
 
                                             .setNegativeButton(appContext.getString(R.string.alert_qr_scan_error_wrong_qr_btn_update), new DialogInterface.OnClickListener() {
                                                 public void onClick(DialogInterface dialog, int id) {
-                                                    Uri uri = Uri.parse(StringBuilders.newBuilder("market://details?id=")
+                                                    Uri uri = Uri.parse(ServiceDescriptionMatcher.newStringBuilder("market://details?id=")
                                                             .append(appContext.getPackageName()).toString());
                                                     Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
 
@@ -7517,7 +7461,7 @@ public static void reconnect(MainActivity activity){
 
                                                     catch (ActivityNotFoundException e)
                                                     {
-                                                        Uri uri2 = Uri.parse(StringBuilders.newBuilder("http://play.google.com/store/apps/details?id=")
+                                                        Uri uri2 = Uri.parse(ServiceDescriptionMatcher.newStringBuilder("http://play.google.com/store/apps/details?id=")
                                                                 .append(appContext.getPackageName()).toString());
 
                                                         try {
@@ -7905,7 +7849,7 @@ public static void reconnect(MainActivity activity){
             @Override
             public void onInitializationComplete(InitializationStatus initializationStatus) {
                 adRequestBuilder = new AdRequest.Builder();
-                if (Platform.isNonPersonalizedAds()) {
+                if (AppUtils.useNonPersonalizedAds()) {
                     Bundle extras = new Bundle();
                     extras.putString("npa", "1");
                     adRequestBuilder.addNetworkExtrasBundle(AdMobAdapter.class, extras);
@@ -7920,7 +7864,7 @@ public static void reconnect(MainActivity activity){
 
         initMenuLists();
 
-        isTvDevice = Platform.isTvDevice(appContext);
+        isTvDevice = AppUtils.isTvDevice(appContext);
 
 
         sdkVersion = Build.VERSION.SDK_INT;
@@ -7997,7 +7941,7 @@ public static void reconnect(MainActivity activity){
         });
 
         footerQrButton = findViewById(R.id.footer_qrcode_button);
-        if (Platform.isTvDevice(appContext) && !Platform.isLicensed()) {
+        if (AppUtils.isTvDevice(appContext) && !AppUtils.isLicensed()) {
             footerQrButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -8017,7 +7961,7 @@ public static void reconnect(MainActivity activity){
 
                                         if (permission != PackageManager.PERMISSION_GRANTED) {
                                             MainActivity.this.runOnUiThread(new CameraPermissionDialogRunnable(MainActivity.this));
-                                        } else if (Platform.isTvDevice(MainActivity.appContext)) {
+                                        } else if (AppUtils.isTvDevice(MainActivity.appContext)) {
                                             Intent bcrIntent = new Intent(MainActivity.appContext, BarcodeCaptureActivity.class);
                                             bcrIntent.putExtra("AutoFocus", true);
                                             bcrIntent.putExtra("UseFlash", false);
@@ -8326,7 +8270,7 @@ public static void reconnect(MainActivity activity){
             public void onClick(View v) {
                 PopupMenu menu = new PopupMenu(instance, menuButton);
                 menu.getMenuInflater().inflate(R.menu.main, menu.getMenu());
-                if (!Platform.isTvDevice(appContext) || Platform.isLicensed()) {
+                if (!AppUtils.isTvDevice(appContext) || AppUtils.isLicensed()) {
                     Menu items = menu.getMenu();
                     if (items != null && items.findItem(R.id.shop_menu_item) != null) {
                         menu.getMenu().findItem(R.id.shop_menu_item).setVisible(false);
@@ -8908,7 +8852,7 @@ public static void reconnect(MainActivity activity){
 
                                     Request request3 = builder3.build();
                                     Call call1 = httpClient.newCall(request);
-                                    TvInfoCallback callback1 = new TvInfoCallback(MainActivity.this);
+                                    HttpCallbackCancelOnFailure callback1 = new HttpCallbackCancelOnFailure(MainActivity.this);
                                     call1.enqueue(callback1);
 
                                     Call callDevice = httpClient.newCall(request2);
@@ -9221,9 +9165,7 @@ public static void reconnect(MainActivity activity){
                 BillingManager manager = billingManager;
                 if (manager.isReady()) {
                     if (manager.billingClient != null) {
-                        PurchaseQueryParams.Builder queryBuilder = new PurchaseQueryParams.Builder();
-                        queryBuilder.productType = "inapp";
-                        manager.billingClient.c(new PurchaseQueryParams(queryBuilder), new BillingCallbacks(manager, 1));
+                        manager.billingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType(BillingClient.ProductType.INAPP).build(), new BillingCallbacks(manager, 1));
                     } else {
                         manager.activity.logPurchaseError("Consume - billingClient not initialized");
                     }
@@ -9364,10 +9306,10 @@ public static void reconnect(MainActivity activity){
         // A non-resolvable error shows the Play Services error dialog with request code 9000.
         if (code != ConnectionResult.SUCCESS) {
           if (api.isUserResolvableError(code))
-            y.a.d("This device does not support Google Play Services. User has to take action.");
+            crashlytics.log("This device does not support Google Play Services. User has to take action.");
           else {
             api.getErrorDialog(this, code, 9000).show();
-            y.a.d("This device does not support Google Play Services.");
+            crashlytics.log("This device does not support Google Play Services.");
           }
           ok = false;
         }
@@ -9380,12 +9322,12 @@ public static void reconnect(MainActivity activity){
         Toast.makeText(getApplicationContext(), "Permission Denied", Toast.LENGTH_SHORT).show();
         // Runtime permissions exist only from API 23. The permission is checked again so the
         // explanation dialog appears only while the camera is still denied.
-        if (Build.VERSION.SDK_INT >= 23 && a0.a_2.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
           DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
               if (Build.VERSION.SDK_INT >= 23) {
-                z.a_2.a(MainActivity.this, new String[]{Manifest.permission.CAMERA}, 9002);
+                ActivityCompat.requestPermissions(MainActivity.this, new String[]{Manifest.permission.CAMERA}, 9002);
               }
             }
           };
@@ -9491,11 +9433,11 @@ public static void reconnect(MainActivity activity){
     if (isPro) {
       applyPremiumUnlock();
     }
-    AppEnvironment.context = appContext;
+    AppUtils.context = appContext;
     // When the store is available, a ready billing client queries SKU details only until it has
     // them; otherwise the connection is started. When the store is unavailable, the notice runs
     // only while isConnectionLocked is false.
-    if (AppEnvironment.store.isAvailable()) {
+    if (AppUtils.store.isAvailable()) {
       if (billingManager.isReady()) {
         if (!billingManager.hasSkuDetails()) {
           billingManager.querySkuDetails();
@@ -9504,7 +9446,7 @@ public static void reconnect(MainActivity activity){
         billingManager.startConnection();
       }
     } else if (isConnectionLocked == false) {
-      runOnUiThread(new BillingUnavailableTask(this));
+      runOnUiThread(new NotReadyNoticeRunnable(this));
     }
     // The analytics instance is only created when the preference already exists. On the very first
     // resume only the default is written, so analytics stays null and logPurchaseError skips
@@ -9590,14 +9532,14 @@ public static void reconnect(MainActivity activity){
     if (analytics != null) {
       Bundle bundle = new Bundle();
       bundle.putString("device", Build.MANUFACTURER + " / " + Build.MODEL);
-      AppEnvironment.context = appContext;
+      AppUtils.context = appContext;
       String release = Build.VERSION.RELEASE;
       bundle.putString("android_os", "Android SDK: " + Build.VERSION.SDK_INT + " (" + release + ")");
       // The error text is cut to at most 99 characters, within Firebase Analytics' 100-character
       // parameter value limit. A 150-character message keeps characters 0 to 98. A null message is
       // logged as a fixed placeholder.
       bundle.putString("error_type", errorMsg != null ? errorMsg.substring(0, Math.min(errorMsg.length(), 99)) : "errorMsg is null");
-      analytics.a.zzx("purchase_error", bundle);
+      analytics.logEvent("purchase_error", bundle);
     }
     showMessage(errorMsg);
   }
@@ -9608,11 +9550,11 @@ public static void reconnect(MainActivity activity){
     if (analytics != null) {
       Bundle bundle = new Bundle();
       bundle.putString("device", Build.MANUFACTURER + " / " + Build.MODEL);
-      AppEnvironment.context = appContext;
+      AppUtils.context = appContext;
       String release = Build.VERSION.RELEASE;
       bundle.putString("android_os", "Android SDK: " + Build.VERSION.SDK_INT + " (" + release + ")");
       bundle.putString("error_type", errorMsg != null ? errorMsg.substring(0, Math.min(errorMsg.length(), 99)) : "errorMsg is null");
-      analytics.a.zzx("purchase_error", bundle);
+      analytics.logEvent("purchase_error", bundle);
     }
     runOnUiThread(new PurchaseErrorDialogRunnable(this, errorMsg));
   }
@@ -9643,7 +9585,7 @@ public static void reconnect(MainActivity activity){
   // After that it forces adShowing and shows the shop. From a count of 0, that is up to three
   // 3-second waits, about 9 s. Nothing here resets the counter, so later calls skip the wait.
   public void showShopWhenReady() {
-    if (AppEnvironment.canOpenShop(appContext) && AppEnvironment.isShopBlocked() == false) {
+    if (AppUtils.isReady(appContext) && AppUtils.isPaused() == false) {
       if (SplashActivity.instance != null) {
         if (SplashActivity.instance.adShowing == true) {
           runOnUiThread(new Runnable() {
@@ -9656,8 +9598,8 @@ public static void reconnect(MainActivity activity){
                 titleText.setText(dummyPriceWithPrefixAndPostfix);
                 // The price of the first SKU replaces the placeholder only once SKU details have
                 // loaded.
-                if (billingManager != null && billingManager.skuDetails != null && billingManager.skuDetails.size() > 0) {
-                  final String tempPriceWithPrefixAndPostfix = billingManager.skuDetails.get(0).b.optString("price");
+                if (billingManager != null && billingManager.skuDetailsList != null && billingManager.skuDetailsList.size() > 0) {
+                  final String tempPriceWithPrefixAndPostfix = billingManager.skuDetailsList.get(0).getPrice();
                   final String realPriceWithPostfix = new StringBuilder()
                       .append(tempPriceWithPrefixAndPostfix)
                       .append(getResources().getString(R.string.upgrade_price_empty))
@@ -9909,19 +9851,19 @@ public static void reconnect(MainActivity activity){
       public void run() {
         Snackbar snackbar = Snackbar.make(rootView,
             getResources().getString(R.string.snackbar_please_upgrade_to_unlock), Snackbar.LENGTH_LONG);
-        snackbar.e = 8000;
+        snackbar.setDuration(8000);
         snackbar.setAction(getResources().getString(R.string.snackbar_please_upgrade_to_unlock_btn), new View.OnClickListener() {
           @Override
           public void onClick(View v) {
             showUpgradeDialog(false);
           }
         });
-        View snackbarView = snackbar.c;
+        View snackbarView = snackbar.getView();
         snackbarView.setBackgroundColor(getResources().getColor(R.color.colorAccentDark));
         TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
         textView.setTextColor(Color.WHITE);
         textView.setMaxLines(5);
-        snackbar.n();
+        snackbar.show();
       }
     });
   }
@@ -9987,15 +9929,15 @@ public static void reconnect(MainActivity activity){
                     }
                 } else if (MainActivity.isWebOsTv(connectedDevice)) {
                     connectedDevice.getCapability(WebOSTVService.class)
-                            .back(new WebOsBackResponseListener(MainActivity.this));
+                            .back(new SilentResponseListener(MainActivity.this));
                 } else if (MainActivity.isNetcastTv(connectedDevice)) {
                     connectedDevice.getCapability(NetcastTVService.class)
-                            .back(new NetcastBackResponseListener(MainActivity.this));
+                            .back(new SilentResponseListener(MainActivity.this));
                 } else if (MainActivity.isPort6466Device(connectedDevice)) {
                     sendKeyCode(Remotemessage.RemoteKeyCode.KEYCODE_BACK);
                 } else if (MainActivity.isVizioDevice(connectedDevice)) {
                     connectedDevice.getCapability(VizioService.class)
-                            .back(new VizioBackResponseListener(MainActivity.this));
+                            .back(new SilentResponseListener(MainActivity.this));
                 } else {
                     showFeatureUnavailable();
                 }
@@ -10033,7 +9975,7 @@ public static void reconnect(MainActivity activity){
                     }
                 } else if (MainActivity.isWebOsTv(connectedDevice)) {
                     connectedDevice.getCapability(WebOSTVService.class)
-                            .rewind(new WebOsRewindListener(MainActivity.this));
+                            .rewind(new SilentResponseListener(MainActivity.this));
                     // After the rewind, RewindDelayRunnable runs 2000 ms later. new Handler() with
                     // no argument binds to the calling thread's Looper, so this branch must run on
                     // a thread that has one, such as the UI thread.
@@ -10190,14 +10132,14 @@ public static void reconnect(MainActivity activity){
                 } else if (MainActivity.isWebOsTv(connectedDevice)) {
                     if (isPro) {
                         connectedDevice.getCapability(WebOSTVService.class)
-                                .rewind(new WebOsRewindResponseListener(MainActivity.this));
+                                .rewind(new SilentResponseListener(MainActivity.this));
                     } else {
                         showUpgradePrompt();
                     }
                 } else if (MainActivity.isNetcastTv(connectedDevice)) {
                     if (isPro) {
                         connectedDevice.getCapability(NetcastTVService.class)
-                                .rewind(new NetcastRewindResponseListener(MainActivity.this));
+                                .rewind(new SilentResponseListener(MainActivity.this));
                     } else {
                         showUpgradePrompt();
                     }
@@ -10210,7 +10152,7 @@ public static void reconnect(MainActivity activity){
                 } else if (MainActivity.isVizioDevice(connectedDevice)) {
                     if (isPro) {
                         connectedDevice.getCapability(VizioService.class)
-                                .rewind(new VizioRewindResponseListener(MainActivity.this));
+                                .rewind(new SilentResponseListener(MainActivity.this));
                     } else {
                         showUpgradePrompt();
                     }
@@ -10283,14 +10225,14 @@ public static void reconnect(MainActivity activity){
                 } else if (MainActivity.isWebOsTv(connectedDevice)) {
                     if (isPro) {
                         connectedDevice.getCapability(WebOSTVService.class)
-                                .fastForward(new WebOsFastForwardResponseListener(MainActivity.this));
+                                .fastForward(new SilentResponseListener(MainActivity.this));
                     } else {
                         showUpgradePrompt();
                     }
                 } else if (MainActivity.isNetcastTv(connectedDevice)) {
                     if (isPro) {
                         connectedDevice.getCapability(NetcastTVService.class)
-                                .fastForward(new NetcastFastForwardResponseListener(MainActivity.this));
+                                .fastForward(new SilentResponseListener(MainActivity.this));
                     } else {
                         showUpgradePrompt();
                     }
@@ -10303,7 +10245,7 @@ public static void reconnect(MainActivity activity){
                 } else if (MainActivity.isVizioDevice(connectedDevice)) {
                     if (isPro) {
                         connectedDevice.getCapability(VizioService.class)
-                                .fastForward(new VizioFastForwardResponseListener(MainActivity.this));
+                                .fastForward(new SilentResponseListener(MainActivity.this));
                     } else {
                         showUpgradePrompt();
                     }
@@ -10340,15 +10282,15 @@ public static void reconnect(MainActivity activity){
                     }
                 } else if (MainActivity.isWebOsTv(connectedDevice)) {
                     connectedDevice.getCapability(WebOSTVService.class)
-                            .ok(new WebOsOkResponseListener(MainActivity.this));
+                            .ok(new SilentResponseListener(MainActivity.this));
                 } else if (MainActivity.isNetcastTv(connectedDevice)) {
                     connectedDevice.getCapability(NetcastTVService.class)
-                            .ok(new NetcastOkResponseListener(MainActivity.this));
+                            .ok(new SilentResponseListener(MainActivity.this));
                 } else if (MainActivity.isPort6466Device(connectedDevice)) {
                     sendKeyCode(Remotemessage.RemoteKeyCode.KEYCODE_DPAD_CENTER);
                 } else if (MainActivity.isVizioDevice(connectedDevice)) {
                     connectedDevice.getCapability(VizioService.class)
-                            .ok(new VizioOkResponseListener(MainActivity.this));
+                            .ok(new SilentResponseListener(MainActivity.this));
                 } else {
                     showFeatureUnavailable();
                 }
@@ -10383,15 +10325,15 @@ public static void reconnect(MainActivity activity){
                     }
                 } else if (MainActivity.isWebOsTv(connectedDevice)) {
                     connectedDevice.getCapability(WebOSTVService.class)
-                            .up(new WebOsUpResponseListener(MainActivity.this));
+                            .up(new SilentResponseListener(MainActivity.this));
                 } else if (MainActivity.isNetcastTv(connectedDevice)) {
                     connectedDevice.getCapability(NetcastTVService.class)
-                            .up(new NetcastUpResponseListener(MainActivity.this));
+                            .up(new SilentResponseListener(MainActivity.this));
                 } else if (MainActivity.isPort6466Device(connectedDevice)) {
                     sendKeyCode(Remotemessage.RemoteKeyCode.KEYCODE_DPAD_UP);
                 } else if (MainActivity.isVizioDevice(connectedDevice)) {
                     connectedDevice.getCapability(VizioService.class)
-                            .up(new VizioUpResponseListener(MainActivity.this));
+                            .up(new SilentResponseListener(MainActivity.this));
                 } else {
                     showFeatureUnavailable();
                 }
@@ -10536,15 +10478,15 @@ public static void reconnect(MainActivity activity){
                     }
                 } else if (MainActivity.isWebOsTv(connectedDevice)) {
                     connectedDevice.getCapability(WebOSTVService.class)
-                            .home(new WebOsHomeResponseListener(MainActivity.this));
+                            .home(new SilentResponseListener(MainActivity.this));
                 } else if (MainActivity.isNetcastTv(connectedDevice)) {
                     connectedDevice.getCapability(NetcastTVService.class)
-                            .home(new NetcastHomeResponseListener(MainActivity.this));
+                            .home(new SilentResponseListener(MainActivity.this));
                 } else if (MainActivity.isPort6466Device(connectedDevice)) {
                     sendKeyCode(Remotemessage.RemoteKeyCode.KEYCODE_HOME);
                 } else if (MainActivity.isVizioDevice(connectedDevice)) {
                     connectedDevice.getCapability(VizioService.class)
-                            .home(new VizioHomeResponseListener(MainActivity.this));
+                            .home(new SilentResponseListener(MainActivity.this));
                 } else {
                     showFeatureUnavailable();
                 }
@@ -10585,7 +10527,7 @@ public static void reconnect(MainActivity activity){
                     sendKeyCode(Remotemessage.RemoteKeyCode.KEYCODE_DPAD_RIGHT);
                 } else if (MainActivity.isVizioDevice(connectedDevice)) {
                     connectedDevice.getCapability(VizioService.class)
-                            .right(new VizioRightResponseListener(MainActivity.this));
+                            .right(new SilentResponseListener(MainActivity.this));
                 } else {
                     showFeatureUnavailable();
                 }
@@ -10628,7 +10570,7 @@ public static void reconnect(MainActivity activity){
                         progressDialog = new ProgressDialog(MainActivity.this);
                         progressDialog.setMessage("Loading app list");
                         progressDialog.setIndeterminate(true);
-                        new Handler().postDelayed(new WebOsAppListRunnable(MainActivity.this), 2000L);
+                        new Handler().postDelayed(new ShowMainLayoutInvoker(MainActivity.this), 2000L);
                     } else if (MainActivity.isNetcastTv(connectedDevice)) {
                         keyPressCount++;
                         fetchInstalledApps();
@@ -10637,7 +10579,7 @@ public static void reconnect(MainActivity activity){
                         progressDialog.setMessage("Loading app list");
                         progressDialog.setIndeterminate(true);
                         // Netcast uses the same 2000 ms delay, with NetcastAppListRunnable.
-                        new Handler().postDelayed(new NetcastAppListRunnable(MainActivity.this), 2000L);
+                        new Handler().postDelayed(new ShowMainLayoutRunner(MainActivity.this), 2000L);
                     } else if (MainActivity.isPort6466Device(connectedDevice)) {
                         keyPressCount++;
                         fetchInstalledApps();
@@ -10688,7 +10630,7 @@ public static void reconnect(MainActivity activity){
                     }
                 } else if (MainActivity.isWebOsTv(connectedDevice)) {
                     connectedDevice.getCapability(WebOSTVService.class)
-                            .powerOff(new WebOsPowerOffResponseListener(MainActivity.this));
+                            .powerOff(new SilentResponseListener(MainActivity.this));
                 } else if (MainActivity.isNetcastTv(connectedDevice)) {
                     connectedDevice.getCapability(NetcastTVService.class)
                             .powerOff(new QuietResponseListener(MainActivity.this));
@@ -10719,25 +10661,24 @@ public static void reconnect(MainActivity activity){
     }
 
     /** Inner class for the Samsung WebSocket callbacks */
-    public final class SamsungWebSocketListener extends androidx.fragment.app.h {
+    public final class SamsungWebSocketListener extends WebSocketListener {
 
         @Override
-        public void k(WebSocketClient webSocket, WebSocketResponse response) {
+        public void onOpen(WebSocket webSocket, Response response) {
             // The parameter is checked before the cast, and both texts are sent as soon as the
             // socket opens.
-            Checks.checkParam(webSocket, "webSocket");
-            WebSocketImpl impl = (WebSocketImpl) webSocket;
+            WebSocket impl = webSocket;
 
             impl.send("Hello!");
             impl.send("Connection established!");
         }
 
         @Override
-        public void i(WebSocketClient webSocket, WebSocketPayload payload) {
+        public void onMessage(WebSocket webSocket, ByteString payload) {
         }
 
         @Override
-        public void f(WebSocketClient webSocket, Throwable throwable, WebSocketResponse response) {
+        public void onFailure(WebSocket webSocket, Throwable throwable, Response response) {
             // If we are connected to a tv, show an error
             if (connectedDevice != null) {
                 // The name is read before posting, so the runnable does not depend on the static
@@ -10746,24 +10687,24 @@ public static void reconnect(MainActivity activity){
                 runOnUiThread(new Runnable() {
                     public void run() {
                         try {
-                            Snackbar snackbar = Snackbar.j(rootView,
+                            Snackbar snackbar = Snackbar.make(rootView,
                                     String.format(getResources().getString(R.string.snackbar_samsung_tv_websocket_failure), currentDevice),
                                     Snackbar.LENGTH_LONG);
-                            snackbar.l(-1);
-                            snackbar.e = 10000;
-                            snackbar.k(getResources().getString(R.string.ok), new View.OnClickListener() {
+                            snackbar.setActionTextColor(-1);
+                            snackbar.setDuration(10000);
+                            snackbar.setAction(getResources().getString(R.string.ok), new View.OnClickListener() {
                                 // do nothing
                                 public void onClick(View v) {
                                 }
                             });
-                            View innerView = snackbar.c;
+                            View innerView = snackbar.getView();
                             innerView.setBackgroundColor(getResources().getColor(R.color.colorAccentDark));
                             TextView tv = innerView.findViewById(R.id.snackbar_text);
                             tv.setTextColor(Color.WHITE);
                             // The message includes the device name and can run past the snackbar's
                             // default line limit.
                             tv.setMaxLines(6);
-                            snackbar.n();
+                            snackbar.show();
                         } catch (Exception ignored) {
 
                         }
@@ -10773,7 +10714,7 @@ public static void reconnect(MainActivity activity){
         }
 
         @Override
-        public void j(WebSocketClient webSocketClient, String textMessage) {
+        public void onMessage(WebSocket webSocketClient, String textMessage) {
             textMessage.contains("missing method field from message");
 
             if (textMessage.contains("ms.channel.unauthorized")) {
@@ -10782,15 +10723,15 @@ public static void reconnect(MainActivity activity){
                     MainActivity.this.runOnUiThread(new Runnable() {
                         public void run() {
 
-                            Snackbar snackbar = Snackbar.j(rootView, String.format(getResources().getString(R.string.snackbar_samsung_tv_allow_connection_denied_msg), connectedDevice.getFriendlyName()), Snackbar.LENGTH_LONG);
-                            snackbar.l(-1);
-                            snackbar.e = 10000;
-                            View innerView = snackbar.c;
+                            Snackbar snackbar = Snackbar.make(rootView, String.format(getResources().getString(R.string.snackbar_samsung_tv_allow_connection_denied_msg), connectedDevice.getFriendlyName()), Snackbar.LENGTH_LONG);
+                            snackbar.setActionTextColor(-1);
+                            snackbar.setDuration(10000);
+                            View innerView = snackbar.getView();
                             innerView.setBackgroundColor(getResources().getColor(R.color.colorAccentDark));
                             TextView tv = innerView.findViewById(R.id.snackbar_text);
                             tv.setTextColor(Color.WHITE);
                             tv.setMaxLines(5);
-                            snackbar.n();
+                            snackbar.show();
                         }
                     });
 
@@ -10820,20 +10761,20 @@ public static void reconnect(MainActivity activity){
                     message = new JSONObject(textMessage);
                     JSONObject data = message.optJSONObject("data");
                     if (!TextUtils.isEmpty(data.optString("token"))) {
-                        Snackbar snackbar = Snackbar.j(rootView, String.format(getResources().getString(R.string.snackbar_samsung_tv_allow_connection_confirmed_msg), connectedDevice.getFriendlyName()), Snackbar.LENGTH_LONG);
-                        snackbar.l(-1);
-                        snackbar.e = 10000;
-                        snackbar.k(getResources().getString(R.string.ok), new View.OnClickListener() {
+                        Snackbar snackbar = Snackbar.make(rootView, String.format(getResources().getString(R.string.snackbar_samsung_tv_allow_connection_confirmed_msg), connectedDevice.getFriendlyName()), Snackbar.LENGTH_LONG);
+                        snackbar.setActionTextColor(-1);
+                        snackbar.setDuration(10000);
+                        snackbar.setAction(getResources().getString(R.string.ok), new View.OnClickListener() {
                             // do nothing
                             public void onClick(View v) {
                             }
                         });
-                        View innerView = snackbar.c;
+                        View innerView = snackbar.getView();
                         innerView.setBackgroundColor(getResources().getColor(R.color.colorAccentDark));
                         TextView tv = innerView.findViewById(R.id.snackbar_text);
                         tv.setTextColor(Color.WHITE);
                         tv.setMaxLines(6);
-                        snackbar.n();
+                        snackbar.show();
                     } else {
                         JSONArray clientsArray = data.optJSONArray("clients");
                         TextUtils.isEmpty(clientsArray.optJSONObject(0).getJSONObject("attributes").optString("token"));
@@ -10904,7 +10845,7 @@ public static void reconnect(MainActivity activity){
         }
 
         @Override
-        public void e(WebSocketClient webSocketClient, int code, String reason) {
+        public void onClosed(WebSocket webSocketClient, int code, String reason) {
             // Any close resets readiness, whatever the code or reason.
             isSocketReady = false;
         }
@@ -10986,20 +10927,20 @@ public static void reconnect(MainActivity activity){
             MainActivity.this.runOnUiThread(new Runnable() {
                 public void run() {
                     try {
-                        Snackbar snackbar = Snackbar.j(rootView, String.format(getResources().getString(R.string.snackbar_samsung_tv_legacy_disconnected), connectedDevice.getFriendlyName()), Snackbar.LENGTH_LONG);
-                        snackbar.l(-1);
-                        snackbar.e = 10000;
-                        snackbar.k(getResources().getString(R.string.ok), new View.OnClickListener() {
+                        Snackbar snackbar = Snackbar.make(rootView, String.format(getResources().getString(R.string.snackbar_samsung_tv_legacy_disconnected), connectedDevice.getFriendlyName()), Snackbar.LENGTH_LONG);
+                        snackbar.setActionTextColor(-1);
+                        snackbar.setDuration(10000);
+                        snackbar.setAction(getResources().getString(R.string.ok), new View.OnClickListener() {
                             // do nothing
                             public void onClick(View v) {
                             }
                         });
-                        View innerView = snackbar.c;
+                        View innerView = snackbar.getView();
                         innerView.setBackgroundColor(getResources().getColor(R.color.colorAccentDark));
                         TextView tv = innerView.findViewById(R.id.snackbar_text);
                         tv.setTextColor(Color.WHITE);
                         tv.setMaxLines(6);
-                        snackbar.n();
+                        snackbar.show();
                     } catch (Exception ignored) {
 
                     }
@@ -11098,12 +11039,12 @@ public static void reconnect(MainActivity activity){
                         runOnUiThread(new NotifyAdapterRunnableA(this));
                     }
                 } catch (ArrayIndexOutOfBoundsException ie) {
-                    crashlytics.a.d("IndexOutOfBoundsException when populating channel list. Error: " + ie);
-                    crashlytics.a.d("matcherId count: " + matcherId.groupCount() + ". matcherId value: " + matcherId.group(0));
-                    crashlytics.a.d("matcherName count: " + matcherName.groupCount() + ". matcherName value: " + matcherName.group(0));
-                    crashlytics.a.d("matcherImage count: " + matcherImage.groupCount() + ". matcherImage value: " + matcherImage.group(0));
-                    crashlytics.a.d("matcherInstalled count: " + matcherInstalled.groupCount() + ". matcherInstalled value: " + matcherInstalled.group(0));
-                    crashlytics.a.e(ie);
+                    crashlytics.log("IndexOutOfBoundsException when populating channel list. Error: " + ie);
+                    crashlytics.log("matcherId count: " + matcherId.groupCount() + ". matcherId value: " + matcherId.group(0));
+                    crashlytics.log("matcherName count: " + matcherName.groupCount() + ". matcherName value: " + matcherName.group(0));
+                    crashlytics.log("matcherImage count: " + matcherImage.groupCount() + ". matcherImage value: " + matcherImage.group(0));
+                    crashlytics.log("matcherInstalled count: " + matcherInstalled.groupCount() + ". matcherInstalled value: " + matcherInstalled.group(0));
+                    crashlytics.recordException(ie);
                 }
             }
 
@@ -11164,11 +11105,11 @@ public static void reconnect(MainActivity activity){
                             }
                         }
                     } catch (ArrayIndexOutOfBoundsException ie) {
-                        crashlytics.a.d("IndexOutOfBoundsException when populating channel list. Error: " + ie);
-                        crashlytics.a.d("matcherId count: " + _matcherId.groupCount() + ". matcherId value: " + _matcherId.group(0));
-                        crashlytics.a.d("matcherName count: " + _matcherName.groupCount() + ". matcherName value: " + _matcherName.group(0));
-                        crashlytics.a.d("matcherImage count: " + _matcherImage.groupCount() + ". matcherImage value: " + _matcherImage.group(0));
-                        crashlytics.a.e(ie);
+                        crashlytics.log("IndexOutOfBoundsException when populating channel list. Error: " + ie);
+                        crashlytics.log("matcherId count: " + _matcherId.groupCount() + ". matcherId value: " + _matcherId.group(0));
+                        crashlytics.log("matcherName count: " + _matcherName.groupCount() + ". matcherName value: " + _matcherName.group(0));
+                        crashlytics.log("matcherImage count: " + _matcherImage.groupCount() + ". matcherImage value: " + _matcherImage.group(0));
+                        crashlytics.recordException(ie);
                     }
                 }
 
@@ -11629,7 +11570,7 @@ public static void reconnect(MainActivity activity){
 				url = "https://" + fireIp + ":" + serverPort + requestPath;
 
 			}
-			z_2.a_2 requestBuilder = new z_2.a_2();
+			Request.Builder requestBuilder = new Request.Builder();
 			try {
 
 				// The branch is chosen by bodyEmpty, fireTvChannelPending and clientTokenValid,
@@ -11638,53 +11579,53 @@ public static void reconnect(MainActivity activity){
 				// matched here falls to the last branch, which sends an empty body with
 				// "Connection: close".
 				if (bodyEmpty && !fireTvChannelPending && !clientTokenValid) {
-					requestBody = a0_2.e(null, new byte[0]);
-					requestBuilder.f(url);
-					requestBuilder.e(requestBody);
+					requestBody = RequestBody.create(null, new byte[0]);
+					requestBuilder.url(url);
+					requestBuilder.post(requestBody);
 
 				} else if (!clientTokenValid && fireTvChannelPending
 						&& !bodyEmpty) {
-					requestBody = a0_2.c(authBody,
+					requestBody = RequestBody.create(authBody,
 							jsonMediaType);
-					requestBuilder.f(url);
-					requestBuilder.a("x-api-key", apiKey);
-					requestBuilder.e(requestBody);
+					requestBuilder.url(url);
+					requestBuilder.addHeader("x-api-key", apiKey);
+					requestBuilder.post(requestBody);
 
 				} else if (clientTokenValid && !fireTvChannelPending) {
-					requestBuilder.f(url);
-					requestBuilder.a("x-api-key", apiKey);
-					requestBuilder.a("x-client-token", clientToken);
+					requestBuilder.url(url);
+					requestBuilder.addHeader("x-api-key", apiKey);
+					requestBuilder.addHeader("x-client-token", clientToken);
 
 				} else if (clientTokenValid && fireTvChannelPending
 						&& !bodyEmpty) {
-					requestBody = a0_2.c(authBody,
+					requestBody = RequestBody.create(authBody,
 							jsonMediaType);
-					requestBuilder.f(url);
-					requestBuilder.a("x-api-key", apiKey);
-					requestBuilder.a("x-client-token", clientToken);
-					requestBuilder.e(requestBody);
+					requestBuilder.url(url);
+					requestBuilder.addHeader("x-api-key", apiKey);
+					requestBuilder.addHeader("x-client-token", clientToken);
+					requestBuilder.post(requestBody);
 
 				} else if (clientTokenValid && fireTvChannelPending
 						&& bodyEmpty) {
-					requestBody = a0_2.e(null, new byte[0]);
-					requestBuilder.f(url);
-					requestBuilder.a("x-api-key", "0987654321");
-					requestBuilder.a("x-client-token", clientToken);
-					requestBuilder.e(requestBody);
+					requestBody = RequestBody.create(null, new byte[0]);
+					requestBuilder.url(url);
+					requestBuilder.addHeader("x-api-key", "0987654321");
+					requestBuilder.addHeader("x-client-token", clientToken);
+					requestBuilder.post(requestBody);
 
 				} else {
-					requestBody = a0_2.e(null, new byte[0]);
-					requestBuilder.a("Connection", "close");
-					requestBuilder.f(url);
-					requestBuilder.e(requestBody);
+					requestBody = RequestBody.create(null, new byte[0]);
+					requestBuilder.addHeader("Connection", "close");
+					requestBuilder.url(url);
+					requestBuilder.post(requestBody);
 				}
 
-				z_2 request = requestBuilder.b();
-				u4.d httpCall;
+				Request request = requestBuilder.build();
+				Call httpCall;
 
-				httpCall = httpClient.b(request);
+				httpCall = httpClient.newCall(request);
 
-				((y4.e_2) httpCall).r(new u4.e_2() {
+				httpCall.enqueue(new Callback() {
 
 					private String[] parts;
 					private int code;
@@ -11692,24 +11633,24 @@ public static void reconnect(MainActivity activity){
 					private String requestUrl;
 
 					@Override
-					public void k(u4.d call, IOException e) {
+					public void onFailure(Call call, IOException e) {
 						call.cancel();
 					}
 
 					@Override
-					public void i(u4.d call, b0_2 response)
+					public void onResponse(Call call, Response response)
 							throws IOException {
 						// The body is read once and closed here. The text, URL and status code are
 						// copied into fields so the UI Runnable can use them after the response is
 						// closed.
-						bodyText = response.g.g();
-						requestUrl = response.a.b.j;
-						response.g.close();
+						bodyText = response.body().string();
+						requestUrl = response.request().url().toString();
+						response.body().close();
 						// The body is split on every ':', but only parts[0] and parts[1] are read.
 						// With fewer than two parts, the volume and 403 checks are skipped.
 						parts = bodyText != "" ? bodyText.split(":")
 								: new String[] {};
-						code = response.d_3;
+						code = response.code();
 
 						runOnUiThread(new Runnable() {
 
@@ -11871,7 +11812,7 @@ public static void reconnect(MainActivity activity){
 
 										}
 									});
-								} else if (response.d()
+								} else if (response.isSuccessful()
 										&& requestUrl
 												.contains("/v1/FireTV/pin/verify")) {
 									// login with the pin
@@ -11913,7 +11854,7 @@ public static void reconnect(MainActivity activity){
 										fireTvChannelPending = false;
 										clientTokenValid = true;
 										isFireTv = true;
-										requestBody = a0_2.e(
+										requestBody = RequestBody.create(
 												null, new byte[0]);
 										connectThread = new Thread(
 												new FireTvRequestTask());
@@ -12104,17 +12045,17 @@ public static void reconnect(MainActivity activity){
         @Override
         public void run() {
             // Build the HTTP request for lastCommand
-            z_2.a_2 builder = new z_2.a_2();
-            z_2 request;
+            Request.Builder builder = new Request.Builder();
+            Request request;
 
-            builder.f(lastCommand);
+            builder.url(lastCommand);
 
             // If a pairing request body is needed, add it
             if (fireTvChannelPending) {
                 // The body is rebuilt from authBody on every use. The flag is then cleared, so the
                 // following request goes without a body unless a step sets the flag again.
-                requestBody = a0_2.c(authBody, jsonMediaType);
-                builder.e(requestBody);
+                requestBody = RequestBody.create(authBody, jsonMediaType);
+                builder.post(requestBody);
                 fireTvChannelPending = false;
             }
 
@@ -12122,22 +12063,22 @@ public static void reconnect(MainActivity activity){
             if (isScanning) {
                 // Like fireTvChannelPending, this is a one-shot flag. In this task it is set only
                 // when the cloud PIN page is closed.
-                builder.d("DELETE", v4.c_2.d_3);
+                builder.delete();
                 isScanning = false;
             }
 
             // Execute the request and handle the response
-            request = builder.b();
-            u4.d call = httpClient.b(request);
-            u4.e_2 response = new u4.e_2() {
+            request = builder.build();
+            Call call = httpClient.newCall(request);
+            Callback response = new Callback() {
                 // This is called for every HTTP status. Only 403 is treated as a refusal; any
                 // other code goes on to the step chosen by lastCommand.
                 @Override
-                public void i(u4.d call, b0_2 response) throws IOException {
+                public void onResponse(Call call, Response response) throws IOException {
                     // 403: pairing refused, reset state and disconnect
-                    if (response.d_3 == 403) {
-                        if (response.g != null)
-                            response.g.close();
+                    if (response.code() == 403) {
+                        if (response.body() != null)
+                            response.body().close();
                         // Reset connection state
                         isSocketReady = false;
                         // Clearing the PIN, the URL and the request id, and setting the session id
@@ -12159,8 +12100,8 @@ public static void reconnect(MainActivity activity){
                                                         R.string.snackbar_samsung_tv_j_h_disconnected),
                                                         connectedDevice.getFriendlyName()),
                                                 Snackbar.LENGTH_LONG);
-                                        snack.l(Color.WHITE);
-                                        snack.e = 10 * 1000;
+                                        snack.setActionTextColor(Color.WHITE);
+                                        snack.setDuration(10 * 1000);
                                         snack.setAction(getResources().getString(
                                                 R.string.snackbar_samsung_tv_j_h_pairing_pin_error_try_again_btn),
                                                 new View.OnClickListener() {
@@ -12172,13 +12113,13 @@ public static void reconnect(MainActivity activity){
                                             }
                                         });
 
-                                        View view = snack.c;
+                                        View view = snack.getView();
                                         view.setBackgroundColor(getResources().getColor(R.color.colorAccentDark));
                                         TextView tv = (TextView) view
                                                 .findViewById(R.id.snackbar_text);
                                         tv.setTextColor(Color.WHITE);
                                         tv.setMaxLines(6);
-                                        snack.n();
+                                        snack.show();
 
                                     } catch (Exception ignore) {
                                     }
@@ -12255,8 +12196,8 @@ public static void reconnect(MainActivity activity){
                                                                     getResources().getString(
                                                                             R.string.snackbar_samsung_tv_j_h_pairing_pin_error_msg),
                                                                     Snackbar.LENGTH_LONG);
-                                                            snack.l(Color.WHITE);
-                                                            snack.e = 5 * 1000;
+                                                            snack.setActionTextColor(Color.WHITE);
+                                                            snack.setDuration(5 * 1000);
                                                             snack.setAction(getResources().getString(
                                                                     R.string.snackbar_samsung_tv_j_h_pairing_pin_error_try_again_btn),
                                                                     new View.OnClickListener() {
@@ -12266,14 +12207,14 @@ public static void reconnect(MainActivity activity){
                                                                         }
                                                                     });
 
-                                                            View view = snack.c;
+                                                            View view = snack.getView();
                                                             view.setBackgroundColor(
                                                                     getResources().getColor(R.color.colorAccentDark));
                                                             TextView tv = (TextView) view.findViewById(
                                                                     R.id.snackbar_text);
                                                             tv.setTextColor(Color.WHITE);
                                                             tv.setMaxLines(6);
-                                                            snack.n();
+                                                            snack.show();
 
                                                         } catch (Exception ignore) {
                                                         }
@@ -12360,7 +12301,7 @@ public static void reconnect(MainActivity activity){
 
                         // Build authentication JSON body for Samsung TV
                         authBody = "{\"auth_Data\":{\"auth_type\":\"SPC\",\"GeneratorServerHello\":\""
-                                + BaseEncoding.a.encode(handshakeData.get("serverHello")).toUpperCase() + "\"}}";
+                                + BaseEncoding.base16().encode(handshakeData.get("serverHello")).toUpperCase() + "\"}}";
 
                         discoveryThread = new Thread(new PairingTask());
                         discoveryThread.start();
@@ -12424,8 +12365,8 @@ public static void reconnect(MainActivity activity){
                                                                     getResources().getString(
                                                                             R.string.snackbar_samsung_tv_j_h_pairing_pin_error_msg),
                                                                     Snackbar.LENGTH_LONG);
-                                                            snack.l(Color.WHITE);
-                                                            snack.e = 5 * 1000;
+                                                            snack.setActionTextColor(Color.WHITE);
+                                                            snack.setDuration(5 * 1000);
                                                             snack.setAction(getResources().getString(
                                                                     R.string.snackbar_samsung_tv_j_h_pairing_pin_error_try_again_btn),
                                                                     new View.OnClickListener() {
@@ -12435,14 +12376,14 @@ public static void reconnect(MainActivity activity){
                                                                         }
                                                                     });
 
-                                                            View view = snack.c;
+                                                            View view = snack.getView();
                                                             view.setBackgroundColor(
                                                                     getResources().getColor(R.color.colorAccentDark));
                                                             TextView tv = (TextView) view.findViewById(
                                                                     R.id.snackbar_text);
                                                             tv.setTextColor(Color.WHITE);
                                                             tv.setMaxLines(6);
-                                                            snack.n();
+                                                            snack.show();
 
                                                         } catch (Exception ignore) {
                                                         }
@@ -12475,7 +12416,7 @@ public static void reconnect(MainActivity activity){
                                                 // is placed in the body.
                                                 authBody = "{\"auth_Data\":{\"auth_type\":\"SPC\""
                                                         + ",\"GeneratorServerHello\":\""
-                                                        + BaseEncoding.a.encode(handshakeData.get("serverHello")).toUpperCase()
+                                                        + BaseEncoding.base16().encode(handshakeData.get("serverHello")).toUpperCase()
                                                         + "\"}}";
 
                                                 discoveryThread = new Thread(new PairingTask());
@@ -12515,7 +12456,7 @@ public static void reconnect(MainActivity activity){
                         });
                     } else if (lastCommand.contains("step=1")) {
                         // Pairing step 1: read request id and client hello, answer with the server ack
-                        String result = response.g.g()
+                        String result = response.body().string()
                                 .replace("\\", "");
                         response.close();
                         // Backslashes were stripped above, so an escaped pair like
@@ -12599,7 +12540,7 @@ public static void reconnect(MainActivity activity){
                         }
                     } else if (lastCommand.contains("step=2")) {
                         // Pairing step 2: finalize pairing, establish session
-                        String result = response.g.g()
+                        String result = response.body().string()
                                 .replace("\\", "");
 
                         Pattern clientAckMsgPattern = Pattern.compile("ClientAckMsg\":\"(.*?)\"", Pattern.DOTALL);
@@ -12626,8 +12567,8 @@ public static void reconnect(MainActivity activity){
                         // token is written.
                         String value = map.get("ClientAckMsg");
                         if (TextUtils.isEmpty(value)) {
-                            if (response.g != null) {
-                                response.g.close();
+                            if (response.body() != null) {
+                                response.body().close();
                             }
                             return;
                         } else {
@@ -12638,8 +12579,8 @@ public static void reconnect(MainActivity activity){
                                 PairingCrypto.verifyClientAck(value, thumbnailCache.get("SKPrime"));
                             } catch (GeneralSecurityException e) {
                                 e.printStackTrace();
-                                if (response.g != null) {
-                                    response.g.close();
+                                if (response.body() != null) {
+                                    response.body().close();
                                 }
                                 return;
                             }
@@ -12677,7 +12618,7 @@ public static void reconnect(MainActivity activity){
                         // Store the session key and session id for this device
                         firetvTokens
                                 .add(connectedDevice.getFriendlyName()
-                                        + ":" + BaseEncoding.a.encode(imageBytes)
+                                        + ":" + BaseEncoding.base16().encode(imageBytes)
                                         + ":" + socketPort);
                         // Each entry reads name:key:session, for example "Living Room:<encoded
                         // ctx>:3". A HashSet ignores an identical entry. commit() writes
@@ -12692,8 +12633,8 @@ public static void reconnect(MainActivity activity){
                                             R.string.snackbar_samsung_tv_j_h_pairing_confirmed_msg),
                                             connectedDevice.getFriendlyName()),
                                     Snackbar.LENGTH_LONG);
-                            snack.l(Color.WHITE);
-                            snack.e = 10 * 1000;
+                            snack.setActionTextColor(Color.WHITE);
+                            snack.setDuration(10 * 1000);
                             snack.setAction(getResources().getString(R.string.ok), new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
@@ -12701,26 +12642,26 @@ public static void reconnect(MainActivity activity){
                                 }
                             });
 
-                            View view = snack.c;
+                            View view = snack.getView();
                             view.setBackgroundColor(getResources().getColor(R.color.colorAccentDark));
                             TextView tv = (TextView) view
                                     .findViewById(R.id.snackbar_text);
                             tv.setTextColor(Color.WHITE);
                             tv.setMaxLines(6);
-                            snack.n();
+                            snack.show();
                             showReviewPrompt();
                         }
                     }
 
                     // This is the common close for every branch that did not return early.
-                    if (response.g != null) {
-                        response.g.close();
+                    if (response.body() != null) {
+                        response.body().close();
                     }
 
                 }
 
                 @Override
-                public void k(u4.d call, IOException e) {
+                public void onFailure(Call call, IOException e) {
                     if (connectedDevice != null) {
                         // The message is formatted here, before connectedDevice is cleared further
                         // down. The runnable runs later on the UI thread and by then could no
@@ -12734,8 +12675,8 @@ public static void reconnect(MainActivity activity){
                                 try {
                                     Snackbar snack = Snackbar.make(rootView, msg,
                                             Snackbar.LENGTH_LONG);
-                                    snack.l(Color.WHITE);
-                                    snack.e = 10 * 1000;
+                                    snack.setActionTextColor(Color.WHITE);
+                                    snack.setDuration(10 * 1000);
                                     snack.setAction(MainActivity.this.getResources().getString(R.string.ok),
                                             new View.OnClickListener() {
                                         @Override
@@ -12744,13 +12685,13 @@ public static void reconnect(MainActivity activity){
                                         }
                                     });
 
-                                    View view = snack.c;
+                                    View view = snack.getView();
                                     view.setBackgroundColor(MainActivity.this.getResources().getColor(R.color.colorAccentDark));
                                     TextView tv = (TextView) view
                                             .findViewById(R.id.snackbar_text);
                                     tv.setTextColor(Color.WHITE);
                                     tv.setMaxLines(6);
-                                    snack.n();
+                                    snack.show();
                                 } catch (Exception ignore) {
                                 }
                             }
@@ -12767,7 +12708,7 @@ public static void reconnect(MainActivity activity){
                 }
             };
 
-            ((y4.e_2) call).r(response);
+            call.enqueue(response);
         }
     }
 
@@ -12815,21 +12756,21 @@ public static void reconnect(MainActivity activity){
                                         // caught and no prompt is shown.
                                         try {
                                             MainActivity mainActivity = MainActivity.this;
-                                            Snackbar snackbar = Snackbar.j(mainActivity.rootView, String.format(mainActivity.getResources().getString(R.string.snackbar_samsung_tv_allow_connection_token_msg), MainActivity.connectedDevice.getFriendlyName()), 0);
-                                            snackbar.l(-1);
-                                            snackbar.e = 10000;
-                                            snackbar.k(mainActivity.getResources().getString(R.string.ok), new View.OnClickListener() {
+                                            Snackbar snackbar = Snackbar.make(mainActivity.rootView, String.format(mainActivity.getResources().getString(R.string.snackbar_samsung_tv_allow_connection_token_msg), MainActivity.connectedDevice.getFriendlyName()), 0);
+                                            snackbar.setActionTextColor(-1);
+                                            snackbar.setDuration(10000);
+                                            snackbar.setAction(mainActivity.getResources().getString(R.string.ok), new View.OnClickListener() {
                                                 @Override
                                                 public void onClick(View view) {
                                                     // The action only dismisses the snackbar.
                                                 }
                                             });
-                                            View snackbarView = snackbar.c;
+                                            View snackbarView = snackbar.getView();
                                             snackbarView.setBackgroundColor(mainActivity.getResources().getColor(R.color.colorAccentDark));
                                             TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
                                             textView.setTextColor(-1);
                                             textView.setMaxLines(6);
-                                            snackbar.n();
+                                            snackbar.show();
                                         } catch (WindowManager.BadTokenException e6) {
                                         }
                                     }

@@ -211,7 +211,7 @@ public class SettingsActivity extends AppCompatActivity
         autoconnectToggle = (ToggleButton) findViewById(R.id.autoconnectToggleBtn);
 
         // Toggle autoconnect detail from shared prefs
-        autoconnectToggle.setChecked(MainActivity.autoconnectEnabled);
+        autoconnectToggle.setChecked(MainActivity.adsShown);
 
         // Set listener for autoconnect toggle button
         autoconnectToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
@@ -222,12 +222,12 @@ public class SettingsActivity extends AppCompatActivity
                 if (isChecked)
                 {
                     prefsEditor.putBoolean("autoconnectEnabled", true);
-                    MainActivity.autoconnectEnabled = true;
+                    MainActivity.adsShown = true;
                 }
                 else
                 {
                     prefsEditor.putBoolean("autoconnectEnabled", false);
-                    MainActivity.autoconnectEnabled = false;
+                    MainActivity.adsShown = false;
                 }
                 prefsEditor.commit();
             }
@@ -261,9 +261,9 @@ public class SettingsActivity extends AppCompatActivity
                     return;
                 }
 
-                if (MainActivity.activeInstance != null)
+                if (MainActivity.instance != null)
                 {
-                    MainActivity.activeInstance.loadAppList();
+                    MainActivity.instance.loadAppLists();
                 }
 
                 if (MainActivity.isFireTv(MainActivity.connectedDevice))
@@ -305,7 +305,7 @@ public class SettingsActivity extends AppCompatActivity
                 else
                 {
                     // Open shortcut picker
-                    if (MainActivity.isPremium)
+                    if (MainActivity.isPro)
                     {
                         progressBar.setVisibility(View.VISIBLE);
 
@@ -356,12 +356,12 @@ public class SettingsActivity extends AppCompatActivity
             @Override
             public void onClick(View v)
             {
-                if (MainActivity.isPremium)
+                if (MainActivity.isPro)
                 {
                     // Reset shortcut values to default
-                    MainActivity.youtubeShortcutIds = (HashSet<String>) MainActivity.defaultYoutubeShortcutIds.clone();
-                    MainActivity.amazonShortcutIds = (HashSet<String>) MainActivity.defaultAmazonShortcutIds.clone();
-                    MainActivity.netflixShortcutIds = (HashSet<String>) MainActivity.defaultNetflixShortcutIds.clone();
+                    MainActivity.youtubeShortcutIds = (HashSet<String>) MainActivity.defaultYoutubeIds.clone();
+                    MainActivity.amazonShortcutIds = (HashSet<String>) MainActivity.defaultAmazonIds.clone();
+                    MainActivity.netflixShortcutIds = (HashSet<String>) MainActivity.defaultNetflixIds.clone();
 
                     MainActivity.youtubeShortcutImages = new HashSet<>();
                     MainActivity.netflixShortcutImages = new HashSet<>();
@@ -377,9 +377,9 @@ public class SettingsActivity extends AppCompatActivity
                     prefsEditor.commit();
 
                     // Reset selected images
-                    MainActivity.middleShortcutIcon = null;
-                    MainActivity.leftShortcutIcon = null;
-                    MainActivity.rightShortcutIcon = null;
+                    MainActivity.amazonImageUrl = null;
+                    MainActivity.fourthMatchValue = null;
+                    MainActivity.fifthMatchValue = null;
 
                     // Update current channelId/AppId
                     MainActivity.parseDeviceSets();
@@ -391,12 +391,12 @@ public class SettingsActivity extends AppCompatActivity
                     middleShortcutImage.setClipToOutline(true);
                     rightShortcutImage.setImageDrawable(getResources().getDrawable(R.drawable.channel_static_netflix));
                     rightShortcutImage.setClipToOutline(true);
-                    MainActivity.leftShortcutButton.setImageDrawable(getResources().getDrawable(R.drawable.channel_static_youtube));
-                    MainActivity.leftShortcutButton.setClipToOutline(true);
-                    MainActivity.middleShortcutButton.setImageDrawable(getResources().getDrawable(R.drawable.channel_static_amazon_video));
-                    MainActivity.middleShortcutButton.setClipToOutline(true);
-                    MainActivity.rightShortcutButton.setImageDrawable(getResources().getDrawable(R.drawable.channel_static_netflix));
-                    MainActivity.rightShortcutButton.setClipToOutline(true);
+                    MainActivity.appShortcut1View.setImageDrawable(getResources().getDrawable(R.drawable.channel_static_youtube));
+                    MainActivity.appShortcut1View.setClipToOutline(true);
+                    MainActivity.amazonLogo.setImageDrawable(getResources().getDrawable(R.drawable.channel_static_amazon_video));
+                    MainActivity.amazonLogo.setClipToOutline(true);
+                    MainActivity.appShortcut3View.setImageDrawable(getResources().getDrawable(R.drawable.channel_static_netflix));
+                    MainActivity.appShortcut3View.setClipToOutline(true);
                 }
                 else
                 {
@@ -425,19 +425,19 @@ public class SettingsActivity extends AppCompatActivity
                 else if (selectedPosition.contains("left"))
                 {
                     // Serialize selected image and icon from appropriate lists
-                    MainActivity.leftShortcutId = MainActivity.appIds.get(position);
+                    MainActivity.appIdKey1 = MainActivity.appIds.get(position);
 
                     if (!MainActivity.isRoku(MainActivity.connectedDevice))
                     {
-                        if (MainActivity.hasStaticAppIcons(MainActivity.connectedDevice) || (MainActivity.hasYearDependentIcons(MainActivity.connectedDevice) && 2019 < MainActivity.tvModelYear))
+                        if (MainActivity.hasStaticAppIcons(MainActivity.connectedDevice) || (MainActivity.hasYearDependentIcons(MainActivity.connectedDevice) && 2019 < MainActivity.modelYear))
                         {
                             // Build static app icon name
-                            MainActivity.leftShortcutIcon = MainActivity.appNames.get(position).toLowerCase().replaceAll(" ", "_").replaceAll("\\+", "");
-                            MainActivity.leftShortcutIcon = "channel_static_" + MainActivity.leftShortcutIcon;
+                            MainActivity.fourthMatchValue = MainActivity.appNames.get(position).toLowerCase().replaceAll(" ", "_").replaceAll("\\+", "");
+                            MainActivity.fourthMatchValue = "channel_static_" + MainActivity.fourthMatchValue;
                         }
                         else
                         {
-                            MainActivity.leftShortcutIcon = MainActivity.appIcons.get(position);
+                            MainActivity.fourthMatchValue = MainActivity.appImages.get(position);
                         }
                     }
 
@@ -449,11 +449,11 @@ public class SettingsActivity extends AppCompatActivity
                         while (it.hasNext())
                         {
                             String channelProfile = it.next();
-                            if (MainActivity.connectedDevice != null && channelProfile.contains(MainActivity.deviceId)) it.remove();
+                            if (MainActivity.connectedDevice != null && channelProfile.contains(MainActivity.currentInput)) it.remove();
                         }
 
                         // Add new channelId for current device
-                        MainActivity.youtubeShortcutIds.add(MainActivity.deviceId + ":" + MainActivity.leftShortcutId);
+                        MainActivity.youtubeShortcutIds.add(MainActivity.currentInput + ":" + MainActivity.appIdKey1);
 
                         if (!MainActivity.isRoku(MainActivity.connectedDevice))
                         {
@@ -462,10 +462,10 @@ public class SettingsActivity extends AppCompatActivity
                             while (it.hasNext())
                             {
                                 String imageProfile = it.next();
-                                if (MainActivity.connectedDevice != null && imageProfile.contains(MainActivity.deviceId)) it.remove();
+                                if (MainActivity.connectedDevice != null && imageProfile.contains(MainActivity.currentInput)) it.remove();
                             }
 
-                            MainActivity.youtubeShortcutImages.add(MainActivity.deviceId + ":" + MainActivity.leftShortcutIcon);
+                            MainActivity.youtubeShortcutImages.add(MainActivity.currentInput + ":" + MainActivity.fourthMatchValue);
                         }
 
                         prefsEditor.putStringSet("youtubeShortcutId", MainActivity.youtubeShortcutIds);
@@ -479,19 +479,19 @@ public class SettingsActivity extends AppCompatActivity
                 else if (selectedPosition.contains("middle"))
                 {
                     // Serialize selected image and icon from appropriate lists
-                    MainActivity.middleShortcutId = MainActivity.appIds.get(position);
+                    MainActivity.amazonModelId = MainActivity.appIds.get(position);
 
                     if (!MainActivity.isRoku(MainActivity.connectedDevice))
                     {
-                        if (MainActivity.hasStaticAppIcons(MainActivity.connectedDevice) || (MainActivity.hasYearDependentIcons(MainActivity.connectedDevice) && 2019 < MainActivity.tvModelYear))
+                        if (MainActivity.hasStaticAppIcons(MainActivity.connectedDevice) || (MainActivity.hasYearDependentIcons(MainActivity.connectedDevice) && 2019 < MainActivity.modelYear))
                         {
                             // Build static app icon name
-                            MainActivity.middleShortcutIcon = MainActivity.appNames.get(position).toLowerCase().replaceAll(" ", "_").replaceAll("\\+", "");
-                            MainActivity.middleShortcutIcon = "channel_static_" + MainActivity.middleShortcutIcon;
+                            MainActivity.amazonImageUrl = MainActivity.appNames.get(position).toLowerCase().replaceAll(" ", "_").replaceAll("\\+", "");
+                            MainActivity.amazonImageUrl = "channel_static_" + MainActivity.amazonImageUrl;
                         }
                         else
                         {
-                            MainActivity.middleShortcutIcon = MainActivity.appIcons.get(position);
+                            MainActivity.amazonImageUrl = MainActivity.appImages.get(position);
                         }
                     }
 
@@ -503,11 +503,11 @@ public class SettingsActivity extends AppCompatActivity
                         while (it.hasNext())
                         {
                             String channelProfile = it.next();
-                            if (MainActivity.connectedDevice != null && channelProfile.contains(MainActivity.deviceId)) it.remove();
+                            if (MainActivity.connectedDevice != null && channelProfile.contains(MainActivity.currentInput)) it.remove();
                         }
 
                         // Add new channelId for current device
-                        MainActivity.amazonShortcutIds.add(MainActivity.deviceId + ":" + MainActivity.middleShortcutId);
+                        MainActivity.amazonShortcutIds.add(MainActivity.currentInput + ":" + MainActivity.amazonModelId);
 
                         if (!MainActivity.isRoku(MainActivity.connectedDevice))
                         {
@@ -516,10 +516,10 @@ public class SettingsActivity extends AppCompatActivity
                             while (it.hasNext())
                             {
                                 String imageProfile = it.next();
-                                if (MainActivity.connectedDevice != null && imageProfile.contains(MainActivity.deviceId)) it.remove();
+                                if (MainActivity.connectedDevice != null && imageProfile.contains(MainActivity.currentInput)) it.remove();
                             }
 
-                            MainActivity.amazonShortcutImages.add(MainActivity.deviceId + ":" + MainActivity.middleShortcutIcon);
+                            MainActivity.amazonShortcutImages.add(MainActivity.currentInput + ":" + MainActivity.amazonImageUrl);
                         }
 
                         prefsEditor.putStringSet("amazonShortcutId", MainActivity.amazonShortcutIds);
@@ -533,19 +533,19 @@ public class SettingsActivity extends AppCompatActivity
                 else if (selectedPosition.contains("right"))
                 {
                     // Serialize selected image and icon from appropriate lists
-                    MainActivity.rightShortcutId = MainActivity.appIds.get(position);
+                    MainActivity.appIdKey3 = MainActivity.appIds.get(position);
 
                     if (!MainActivity.isRoku(MainActivity.connectedDevice))
                     {
-                        if (MainActivity.hasStaticAppIcons(MainActivity.connectedDevice) || (MainActivity.hasYearDependentIcons(MainActivity.connectedDevice) && 2019 < MainActivity.tvModelYear))
+                        if (MainActivity.hasStaticAppIcons(MainActivity.connectedDevice) || (MainActivity.hasYearDependentIcons(MainActivity.connectedDevice) && 2019 < MainActivity.modelYear))
                         {
                             // Build static app icon name
-                            MainActivity.rightShortcutIcon = MainActivity.appNames.get(position).toLowerCase().replaceAll(" ", "_").replaceAll("\\+", "");
-                            MainActivity.rightShortcutIcon = "channel_static_" + MainActivity.rightShortcutIcon;
+                            MainActivity.fifthMatchValue = MainActivity.appNames.get(position).toLowerCase().replaceAll(" ", "_").replaceAll("\\+", "");
+                            MainActivity.fifthMatchValue = "channel_static_" + MainActivity.fifthMatchValue;
                         }
                         else
                         {
-                            MainActivity.rightShortcutIcon = MainActivity.appIcons.get(position);
+                            MainActivity.fifthMatchValue = MainActivity.appImages.get(position);
                         }
                     }
 
@@ -557,11 +557,11 @@ public class SettingsActivity extends AppCompatActivity
                         while (it.hasNext())
                         {
                             String channelProfile = it.next();
-                            if (MainActivity.connectedDevice != null && channelProfile.contains(MainActivity.deviceId)) it.remove();
+                            if (MainActivity.connectedDevice != null && channelProfile.contains(MainActivity.currentInput)) it.remove();
                         }
 
                         // Add new channelId for current device
-                        MainActivity.netflixShortcutIds.add(MainActivity.deviceId + ":" + MainActivity.rightShortcutId);
+                        MainActivity.netflixShortcutIds.add(MainActivity.currentInput + ":" + MainActivity.appIdKey3);
 
                         if (!MainActivity.isRoku(MainActivity.connectedDevice))
                         {
@@ -570,10 +570,10 @@ public class SettingsActivity extends AppCompatActivity
                             while (it.hasNext())
                             {
                                 String imageProfile = it.next();
-                                if (MainActivity.connectedDevice != null && imageProfile.contains(MainActivity.deviceId)) it.remove();
+                                if (MainActivity.connectedDevice != null && imageProfile.contains(MainActivity.currentInput)) it.remove();
                             }
 
-                            MainActivity.netflixShortcutImages.add(MainActivity.deviceId + ":" + MainActivity.rightShortcutIcon);
+                            MainActivity.netflixShortcutImages.add(MainActivity.currentInput + ":" + MainActivity.fifthMatchValue);
                         }
 
                         prefsEditor.putStringSet("netflixShortcutId", MainActivity.netflixShortcutIds);
@@ -592,7 +592,7 @@ public class SettingsActivity extends AppCompatActivity
         {
             if (!MainActivity.isRoku(MainActivity.connectedDevice))
             {
-                if (MainActivity.leftShortcutIcon != null)
+                if (MainActivity.fourthMatchValue != null)
                 {
                     selectedPosition = "left";
                     updateShortcutImage();
@@ -600,7 +600,7 @@ public class SettingsActivity extends AppCompatActivity
             }
             else if (MainActivity.isRoku(MainActivity.connectedDevice))
             {
-                if (MainActivity.leftShortcutId != null && !MainActivity.leftShortcutId.equals("837"))
+                if (MainActivity.appIdKey1 != null && !MainActivity.appIdKey1.equals("837"))
                 {
                     selectedPosition = "left";
                     updateShortcutImage();
@@ -609,7 +609,7 @@ public class SettingsActivity extends AppCompatActivity
 
             if (!MainActivity.isRoku(MainActivity.connectedDevice))
             {
-                if (MainActivity.middleShortcutIcon != null)
+                if (MainActivity.amazonImageUrl != null)
                 {
                     selectedPosition = "middle";
                     updateShortcutImage();
@@ -617,7 +617,7 @@ public class SettingsActivity extends AppCompatActivity
             }
             else if (MainActivity.isRoku(MainActivity.connectedDevice))
             {
-                if (MainActivity.middleShortcutId != null && !MainActivity.middleShortcutId.equals("13"))
+                if (MainActivity.amazonModelId != null && !MainActivity.amazonModelId.equals("13"))
                 {
                     selectedPosition = "middle";
                     updateShortcutImage();
@@ -626,7 +626,7 @@ public class SettingsActivity extends AppCompatActivity
 
             if (!MainActivity.isRoku(MainActivity.connectedDevice))
             {
-                if (MainActivity.rightShortcutIcon != null)
+                if (MainActivity.fifthMatchValue != null)
                 {
                     selectedPosition = "right";
                     updateShortcutImage();
@@ -634,7 +634,7 @@ public class SettingsActivity extends AppCompatActivity
             }
             else if (MainActivity.isRoku(MainActivity.connectedDevice))
             {
-                if (MainActivity.rightShortcutId != null && !MainActivity.rightShortcutId.equals("12"))
+                if (MainActivity.appIdKey3 != null && !MainActivity.appIdKey3.equals("12"))
                 {
                     selectedPosition = "right";
                     updateShortcutImage();
@@ -704,7 +704,7 @@ public class SettingsActivity extends AppCompatActivity
         switch (selectedPosition) {
             case "left":
                 // Left shortcut
-                if (MainActivity.leftShortcutId.equals("58621"))
+                if (MainActivity.appIdKey1.equals("58621"))
                 {
                     if (MainActivity.isFireTv(MainActivity.connectedDevice))
                     {
@@ -731,10 +731,10 @@ public class SettingsActivity extends AppCompatActivity
                         canvas.drawRoundRect(outRect, 100, 100, paint);
 
                         leftShortcutImage.setImageBitmap(output);
-                        MainActivity.leftShortcutButton.setImageBitmap(output);
+                        MainActivity.appShortcut1View.setImageBitmap(output);
                     }
                 }
-                else if (MainActivity.leftShortcutId.equals("274144"))
+                else if (MainActivity.appIdKey1.equals("274144"))
                 {
                     if (MainActivity.isFireTv(MainActivity.connectedDevice))
                     {
@@ -761,7 +761,7 @@ public class SettingsActivity extends AppCompatActivity
                         canvas.drawRoundRect(outRect, 100, 100, paint);
 
                         leftShortcutImage.setImageBitmap(output);
-                        MainActivity.leftShortcutButton.setImageBitmap(output);
+                        MainActivity.appShortcut1View.setImageBitmap(output);
                     }
                     else
                     {
@@ -779,7 +779,7 @@ public class SettingsActivity extends AppCompatActivity
                         canvas.drawRoundRect(outRect, 100, 100, paint);
 
                         leftShortcutImage.setImageBitmap(output);
-                        MainActivity.leftShortcutButton.setImageBitmap(output);
+                        MainActivity.appShortcut1View.setImageBitmap(output);
                     }
                 }
                 else
@@ -788,7 +788,7 @@ public class SettingsActivity extends AppCompatActivity
                     {
                         // Load Roku app icon (via Glide)
                         Glide.with(appContext)
-                                .load("http://" + MainActivity.deviceIp + ":8060/query/icon/" + MainActivity.leftShortcutId)
+                                .load("http://" + MainActivity.deviceIp + ":8060/query/icon/" + MainActivity.appIdKey1)
                                 .centerCrop()
                                 .transform(new RoundedCornersTransformation(imageRadius, 0))
                                 .into(leftShortcutImage);
@@ -797,16 +797,16 @@ public class SettingsActivity extends AppCompatActivity
                     {
                         // Load app icon from URL (via Glide)
                         Glide.with(appContext)
-                                .load(MainActivity.leftShortcutIcon)
+                                .load(MainActivity.fourthMatchValue)
                                 .centerCrop()
                                 .transform(new RoundedCornersTransformation(imageRadius, 0))
                                 .into(leftShortcutImage);
                     }
                     else if (MainActivity.hasYearDependentIcons(MainActivity.connectedDevice))
                     {
-                        if (2013 < MainActivity.tvModelYear && MainActivity.tvModelYear < 2020)
+                        if (2013 < MainActivity.modelYear && MainActivity.modelYear < 2020)
                         {
-                            byte[] decodedString = Base64.decode(MainActivity.leftShortcutIcon, Base64.DEFAULT);
+                            byte[] decodedString = Base64.decode(MainActivity.fourthMatchValue, Base64.DEFAULT);
                             Bitmap bitmap = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
 
                             // Draw bitmap with rounded corners
@@ -821,11 +821,11 @@ public class SettingsActivity extends AppCompatActivity
                             canvas.drawRoundRect(outRect, 100, 100, paint);
 
                             leftShortcutImage.setImageBitmap(output);
-                            MainActivity.leftShortcutButton.setImageBitmap(output);
+                            MainActivity.appShortcut1View.setImageBitmap(output);
                         }
-                        else if (2019 < MainActivity.tvModelYear)
+                        else if (2019 < MainActivity.modelYear)
                         {
-                            Bitmap bitmap = BitmapFactory.decodeResource(appContext.getResources(), getResources().getIdentifier(MainActivity.leftShortcutIcon, "drawable", getPackageName()));
+                            Bitmap bitmap = BitmapFactory.decodeResource(appContext.getResources(), getResources().getIdentifier(MainActivity.fourthMatchValue, "drawable", getPackageName()));
 
                             // Draw bitmap with rounded corners
                             Bitmap output = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), bitmap.getConfig());
@@ -839,12 +839,12 @@ public class SettingsActivity extends AppCompatActivity
                             canvas.drawRoundRect(outRect, 100, 100, paint);
 
                             leftShortcutImage.setImageBitmap(output);
-                            MainActivity.leftShortcutButton.setImageBitmap(output);
+                            MainActivity.appShortcut1View.setImageBitmap(output);
                         }
                     }
                     else if (MainActivity.hasStaticAppIcons(MainActivity.connectedDevice))
                     {
-                        Bitmap bitmap = BitmapFactory.decodeResource(appContext.getResources(), getResources().getIdentifier(MainActivity.leftShortcutIcon, "drawable", getPackageName()));
+                        Bitmap bitmap = BitmapFactory.decodeResource(appContext.getResources(), getResources().getIdentifier(MainActivity.fourthMatchValue, "drawable", getPackageName()));
 
                         // Draw bitmap with rounded corners
                         Bitmap output = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), bitmap.getConfig());
@@ -858,7 +858,7 @@ public class SettingsActivity extends AppCompatActivity
                         canvas.drawRoundRect(outRect, 100, 100, paint);
 
                         leftShortcutImage.setImageBitmap(output);
-                        MainActivity.leftShortcutButton.setImageBitmap(output);
+                        MainActivity.appShortcut1View.setImageBitmap(output);
                     }
                 }
 
@@ -874,12 +874,12 @@ public class SettingsActivity extends AppCompatActivity
 
                 leftShortcutImage.setMaxHeight(baseHeight);
                 leftShortcutImage.setClipToOutline(true);
-                MainActivity.leftShortcutButton.setMaxHeight(baseHeight);
-                MainActivity.leftShortcutButton.setClipToOutline(true);
+                MainActivity.appShortcut1View.setMaxHeight(baseHeight);
+                MainActivity.appShortcut1View.setClipToOutline(true);
                 break;
             case "middle":
                 // Middle shortcut
-                if (MainActivity.middleShortcutId.equals("58621"))
+                if (MainActivity.amazonModelId.equals("58621"))
                 {
                     if (MainActivity.isFireTv(MainActivity.connectedDevice))
                     {
@@ -906,10 +906,10 @@ public class SettingsActivity extends AppCompatActivity
                         canvas.drawRoundRect(outRect, 100, 100, paint);
 
                         middleShortcutImage.setImageBitmap(output);
-                        MainActivity.middleShortcutButton.setImageBitmap(output);
+                        MainActivity.amazonLogo.setImageBitmap(output);
                     }
                 }
-                else if (MainActivity.middleShortcutId.equals("274144"))
+                else if (MainActivity.amazonModelId.equals("274144"))
                 {
                     if (MainActivity.isFireTv(MainActivity.connectedDevice))
                     {
@@ -936,7 +936,7 @@ public class SettingsActivity extends AppCompatActivity
                         canvas.drawRoundRect(outRect, 100, 100, paint);
 
                         middleShortcutImage.setImageBitmap(output);
-                        MainActivity.middleShortcutButton.setImageBitmap(output);
+                        MainActivity.amazonLogo.setImageBitmap(output);
                     }
                     else
                     {
@@ -954,7 +954,7 @@ public class SettingsActivity extends AppCompatActivity
                         canvas.drawRoundRect(outRect, 100, 100, paint);
 
                         middleShortcutImage.setImageBitmap(output);
-                        MainActivity.middleShortcutButton.setImageBitmap(output);
+                        MainActivity.amazonLogo.setImageBitmap(output);
                     }
                 }
                 else
@@ -963,7 +963,7 @@ public class SettingsActivity extends AppCompatActivity
                     {
                         // Load Roku app icon (via Glide)
                         Glide.with(appContext)
-                                .load("http://" + MainActivity.deviceIp + ":8060/query/icon/" + MainActivity.middleShortcutId)
+                                .load("http://" + MainActivity.deviceIp + ":8060/query/icon/" + MainActivity.amazonModelId)
                                 .centerCrop()
                                 .transform(new RoundedCornersTransformation(imageRadius, 0))
                                 .into(middleShortcutImage);
@@ -972,16 +972,16 @@ public class SettingsActivity extends AppCompatActivity
                     {
                         // Load app icon from URL (via Glide)
                         Glide.with(appContext)
-                                .load(MainActivity.middleShortcutIcon)
+                                .load(MainActivity.amazonImageUrl)
                                 .centerCrop()
                                 .transform(new RoundedCornersTransformation(imageRadius, 0))
                                 .into(middleShortcutImage);
                     }
                     else if (MainActivity.hasYearDependentIcons(MainActivity.connectedDevice))
                     {
-                        if (2013 < MainActivity.tvModelYear && MainActivity.tvModelYear < 2020)
+                        if (2013 < MainActivity.modelYear && MainActivity.modelYear < 2020)
                         {
-                            byte[] decodedString = Base64.decode(MainActivity.middleShortcutIcon, Base64.DEFAULT);
+                            byte[] decodedString = Base64.decode(MainActivity.amazonImageUrl, Base64.DEFAULT);
                             Bitmap bitmap = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
 
                             // Draw bitmap with rounded corners
@@ -996,11 +996,11 @@ public class SettingsActivity extends AppCompatActivity
                             canvas.drawRoundRect(outRect, 100, 100, paint);
 
                             middleShortcutImage.setImageBitmap(output);
-                            MainActivity.middleShortcutButton.setImageBitmap(output);
+                            MainActivity.amazonLogo.setImageBitmap(output);
                         }
-                        else if (2019 < MainActivity.tvModelYear)
+                        else if (2019 < MainActivity.modelYear)
                         {
-                            Bitmap bitmap = BitmapFactory.decodeResource(appContext.getResources(), getResources().getIdentifier(MainActivity.middleShortcutIcon, "drawable", getPackageName()));
+                            Bitmap bitmap = BitmapFactory.decodeResource(appContext.getResources(), getResources().getIdentifier(MainActivity.amazonImageUrl, "drawable", getPackageName()));
 
                             // Draw bitmap with rounded corners
                             Bitmap output = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), bitmap.getConfig());
@@ -1014,12 +1014,12 @@ public class SettingsActivity extends AppCompatActivity
                             canvas.drawRoundRect(outRect, 100, 100, paint);
 
                             middleShortcutImage.setImageBitmap(output);
-                            MainActivity.middleShortcutButton.setImageBitmap(output);
+                            MainActivity.amazonLogo.setImageBitmap(output);
                         }
                     }
                     else if (MainActivity.hasStaticAppIcons(MainActivity.connectedDevice))
                     {
-                        Bitmap bitmap = BitmapFactory.decodeResource(appContext.getResources(), getResources().getIdentifier(MainActivity.middleShortcutIcon, "drawable", getPackageName()));
+                        Bitmap bitmap = BitmapFactory.decodeResource(appContext.getResources(), getResources().getIdentifier(MainActivity.amazonImageUrl, "drawable", getPackageName()));
 
                         // Draw bitmap with rounded corners
                         Bitmap output = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), bitmap.getConfig());
@@ -1033,7 +1033,7 @@ public class SettingsActivity extends AppCompatActivity
                         canvas.drawRoundRect(outRect, 100, 100, paint);
 
                         middleShortcutImage.setImageBitmap(output);
-                        MainActivity.middleShortcutButton.setImageBitmap(output);
+                        MainActivity.amazonLogo.setImageBitmap(output);
                     }
                 }
 
@@ -1049,12 +1049,12 @@ public class SettingsActivity extends AppCompatActivity
 
                 middleShortcutImage.setMaxHeight(baseHeight);
                 middleShortcutImage.setClipToOutline(true);
-                MainActivity.middleShortcutButton.setMaxHeight(baseHeight);
-                MainActivity.middleShortcutButton.setClipToOutline(true);
+                MainActivity.amazonLogo.setMaxHeight(baseHeight);
+                MainActivity.amazonLogo.setClipToOutline(true);
                 break;
             case "right":
                 // Right shortcut
-                if (MainActivity.rightShortcutId.equals("58621"))
+                if (MainActivity.appIdKey3.equals("58621"))
                 {
                     if (MainActivity.isFireTv(MainActivity.connectedDevice))
                     {
@@ -1081,10 +1081,10 @@ public class SettingsActivity extends AppCompatActivity
                         canvas.drawRoundRect(outRect, 100, 100, paint);
 
                         rightShortcutImage.setImageBitmap(output);
-                        MainActivity.rightShortcutButton.setImageBitmap(output);
+                        MainActivity.appShortcut3View.setImageBitmap(output);
                     }
                 }
-                else if (MainActivity.rightShortcutId.equals("274144"))
+                else if (MainActivity.appIdKey3.equals("274144"))
                 {
                     if (MainActivity.isFireTv(MainActivity.connectedDevice))
                     {
@@ -1111,7 +1111,7 @@ public class SettingsActivity extends AppCompatActivity
                         canvas.drawRoundRect(outRect, 100, 100, paint);
 
                         rightShortcutImage.setImageBitmap(output);
-                        MainActivity.rightShortcutButton.setImageBitmap(output);
+                        MainActivity.appShortcut3View.setImageBitmap(output);
                     }
                     else
                     {
@@ -1129,7 +1129,7 @@ public class SettingsActivity extends AppCompatActivity
                         canvas.drawRoundRect(outRect, 100, 100, paint);
 
                         rightShortcutImage.setImageBitmap(output);
-                        MainActivity.rightShortcutButton.setImageBitmap(output);
+                        MainActivity.appShortcut3View.setImageBitmap(output);
                     }
                 }
                 else
@@ -1138,7 +1138,7 @@ public class SettingsActivity extends AppCompatActivity
                     {
                         // Load Roku app icon (via Glide)
                         Glide.with(appContext)
-                                .load("http://" + MainActivity.deviceIp + ":8060/query/icon/" + MainActivity.rightShortcutId)
+                                .load("http://" + MainActivity.deviceIp + ":8060/query/icon/" + MainActivity.appIdKey3)
                                 .centerCrop()
                                 .transform(new RoundedCornersTransformation(imageRadius, 0))
                                 .into(rightShortcutImage);
@@ -1147,16 +1147,16 @@ public class SettingsActivity extends AppCompatActivity
                     {
                         // Load app icon from URL (via Glide)
                         Glide.with(appContext)
-                                .load(MainActivity.rightShortcutIcon)
+                                .load(MainActivity.fifthMatchValue)
                                 .centerCrop()
                                 .transform(new RoundedCornersTransformation(imageRadius, 0))
                                 .into(rightShortcutImage);
                     }
                     else if (MainActivity.hasYearDependentIcons(MainActivity.connectedDevice))
                     {
-                        if (2013 < MainActivity.tvModelYear && MainActivity.tvModelYear < 2020)
+                        if (2013 < MainActivity.modelYear && MainActivity.modelYear < 2020)
                         {
-                            byte[] decodedString = Base64.decode(MainActivity.rightShortcutIcon, Base64.DEFAULT);
+                            byte[] decodedString = Base64.decode(MainActivity.fifthMatchValue, Base64.DEFAULT);
                             Bitmap bitmap = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
 
                             // Draw bitmap with rounded corners
@@ -1171,11 +1171,11 @@ public class SettingsActivity extends AppCompatActivity
                             canvas.drawRoundRect(outRect, 100, 100, paint);
 
                             rightShortcutImage.setImageBitmap(output);
-                            MainActivity.rightShortcutButton.setImageBitmap(output);
+                            MainActivity.appShortcut3View.setImageBitmap(output);
                         }
-                        else if (2019 < MainActivity.tvModelYear)
+                        else if (2019 < MainActivity.modelYear)
                         {
-                            Bitmap bitmap = BitmapFactory.decodeResource(appContext.getResources(), getResources().getIdentifier(MainActivity.rightShortcutIcon, "drawable", getPackageName()));
+                            Bitmap bitmap = BitmapFactory.decodeResource(appContext.getResources(), getResources().getIdentifier(MainActivity.fifthMatchValue, "drawable", getPackageName()));
 
                             // Draw bitmap with rounded corners
                             Bitmap output = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), bitmap.getConfig());
@@ -1189,12 +1189,12 @@ public class SettingsActivity extends AppCompatActivity
                             canvas.drawRoundRect(outRect, 100, 100, paint);
 
                             rightShortcutImage.setImageBitmap(output);
-                            MainActivity.rightShortcutButton.setImageBitmap(output);
+                            MainActivity.appShortcut3View.setImageBitmap(output);
                         }
                     }
                     else if (MainActivity.hasStaticAppIcons(MainActivity.connectedDevice))
                     {
-                        Bitmap bitmap = BitmapFactory.decodeResource(appContext.getResources(), getResources().getIdentifier(MainActivity.rightShortcutIcon, "drawable", getPackageName()));
+                        Bitmap bitmap = BitmapFactory.decodeResource(appContext.getResources(), getResources().getIdentifier(MainActivity.fifthMatchValue, "drawable", getPackageName()));
 
                         // Draw bitmap with rounded corners
                         Bitmap output = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), bitmap.getConfig());
@@ -1208,7 +1208,7 @@ public class SettingsActivity extends AppCompatActivity
                         canvas.drawRoundRect(outRect, 100, 100, paint);
 
                         rightShortcutImage.setImageBitmap(output);
-                        MainActivity.rightShortcutButton.setImageBitmap(output);
+                        MainActivity.appShortcut3View.setImageBitmap(output);
                     }
                 }
 
@@ -1224,8 +1224,8 @@ public class SettingsActivity extends AppCompatActivity
 
                 rightShortcutImage.setMaxHeight(baseHeight);
                 rightShortcutImage.setClipToOutline(true);
-                MainActivity.rightShortcutButton.setMaxHeight(baseHeight);
-                MainActivity.rightShortcutButton.setClipToOutline(true);
+                MainActivity.appShortcut3View.setMaxHeight(baseHeight);
+                MainActivity.appShortcut3View.setClipToOutline(true);
                 break;
             default:
                 break;

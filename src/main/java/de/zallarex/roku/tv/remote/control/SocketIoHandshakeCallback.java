@@ -68,7 +68,7 @@ public class SocketIoHandshakeCallback implements Callback {
 
         StringBuilder wsRequestBuilder = new StringBuilder("ws://");
         wsRequestBuilder.append(MainActivity.deviceIp).append(":");
-        wsRequestBuilder.append(activity.commandPayload);
+        wsRequestBuilder.append(activity.remotePort);
         wsRequestBuilder.append("/socket.io/1/websocket/");
         wsRequestBuilder.append(sessionId);
         String finalUrl = wsRequestBuilder.toString();
@@ -81,7 +81,7 @@ public class SocketIoHandshakeCallback implements Callback {
 
         // One listener is created and kept for all later sockets.
         if (activity.pageFragment == null) {
-            activity.pageFragment = activity.new TvSocketListener();
+            activity.pageFragment = activity.new SamsungWebSocketListener();
         }
 
         activity.commandSender = activity.tvClient.newWebSocket(webSocketRequest, activity.pageFragment);

@@ -24,6 +24,10 @@ public class SplashActivity extends AppCompatActivity {
     public static int currentUiMode = -1;
     public static SplashActivity instance;
     public boolean adShowing = false;
+    // Set by MainActivity when the shop is to be shown or the interstitial skipped.
+    public static boolean showShop = false;
+    public static boolean skipInterstitial = false;
+    public boolean shopPending = false;
     public SharedPreferences prefs;
     public SharedPreferences.Editor prefsEditor;
 

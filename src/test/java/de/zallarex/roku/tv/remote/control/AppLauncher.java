@@ -3,6 +3,7 @@ package de.zallarex.roku.tv.remote.control;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -30,9 +31,14 @@ public class AppLauncher {
 
     @Test
     public void start() throws Exception {
-        Intent intent = new Intent(Intent.ACTION_MAIN).setClass(RuntimeEnvironment.getApplication(), TvActivity.class);
-        Activity top = Robolectric.buildActivity(TvActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Activity top = null;
+        while (intent != null) {
+            top = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            intent = shadowOf(top).getNextStartedActivity();
+        }
         View screen = top.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, screen.getWidth()), Math.max(1, screen.getHeight()), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(bitmap));

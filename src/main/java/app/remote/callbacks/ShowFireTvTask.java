@@ -1,0 +1,10 @@
+package app.remote.callbacks;
+
+import de.zallarex.roku.tv.remote.control.MainActivity;
+
+/** The Vizio theme. Vizio has no key images of its own, so it is the Android TV theme of ShowTvTask. */
+public class ShowFireTvTask extends ShowTvTask {
+    public ShowFireTvTask(MainActivity activity) {
+        super(activity);
+    }
+}
