@@ -41,17 +41,17 @@ public class IconLoader implements Runnable
             this.activity.arrowLeftIcon.setImageBitmap(BitmapFactory.decodeResource(MainActivity.appContext.getResources(), R.drawable.arrow_left_default));
             this.activity.arrowRightIcon.setImageBitmap(BitmapFactory.decodeResource(MainActivity.appContext.getResources(), R.drawable.arrow_right_default));
             this.activity.backIcon3.setImageBitmap(BitmapFactory.decodeResource(MainActivity.appContext.getResources(), R.drawable.nav_icon_back_2x));
-            this.activity.castIcon2.setImageBitmap(BitmapFactory.decodeResource(MainActivity.appContext.getResources(), R.drawable.cast));
+            this.activity.castIcon.setImageBitmap(BitmapFactory.decodeResource(MainActivity.appContext.getResources(), R.drawable.cast));
             this.activity.hintText.setText(R.string.power_button_title);
             // The same fourteen views get colour restored for pro and grayscale otherwise, so a
             // view added to one list must be added to the other.
             if (MainActivity.isPro) {
                 MainActivity.restoreColorView(this.activity.muteIcon);
-                MainActivity.restoreColorView(this.activity.castIcon2);
+                MainActivity.restoreColorView(this.activity.castIcon);
                 MainActivity.restoreColorView(this.activity.bottomPanelIcon);
                 MainActivity.restoreColorView(this.activity.channelUpButton);
                 MainActivity.restoreColorView(this.activity.channelDownButton);
-                MainActivity.restoreColorView(this.activity.homeButton2);
+                MainActivity.restoreColorView(this.activity.homeButton);
                 MainActivity.restoreColorView(this.activity.backImage);
                 MainActivity.restoreColorView(this.activity.channelDownIcon);
                 MainActivity.restoreColorView(this.activity.muteButton);
@@ -62,11 +62,11 @@ public class IconLoader implements Runnable
                 MainActivity.restoreColorView(MainActivity.appShortcut3View);
             } else {
                 MainActivity.grayscaleView(this.activity.muteIcon);
-                MainActivity.grayscaleView(this.activity.castIcon2);
+                MainActivity.grayscaleView(this.activity.castIcon);
                 MainActivity.grayscaleView(this.activity.bottomPanelIcon);
                 MainActivity.grayscaleView(this.activity.channelUpButton);
                 MainActivity.grayscaleView(this.activity.channelDownButton);
-                MainActivity.grayscaleView(this.activity.homeButton2);
+                MainActivity.grayscaleView(this.activity.homeButton);
                 MainActivity.grayscaleView(this.activity.backImage);
                 MainActivity.grayscaleView(this.activity.channelDownIcon);
                 MainActivity.grayscaleView(this.activity.muteButton);

@@ -34,7 +34,7 @@ public class ShowTvTask implements Runnable {
             activity.castIcon.setImageBitmap(BitmapFactory.decodeResource(MainActivity.appContext.getResources(), R.drawable.cast));
             activity.hintText.setText(R.string.power_button_title);
 
-            ImageView[] keys = {activity.channelDownIcon2, activity.castIcon, activity.bottomPanelIcon,
+            ImageView[] keys = {activity.channelDownIcon, activity.castIcon, activity.bottomPanelIcon,
                     activity.channelUpButton, activity.channelDownButton, activity.dpadRightIcon, activity.dpadOkIcon,
                     activity.muteButton, activity.muteIcon, activity.backImage, activity.homeButton,
                     MainActivity.appShortcut1View, MainActivity.amazonLogo, MainActivity.appShortcut3View};

@@ -1269,7 +1269,6 @@ public class MainActivity extends AppCompatActivity
     // Session key (ctx) after pairing
     public byte[] imageBytes;
 
-    public ImageView homeIcon;
     public ImageView arrowDownIcon;
     public RelativeLayout dpadLayout;
     public RelativeLayout adLayout;
@@ -1292,26 +1291,19 @@ public class MainActivity extends AppCompatActivity
     public ImageView dpadOkIcon;
     public ImageView muteIcon;
     public ImageView backImage;
-    public ImageView channelDownIcon2;
     public ImageView bottomPanelIcon;
     public EditText textInput;
     public TextView hintText;
     public boolean statusFlag = false;
 	public ImageView powerIcon;
-	public ImageView homeButton2;
 	public ImageView channelDownIcon;
 	public ImageView channelUpButton2;
-	public ImageView castIcon2;
 	public View videoView;
 	public SharedPreferences sharedPreferences;
     public static RelativeLayout colorKeysLayout;
     public ImageView logoImage;
     public ImageView guideIcon;
-    public ImageView leftIcon;
-    public ImageView rightIcon;
     public RecyclerView appList;
-    public ImageView upIcon;
-    public ImageView downIcon;
     public ImageView busyIndicator;
     // --- Views ---
     public TextView titleView;
@@ -1319,8 +1311,6 @@ public class MainActivity extends AppCompatActivity
     public ImageView rateButton;
     public ImageView helpButton;
     public ReviewManager manager;
-    public ImageView dPadRightIcon;
-    public ImageView dPadOkIcon;
     public View mainContent;
     public boolean isSearching;
     public ProgressDialog dlg;
@@ -3914,7 +3904,7 @@ public static void reconnect(MainActivity activity){
                     fifthMatchValue = null;
 
                     if (isPro) {
-                        restoreColorView(channelDownIcon2);
+                        restoreColorView(channelDownIcon);
                         restoreColorView(castIcon);
                         restoreColorView(bottomPanelIcon);
                         restoreColorView(channelUpButton);
@@ -3929,7 +3919,7 @@ public static void reconnect(MainActivity activity){
                         restoreColorView(amazonLogo);
                         restoreColorView(appShortcut3View);
                     } else {
-                        grayscaleView(channelDownIcon2);
+                        grayscaleView(channelDownIcon);
                         grayscaleView(castIcon);
                         grayscaleView(bottomPanelIcon);
                         grayscaleView(channelUpButton);
@@ -4083,7 +4073,7 @@ public static void reconnect(MainActivity activity){
                     hintText.setText(R.string.power_button_title);
 
                     // Unlike the default theme, this icon is grayscale here even for Pro users.
-                    grayscaleView(channelDownIcon2);
+                    grayscaleView(channelDownIcon);
 
                     if (isPro) {
                         restoreColorView(castIcon);
@@ -4328,7 +4318,7 @@ public static void reconnect(MainActivity activity){
 							BitmapFactory.decodeResource(appContext.getResources(),
 														 2131165371));
 
-					MainActivity.this.castIcon2.setImageBitmap(
+					MainActivity.this.castIcon.setImageBitmap(
 							BitmapFactory.decodeResource(appContext.getResources(),
 														 2131165593));
 
@@ -4337,11 +4327,11 @@ public static void reconnect(MainActivity activity){
 					// must also be added to the other, or it keeps whatever tint it had before.
 					if (isPro) {
 						restoreColorView(MainActivity.this.channelUpButton2);
-						restoreColorView(MainActivity.this.castIcon2);
+						restoreColorView(MainActivity.this.castIcon);
 						restoreColorView(MainActivity.this.bottomPanelIcon);
 						restoreColorView(MainActivity.this.channelUpButton);
 						restoreColorView(MainActivity.this.channelDownButton);
-						restoreColorView(MainActivity.this.homeButton2);
+						restoreColorView(MainActivity.this.homeButton);
 						restoreColorView(MainActivity.this.backImage);
 						restoreColorView(MainActivity.this.channelDownIcon);
 						restoreColorView(MainActivity.this.muteButton);
@@ -4352,11 +4342,11 @@ public static void reconnect(MainActivity activity){
 						restoreColorView(appShortcut3View);
 					} else {
 						grayscaleView(MainActivity.this.channelUpButton2);
-						grayscaleView(MainActivity.this.castIcon2);
+						grayscaleView(MainActivity.this.castIcon);
 						grayscaleView(MainActivity.this.bottomPanelIcon);
 						grayscaleView(MainActivity.this.channelUpButton);
 						grayscaleView(MainActivity.this.channelDownButton);
-						grayscaleView(MainActivity.this.homeButton2);
+						grayscaleView(MainActivity.this.homeButton);
 						grayscaleView(MainActivity.this.backImage);
 						grayscaleView(MainActivity.this.channelDownIcon);
 						grayscaleView(MainActivity.this.muteButton);
@@ -4591,17 +4581,17 @@ public static void reconnect(MainActivity activity){
                     fadingImage = BitmapFactory.decodeResource(appContext.getResources(), R.drawable.ok_button_roku);
                     okButtonImage.setImageBitmap(fadingImage);
                     fadingImage = BitmapFactory.decodeResource(appContext.getResources(), R.drawable.arrow_up_roku);
-                    upIcon.setImageBitmap(fadingImage);
+                    arrowUpIcon.setImageBitmap(fadingImage);
                     fadingImage = BitmapFactory.decodeResource(appContext.getResources(), R.drawable.arrow_down_roku);
-                    downIcon.setImageBitmap(fadingImage);
+                    arrowDownIcon.setImageBitmap(fadingImage);
                     fadingImage = BitmapFactory.decodeResource(appContext.getResources(), R.drawable.arrow_left_roku);
-                    leftIcon.setImageBitmap(fadingImage);
+                    arrowLeftIcon.setImageBitmap(fadingImage);
                     fadingImage = BitmapFactory.decodeResource(appContext.getResources(), R.drawable.arrow_right_roku);
-                    rightIcon.setImageBitmap(fadingImage);
+                    arrowRightIcon.setImageBitmap(fadingImage);
                     fadingImage = BitmapFactory.decodeResource(appContext.getResources(), 2131165374);
                     backIcon3.setImageBitmap(fadingImage);
                     fadingImage = BitmapFactory.decodeResource(appContext.getResources(), 2131165579);
-                    castIcon2.setImageBitmap(fadingImage);
+                    castIcon.setImageBitmap(fadingImage);
                     hintText.setText(R.string.power_button_title);
 
                     // Pro users get the colored versions of these keys and everyone else gets the
@@ -4609,11 +4599,11 @@ public static void reconnect(MainActivity activity){
                     // previous look after the pro state changes.
                     if (isPro) {
                         restoreColorView(muteIcon);
-                        restoreColorView(castIcon2);
+                        restoreColorView(castIcon);
                         restoreColorView(bottomPanelIcon);
                         restoreColorView(channelUpButton);
                         restoreColorView(channelDownButton);
-                        restoreColorView(homeButton2);
+                        restoreColorView(homeButton);
                         restoreColorView(backImage);
                         restoreColorView(channelDownIcon);
                         restoreColorView(muteButton);
@@ -4624,11 +4614,11 @@ public static void reconnect(MainActivity activity){
                         restoreColorView(appShortcut3View);
                     } else {
                         grayscaleView(muteIcon);
-                        grayscaleView(castIcon2);
+                        grayscaleView(castIcon);
                         grayscaleView(bottomPanelIcon);
                         grayscaleView(channelUpButton);
                         grayscaleView(channelDownButton);
-                        grayscaleView(homeButton2);
+                        grayscaleView(homeButton);
                         grayscaleView(backImage);
                         grayscaleView(channelDownIcon);
                         grayscaleView(muteButton);
@@ -5518,7 +5508,7 @@ public static void reconnect(MainActivity activity){
 
                         // Models before 2014 get a grayed home icon.
                         if (modelYear < 2014) {
-                            grayscaleView(homeIcon);
+                            grayscaleView(homeButton);
                         }
 
                         if (canRequestApps) {
@@ -5717,8 +5707,8 @@ public static void reconnect(MainActivity activity){
                         public void run() {
                             try {
                                 grayscaleView(muteButton);
-                                grayscaleView(dPadRightIcon);
-                                grayscaleView(dPadOkIcon);
+                                grayscaleView(dpadRightIcon);
+                                grayscaleView(dpadOkIcon);
                             } catch (WindowManager.BadTokenException e) {
                             }
                         }
@@ -5730,12 +5720,12 @@ public static void reconnect(MainActivity activity){
                             try {
                                 if (isPro) {
                                     restoreColorView(muteButton);
-                                    restoreColorView(dPadRightIcon);
-                                    restoreColorView(dPadOkIcon);
+                                    restoreColorView(dpadRightIcon);
+                                    restoreColorView(dpadOkIcon);
                                 } else {
                                     grayscaleView(muteButton);
-                                    grayscaleView(dPadRightIcon);
-                                    grayscaleView(dPadOkIcon);
+                                    grayscaleView(dpadRightIcon);
+                                    grayscaleView(dpadOkIcon);
                                 }
                             } catch (WindowManager.BadTokenException e) {
                             }
@@ -9258,6 +9248,20 @@ public static void reconnect(MainActivity activity){
 
         // App shortcut 3
         appShortcut3View = findViewById(R.id.roku_remote_app_shortcut3);
+        // The theme methods recolour the keys under these names; they are the keys bound above.
+        arrowUpIcon = upButton;
+        arrowDownIcon = downButton;
+        arrowLeftIcon = leftButton;
+        arrowRightIcon = rightButton;
+        backIcon3 = backButton;
+        castIcon = castButton;
+        inputIcon = keyboardButton;
+        bottomPanelIcon = searchButton;
+        muteIcon = channelUpButton2 = volumeUpButton;
+        channelDownIcon = volumeDownButton;
+        dpadOkIcon = playButton;
+        backImage = rewindButton;
+        dpadRightIcon = forwardButton;
         appShortcut3View.setClipToOutline(true);
         appShortcut3View.setOnClickListener(new View.OnClickListener() {
 

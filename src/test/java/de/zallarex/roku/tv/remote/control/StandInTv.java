@@ -1,0 +1,79 @@
+package de.zallarex.roku.tv.remote.control;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.connectsdk.discovery.DiscoveryManager;
+
+import java.io.Closeable;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+import okhttp3.mockwebserver.MockWebServer;
+
+/**
+ * Test help: a TV on this machine that answers discovery. It answers each SSDP M-SEARCH whose search target it
+ * offers with the LOCATION of its device description on the given server, and points the app's discovery at itself
+ * (127.0.0.1), so no test sends to the multicast group.
+ */
+public class StandInTv implements Closeable {
+    private final DatagramSocket responder;
+
+    /** targets: pairs of search target and description path, e.g. "roku:ecp", "/roku.xml". */
+    public StandInTv(MockWebServer descriptions, String... targets) throws Exception {
+        responder = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"));
+        DiscoveryManager.ssdpAddress = "127.0.0.1";
+        DiscoveryManager.ssdpPort = responder.getLocalPort();
+        DiscoveryManager.mdnsEnabled = false;
+        Thread thread = new Thread(() -> {
+            byte[] buffer = new byte[2048];
+            try {
+                while (true) {
+                    DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
+                    responder.receive(packet);
+                    String search = new String(packet.getData(), 0, packet.getLength(), StandardCharsets.UTF_8);
+                    for (int i = 0; i < targets.length; i += 2) {
+                        if (search.contains("ST: " + targets[i]) || search.contains("ST: ssdp:all")) {
+                            byte[] answer = ("HTTP/1.1 200 OK\r\nST: " + targets[i] + "\r\nUSN: uuid:tv-1::" + targets[i]
+                                    + "\r\nLOCATION: " + descriptions.url(targets[i + 1]) + "\r\n\r\n").getBytes(StandardCharsets.UTF_8);
+                            responder.send(new DatagramPacket(answer, answer.length, packet.getSocketAddress()));
+                        }
+                    }
+                }
+            } catch (Exception closed) {
+                // the test is over
+            }
+        });
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    /** A UPnP device description with the fields the app's family checks read. */
+    public static String description(String name, String maker, String model, String number) {
+        return "<?xml version=\"1.0\"?><root xmlns=\"urn:schemas-upnp-org:device-1-0\"><device>"
+                + "<friendlyName>" + name + "</friendlyName><manufacturer>" + maker + "</manufacturer><modelName>" + model
+                + "</modelName><modelNumber>" + number + "</modelNumber></device></root>";
+    }
+
+    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 400; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(25);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    @Override
+    public void close() {
+        responder.close();
+        DiscoveryManager.destroy();
+    }
+}
