@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.widget.ListView;
 
+import com.connectsdk.discovery.DiscoveryManager;
+
 import java.net.InetAddress;
 import java.util.concurrent.TimeUnit;
 
@@ -33,6 +35,7 @@ public class StartAndConnectTest {
         if (tv != null) {
             tv.close();
         }
+        DiscoveryManager.destroy();
         roku.shutdown();
     }
 
