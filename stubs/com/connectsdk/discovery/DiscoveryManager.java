@@ -84,10 +84,13 @@ public class DiscoveryManager {
         SSDP_TARGETS.put("urn:schemas-upnp-org:device:MediaRenderer:1", "DLNA");
         SSDP_TARGETS.put("urn:lge-com:service:webos-second-screen:1", "webOS TV");
         SSDP_TARGETS.put("udap:rootservice", "Netcast TV");
+        // Vizio SmartCast TVs answer this search too, so they are found where mDNS is off.
+        SSDP_TARGETS.put("urn:schemas-kinoma-com:device:shell:1", "Vizio");
         MDNS_TYPES.put("_googlecast._tcp.local.", "Chromecast");
         MDNS_TYPES.put("_viziocast._tcp.local.", "Vizio");
         CONTROL_PORTS.put("webOS TV", 3000);
         CONTROL_PORTS.put("Netcast TV", 8080);
+        CONTROL_PORTS.put("Vizio", 7345);
     }
 
     private static DiscoveryManager instance;

@@ -1,6 +1,9 @@
 // Stand-in for Google Play Billing Library (com.android.billingclient:billing), not the real library.
 // It answers "unpaid": the asked SKUs are listed with a price, there are no purchases, and a
 // purchase flow ends with the user cancelling. Results arrive on the main looper.
+// A test may set the account's purchase (setTestPurchase): an unacknowledged one is what the next
+// purchase flow buys, and acknowledging it makes it owned; a flow for an owned (acknowledged)
+// purchase answers "already owned", as Play does.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -19,6 +22,8 @@ public class BillingClient {
     public @interface BillingResponseCode {
         int OK = 0;
         int USER_CANCELED = 1;
+        int ERROR = 6;
+        int ITEM_ALREADY_OWNED = 7;
     }
 
     public @interface SkuType {
@@ -93,7 +98,10 @@ public class BillingClient {
     }
 
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
-        if (testPurchase != null) {
+        if (testPurchase != null && testPurchase.isAcknowledged()) {
+            mainHandler.post(() -> listener.onPurchasesUpdated(
+                    new BillingResult(BillingResponseCode.ITEM_ALREADY_OWNED, "Item already owned"), null));
+        } else if (testPurchase != null) {
             List<Purchase> list = new ArrayList<>();
             list.add(testPurchase);
             mainHandler.post(() -> listener.onPurchasesUpdated(
@@ -107,6 +115,10 @@ public class BillingClient {
 
     public void acknowledgePurchase(AcknowledgePurchaseParams params,
             AcknowledgePurchaseResponseListener responseListener) {
+        Purchase owned = testPurchase;
+        if (owned != null && owned.getPurchaseToken().equals(params.getPurchaseToken())) {
+            testPurchase = owned.acknowledged();
+        }
         mainHandler.post(() -> responseListener.onAcknowledgePurchaseResponse(
                 new BillingResult(BillingResponseCode.OK, "")));
     }

@@ -40,4 +40,13 @@ public class Purchase {
     public boolean isAcknowledged() {
         return parsedJson.optBoolean("acknowledged", true);
     }
+
+    /** The same purchase once acknowledged. */
+    Purchase acknowledged() {
+        try {
+            return new Purchase(new JSONObject(parsedJson.toString()).put("acknowledged", true).toString(), "");
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 }

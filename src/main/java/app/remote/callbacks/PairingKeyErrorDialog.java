@@ -4,12 +4,16 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.WindowManager;
 
+import com.connectsdk.device.ConnectableDevice;
+
 import de.zallarex.roku.tv.remote.control.MainActivity;
 import de.zallarex.roku.tv.remote.control.R;
 
 public class PairingKeyErrorDialog implements Runnable {
 
     final public MainActivity activity;
+    // Made before submitPairingCode drops the device, so the retry can connect it again.
+    final ConnectableDevice device = MainActivity.connectedDevice;
 
     public PairingKeyErrorDialog(MainActivity activity) {
         this.activity = activity;
@@ -24,7 +28,8 @@ public class PairingKeyErrorDialog implements Runnable {
                     .setCancelable(true)
                     .setPositiveButton(activity.getResources().getString(R.string.ok),new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
-                                    new Thread(new AndroidTvConnector(activity)).start();
+                                    MainActivity.connectedDevice = device;
+                                    activity.connectSelected();
                                 }
                             }
                     );

@@ -88,7 +88,7 @@ implements Application.ActivityLifecycleCallbacks, LifecycleObserver {
 					try 
 					{
 						SplashActivity.instance.adShowing = true;
-						((MainActivity)MainActivity.appContext).showShopWhenReady();
+						MainActivity.instance.showShopWhenReady();
 						
 					} catch (Exception e) {}
 					
@@ -248,7 +248,7 @@ implements Application.ActivityLifecycleCallbacks, LifecycleObserver {
 					
 						try
 						{
-							((MainActivity)MainActivity.appContext).showShopWhenReady();
+							MainActivity.instance.showShopWhenReady();
 						} catch (Exception e) {}
 						
 						crashlytics.log("APPOPENMANAGER onAdFailedToLoad: " + loadAdError.getMessage());
@@ -270,7 +270,7 @@ implements Application.ActivityLifecycleCallbacks, LifecycleObserver {
 					try 
 					{
 						SplashActivity.instance.adShowing = true;
-						((MainActivity)MainActivity.appContext).showShopWhenReady();
+						MainActivity.instance.showShopWhenReady();
 					} catch (Exception e) {}
 					callback.onComplete();
 					loadAd();
@@ -294,10 +294,10 @@ implements Application.ActivityLifecycleCallbacks, LifecycleObserver {
 							// Called when fullscreen content failed to show.
 							ad = null;
 							showing = false;
-							// Catches the case where appContext is null or not a MainActivity.
+							// Catches the case where no MainActivity has been created.
 							try
 							{
-								((MainActivity)MainActivity.appContext).showShopWhenReady();
+								MainActivity.instance.showShopWhenReady();
 							} catch (Exception e) {}
 							callback.onComplete();
 							loadAd();

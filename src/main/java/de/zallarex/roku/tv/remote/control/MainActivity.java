@@ -314,6 +314,7 @@ import com.connectsdk.service.RokuService;
 import com.connectsdk.service.config.ServiceConfig;
 import com.connectsdk.service.config.ServiceDescription;
 import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.play.core.review.ReviewInfo;
@@ -1081,7 +1082,7 @@ public class MainActivity extends AppCompatActivity
 	public int connectAttempts = 0;
 	public boolean customChannelEnabled = false;
 	public int lastTouchArea = 0;
-	public boolean isAuthenticated = false;
+	public volatile boolean isAuthenticated = false;
 	public boolean keyboardVisible = false;
 	public boolean reviewRequested = false;
 	public boolean touchpadVisible = false;
@@ -5070,7 +5071,7 @@ public static void reconnect(MainActivity activity){
                     request.addOnCompleteListener(new OnCompleteListener<ReviewInfo>() {
                         @Override
                         public void onComplete(Task<ReviewInfo> task) {
-                            // Only a successful request launches the flow; on failure nothing is
+                            // Only a successful request launches the flow; on failure the rate dialog is
                             // shown. launchReviewFlow is given the activity itself.
                             if (task.isSuccessful()) {
                                 reviewInfo = task.getResult();
@@ -5089,6 +5090,17 @@ public static void reconnect(MainActivity activity){
                                     crashlytics.log("QrScannerLandingPage: something went wrong with the review");
                                     crashlytics.recordException(e);
                                 }
+                            }
+                        }
+                    });
+                    // Without Play's review flow (no Play Store) the app's own rate dialog is shown,
+                    // once per resume, until the user chose "Rate" (ratingRemindLater false).
+                    request.addOnFailureListener(new OnFailureListener() {
+                        @Override
+                        public void onFailure(Exception e) {
+                            if (isPendingAction) {
+                                isPendingAction = false;
+                                runOnUiThread(new FeedbackDialogRunnable(MainActivity.this));
                             }
                         }
                     });
@@ -5286,6 +5298,11 @@ public static void reconnect(MainActivity activity){
 
 
     public final void showQrSuccessSnackbar() {
+        // handleDeepLink refused a key that is not six characters long and connected nothing: its
+        // error snackbar stays on the screen.
+        if (TextUtils.isEmpty(queryKey) || queryKey.length() != 6) {
+            return;
+        }
         String qrScanSuccessSnackMsg3 = getResources().getString(R.string.snackbar_qr_success);
         String qrScanSuccessSnackMsg2 = qrScanSuccessSnackMsg3;
 
@@ -5691,6 +5708,8 @@ public static void reconnect(MainActivity activity){
 
                 } else if (isPort6466Device(connectedDevice)) {
                     brandLabel = "Chromecast: ";
+                    // Its keys go through sendKeyCode, which needs the remoteTv the connector makes.
+                    new Thread(new AndroidTvConnector(this)).start();
 
                 } else if (isVizioDevice(connectedDevice)) {
                     isMirroring = true;
@@ -5876,8 +5895,8 @@ public static void reconnect(MainActivity activity){
                     return;
                 }
             } else if (forceAll) {
-                // Direct buy via Google IAP
-                billingManager.startGooglePurchase();
+                // Restore via Google IAP: the owned purchases are queried (BillingCallbacks mode 2)
+                billingManager.restorePurchases();
             } else {
                 // Direct buy via Google IAP
                 BillingManager manager = billingManager;
@@ -8348,6 +8367,8 @@ public static void reconnect(MainActivity activity){
 
         introPage2 = findViewById(R.id.introPage2WrapperLayout);
         introPage2Button = findViewById(R.id.introPage2Button1);
+        // the intro's upgrade button, which showPurchased marks "Purchased"
+        connectButton = introPage2Button;
         introPage2Button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -8514,7 +8535,7 @@ public static void reconnect(MainActivity activity){
         });
 
         footerQrButton = findViewById(R.id.footer_qrcode_button);
-        if (AppUtils.isTvDevice(appContext) && !AppUtils.isLicensed()) {
+        if (AppUtils.isReady(appContext) && !AppUtils.isLicensed()) {
             footerQrButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -8534,7 +8555,7 @@ public static void reconnect(MainActivity activity){
 
                                         if (permission != PackageManager.PERMISSION_GRANTED) {
                                             MainActivity.this.runOnUiThread(new CameraPermissionDialogRunnable(MainActivity.this));
-                                        } else if (AppUtils.isTvDevice(MainActivity.appContext)) {
+                                        } else if (AppUtils.isReady(MainActivity.appContext)) {
                                             Intent bcrIntent = new Intent(MainActivity.appContext, BarcodeCaptureActivity.class);
                                             bcrIntent.putExtra("AutoFocus", true);
                                             bcrIntent.putExtra("UseFlash", false);
@@ -8835,6 +8856,8 @@ public static void reconnect(MainActivity activity){
             }
         });
         powerButton.setOnTouchListener(myTouchListener);
+        // The connect button that the "not connected" dialogs and the retries click: it opens the device list.
+        connectButton2 = powerButton;
 
         //Menu button
         menuButton = findViewById(R.id.roku_remote_menu);
@@ -8843,7 +8866,7 @@ public static void reconnect(MainActivity activity){
             public void onClick(View v) {
                 PopupMenu menu = new PopupMenu(instance, menuButton);
                 menu.getMenuInflater().inflate(R.menu.main, menu.getMenu());
-                if (!AppUtils.isTvDevice(appContext) || AppUtils.isLicensed()) {
+                if (!AppUtils.isReady(appContext) || AppUtils.isLicensed()) {
                     Menu items = menu.getMenu();
                     if (items != null && items.findItem(R.id.shop_menu_item) != null) {
                         menu.getMenu().findItem(R.id.shop_menu_item).setVisible(false);
@@ -8854,6 +8877,11 @@ public static void reconnect(MainActivity activity){
                     @Override
                     public boolean onMenuItemClick(MenuItem item) {
                         if (item.getItemId() == R.id.shop_menu_item) {
+                            // As the upgrade button: the shop opens at once, not after the splash ad.
+                            SplashActivity menuSplash = SplashActivity.instance;
+                            if (menuSplash != null) {
+                                menuSplash.adShowing = true;
+                            }
                             SplashActivity.adFailed = true;
                             showShopWhenReady();
                             return true;
@@ -9952,6 +9980,7 @@ public static void reconnect(MainActivity activity){
   @Override
   public void onPause() {
     super.onPause();
+    active = false;
   }
 
   @Override
@@ -9972,6 +10001,8 @@ public static void reconnect(MainActivity activity){
   @Override
   public void onResume() {
     super.onResume();
+    // The review prompt on a device becoming ready is shown only while the screen is in front.
+    active = true;
     sdkVersion = Build.VERSION.SDK_INT;
     boolean installed = false;
     try {
@@ -11129,7 +11160,8 @@ public static void reconnect(MainActivity activity){
                         fetchInstalledApps();
                         showMainLayout();
                     } else if (MainActivity.isAmazonDevice(connectedDevice)) {
-                        showFeatureUnavailable();
+                        fetchInstalledApps();
+                        showMainLayout();
                     } else if (MainActivity.isSamsungDevice(connectedDevice)) {
                         // Samsung models newer than 2015 (modelYear 2016 and up) get the app list.
                         // Older ones fall back to the KEY_SOURCE key, and only count the press if
@@ -12212,7 +12244,7 @@ public static void reconnect(MainActivity activity){
 
 				httpCall = httpClient.newCall(request);
 
-				httpCall.enqueue(new Callback() {
+				Callback reply = new Callback() {
 
 					private String[] parts;
 					private int code;
@@ -12609,7 +12641,13 @@ public static void reconnect(MainActivity activity){
 						}
 
 					}
-				});
+				};
+				// The reply is awaited on this task's thread, so a caller's join() waits for it.
+				try {
+					reply.onResponse(httpCall, httpCall.execute());
+				} catch (IOException e) {
+					reply.onFailure(httpCall, e);
+				}
 			} catch (IllegalArgumentException ex) {
 				// A malformed URL from fireIp, serverPort or requestPath ends the task here
 				// without sending anything.

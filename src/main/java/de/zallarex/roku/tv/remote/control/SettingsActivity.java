@@ -263,7 +263,7 @@ public class SettingsActivity extends AppCompatActivity
 
                 if (MainActivity.instance != null)
                 {
-                    MainActivity.instance.loadAppLists();
+                    MainActivity.instance.fetchInstalledApps();
                 }
 
                 if (MainActivity.isFireTv(MainActivity.connectedDevice))
