@@ -1019,7 +1019,6 @@ public class MainActivity extends AppCompatActivity
 	public ImageView channelUpButton;
 	public ImageView channelDownButton;
 	public Socket socket;
-	public ReviewManager reviewManager;
 	public ImageView inputButton;
 	public DataOutputStream socketOutput;
 	public ReviewInfo reviewInfo;
@@ -1035,7 +1034,6 @@ public class MainActivity extends AppCompatActivity
 	public ImageView numpadButton;
 	public View shadowView;
 	public ProgressBar progressBar;
-	public SharedPreferences preferences;
 	public ImageView headphonesButton;
 	public SharedPreferences.Editor preferencesEditor;
 	public ImageView sleepButton;
@@ -1243,7 +1241,6 @@ public class MainActivity extends AppCompatActivity
     /** update and flag on websocket ready */
     // Connection state flag, cleared when pairing is refused
     public boolean isSocketReady;
-    public Matcher imageMatcher;
     public Pattern imagePattern;
     public boolean canRequestApps;
     public String samsungAppName;
@@ -1300,7 +1297,6 @@ public class MainActivity extends AppCompatActivity
 	public ImageView channelDownIcon;
 	public ImageView channelUpButton2;
 	public View videoView;
-	public SharedPreferences sharedPreferences;
     public static RelativeLayout colorKeysLayout;
     public ImageView logoImage;
     public ImageView guideIcon;
@@ -1430,7 +1426,6 @@ public class MainActivity extends AppCompatActivity
     public boolean _isPortrait = false;
     public boolean _connecting;
     public ListView _deviceList;
-    public String _modelName = "";
     public String _active_appID;
     public Matcher _imageMatcher;
 
@@ -1451,7 +1446,7 @@ public class MainActivity extends AppCompatActivity
         // 55000 ms is 55 seconds.
         connectTimeoutMs = 55000;
         isSocketReady = false;
-        imageMatcher = null;
+        _imageMatcher = null;
         // The capture is non-greedy and DOTALL lets it span line breaks, so
         // `,"imageBase64":"AAA","x":1` yields AAA: the text up to the next double quote.
         imagePattern = Pattern.compile(",\"imageBase64\":\"(.*?)\"", Pattern.DOTALL);
@@ -3559,7 +3554,7 @@ public static void reconnect(MainActivity activity){
     }
 
     /**
-     * Runs only when w3.a_2.g.g() is true. Otherwise the not-ready notice is posted, unless
+     * Runs only when AppUtils.store.isAvailable() is true. Otherwise the not-ready notice is posted, unless
      * isConnectionLocked is set.
      */
     public void launchAppOnTv(String appId, String type){
