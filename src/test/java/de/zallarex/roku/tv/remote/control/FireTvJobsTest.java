@@ -170,14 +170,7 @@ public class FireTvJobsTest {
 
     /** What the Fire TV receives next within three seconds, or null; the main looper runs meanwhile. */
     private String next() throws InterruptedException {
-        for (int i = 0; i < 60; i++) {
-            StandInTv.waitFor(() -> true);
-            String request = sent.poll(50, TimeUnit.MILLISECONDS);
-            if (request != null) {
-                return request;
-            }
-        }
-        return null;
+        return StandInTv.next(sent);
     }
 
     /** Clicks the view and returns what the Fire TV received next, or null. */

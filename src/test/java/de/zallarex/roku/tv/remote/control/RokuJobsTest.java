@@ -111,14 +111,7 @@ public class RokuJobsTest {
 
     /** The command the Roku receives next within three seconds, or null; the main looper runs meanwhile. */
     private String next() throws InterruptedException {
-        for (int i = 0; i < 60; i++) {
-            StandInTv.waitFor(() -> true);
-            String request = sent.poll(50, TimeUnit.MILLISECONDS);
-            if (request != null) {
-                return request;
-            }
-        }
-        return null;
+        return StandInTv.next(sent);
     }
 
     /** Clicks the view and returns the command the Roku received next, or null. */

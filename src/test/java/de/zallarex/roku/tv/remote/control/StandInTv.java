@@ -11,6 +11,8 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.mockwebserver.MockWebServer;
@@ -69,6 +71,18 @@ public class StandInTv implements Closeable {
             Thread.sleep(25);
         }
         throw new AssertionError("timed out");
+    }
+
+    /** What a stand-in received next within three seconds, or null; the main looper runs meanwhile. */
+    public static <T> T next(BlockingQueue<T> received) throws InterruptedException {
+        for (int i = 0; i < 60; i++) {
+            waitFor(() -> true);
+            T item = received.poll(50, TimeUnit.MILLISECONDS);
+            if (item != null) {
+                return item;
+            }
+        }
+        return null;
     }
 
     @Override
