@@ -117,9 +117,7 @@ public class Issue14ReviewQrCastTest {
         prefs().edit().putBoolean("autoconnectEnabled", false).commit();
         MainActivity activity = startApp().get();
         ListView list = activity.findViewById(R.id.deviceList);
-        StandInTv.waitFor(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
-        int row = list.getHeaderViewsCount();
-        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        StandInTv.tapFirstDevice(list);
         StandInTv.waitFor(() -> MainActivity.connectedDevice != null && MainActivity.connectedDevice.isConnected());
         return activity;
     }
@@ -256,9 +254,7 @@ public class Issue14ReviewQrCastTest {
         tv = new StandInTv(server, "urn:schemas-upnp-org:device:MediaRenderer:1", "/player.xml");
         MainActivity activity = startApp().get();
         ListView list = activity.findViewById(R.id.deviceList);
-        StandInTv.waitFor(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
-        int row = list.getHeaderViewsCount();
-        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        StandInTv.tapFirstDevice(list);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Media player", title(dialog()));
         press(dialog(), DialogInterface.BUTTON_POSITIVE);
@@ -278,7 +274,7 @@ public class Issue14ReviewQrCastTest {
         ArrayAdapter<ConnectableDevice> devices = (ArrayAdapter<ConnectableDevice>) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
         devices.clear();
         devices.add(chromecast);
-        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        StandInTv.tapFirstDevice(list);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Cast device", title(dialog()));
         install("com.google.android.apps.chromecast.app");
@@ -298,9 +294,7 @@ public class Issue14ReviewQrCastTest {
         tv = new StandInTv(server, "urn:dial-multiscreen-org:service:dial:1", "/dial.xml");
         MainActivity activity = startApp().get();
         ListView list = activity.findViewById(R.id.deviceList);
-        StandInTv.waitFor(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
-        int row = list.getHeaderViewsCount();
-        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        StandInTv.tapFirstDevice(list);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("TV not supported", title(dialog()));
         assertTrue(shadowOf(dialog()).getMessage().toString().contains("Bravia (KD-55 - X85)"));

@@ -189,9 +189,7 @@ public class SettingsScreenTest {
         prefs.edit().putBoolean("autoconnectEnabled", false).commit();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ListView list = main.findViewById(R.id.deviceList);
-        StandInTv.waitFor(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
-        int row = list.getHeaderViewsCount();
-        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        StandInTv.tapFirstDevice(list);
 
         SettingsActivity settings = openSettings();
 

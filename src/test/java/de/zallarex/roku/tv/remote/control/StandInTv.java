@@ -3,6 +3,7 @@ package de.zallarex.roku.tv.remote.control;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.ListView;
 
 import com.connectsdk.discovery.DiscoveryManager;
 
@@ -71,6 +72,13 @@ public class StandInTv implements Closeable {
             Thread.sleep(25);
         }
         throw new AssertionError("timed out");
+    }
+
+    /** Waits until discovery lists a device in the device list and taps the first one, as the user does. */
+    public static void tapFirstDevice(ListView list) throws InterruptedException {
+        waitFor(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+        int row = list.getHeaderViewsCount();
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
     }
 
     /** What a stand-in received next within three seconds, or null; the main looper runs meanwhile. */

@@ -76,10 +76,7 @@ public class StartAndConnectTest {
         tv = new StandInTv(roku, "roku:ecp", "/roku.xml");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ListView list = activity.findViewById(R.id.deviceList);
-        StandInTv.waitFor(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
-
-        int row = list.getHeaderViewsCount();
-        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        StandInTv.tapFirstDevice(list);
         StandInTv.waitFor(() -> MainActivity.connectedDevice != null && MainActivity.connectedDevice.isConnected());
 
         assertEquals("127.0.0.1", MainActivity.connectedDevice.getIpAddress());
