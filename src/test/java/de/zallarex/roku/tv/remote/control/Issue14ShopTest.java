@@ -30,6 +30,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -72,6 +73,10 @@ public class Issue14ShopTest {
     }
 
     static void click(MainActivity activity, int id) {
+        // A snackbar shown while another is on the screen is queued behind it: let the one shown time out first.
+        for (int i = 0; i < 1000 && latestSnackbar(activity) != null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
         activity.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
