@@ -76,6 +76,7 @@ public class FireTvJobsTest {
 
     @Before
     public void startTheFireTv() throws Exception {
+        StandInTv.snackbarsWithoutAnimation();
         dial.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {

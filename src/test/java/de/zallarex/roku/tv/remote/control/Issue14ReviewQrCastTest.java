@@ -50,6 +50,7 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -69,6 +70,11 @@ public class Issue14ReviewQrCastTest {
     private final MockWebServer server = new MockWebServer();
     private final List<String> rokuGot = new CopyOnWriteArrayList<>();
     private StandInTv tv;
+
+    @Before
+    public void setUp() {
+        StandInTv.snackbarsWithoutAnimation();
+    }
 
     @After
     public void tearDown() throws Exception {

@@ -30,13 +30,13 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,6 +49,11 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 /** Issue 14: the shop, the purchase flow, its results, restore and the Pro unlock. */
 @RunWith(RobolectricTestRunner.class)
 public class Issue14ShopTest {
+
+    @Before
+    public void setUp() {
+        StandInTv.snackbarsWithoutAnimation();
+    }
 
     @After
     public void tearDown() {
@@ -73,10 +78,6 @@ public class Issue14ShopTest {
     }
 
     static void click(MainActivity activity, int id) {
-        // A snackbar shown while another is on the screen is queued behind it: let the one shown time out first.
-        for (int i = 0; i < 1000 && latestSnackbar(activity) != null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
         activity.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }

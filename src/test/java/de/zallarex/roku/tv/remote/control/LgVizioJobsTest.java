@@ -30,6 +30,7 @@ import com.connectsdk.service.config.ServiceDescription;
 
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -79,6 +80,11 @@ public class LgVizioJobsTest {
     private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
     private StandInTv tv;
     private MainActivity activity;
+
+    @Before
+    public void setUp() {
+        StandInTv.snackbarsWithoutAnimation();
+    }
 
     @After
     public void tearDown() throws Exception {

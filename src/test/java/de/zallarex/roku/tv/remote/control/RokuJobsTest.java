@@ -56,6 +56,7 @@ public class RokuJobsTest {
 
     @Before
     public void startTheAppWithARokuOnThisMachine() throws Exception {
+        StandInTv.snackbarsWithoutAnimation();
         roku.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {

@@ -67,6 +67,7 @@ import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
 import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -87,6 +88,11 @@ public class SamsungJobsTest {
 
     final SamsungTv tv = new SamsungTv();
     MainActivity activity;
+
+    @Before
+    public void setUp() {
+        StandInTv.snackbarsWithoutAnimation();
+    }
 
     @After
     public void tearDown() {

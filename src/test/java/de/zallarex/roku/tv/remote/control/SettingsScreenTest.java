@@ -35,6 +35,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 import okio.Buffer;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,6 +54,11 @@ public class SettingsScreenTest {
     private final List<String> asked = new CopyOnWriteArrayList<>();
     private StandInTv tv;
     private MainActivity main;
+
+    @Before
+    public void setUp() {
+        StandInTv.snackbarsWithoutAnimation();
+    }
 
     @After
     public void tearDown() throws Exception {

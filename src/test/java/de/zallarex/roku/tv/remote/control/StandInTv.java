@@ -2,7 +2,10 @@ package de.zallarex.roku.tv.remote.control;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accessibilityservice.AccessibilityServiceInfo;
+import android.content.Context;
 import android.os.Looper;
+import android.view.accessibility.AccessibilityManager;
 import android.widget.ListView;
 
 import com.connectsdk.discovery.DiscoveryManager;
@@ -12,11 +15,14 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.mockwebserver.MockWebServer;
+
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Test help: a TV on this machine that answers discovery. It answers each SSDP M-SEARCH whose search target it
@@ -60,6 +66,18 @@ public class StandInTv implements Closeable {
         return "<?xml version=\"1.0\"?><root xmlns=\"urn:schemas-upnp-org:device-1-0\"><device>"
                 + "<friendlyName>" + name + "</friendlyName><manufacturer>" + maker + "</manufacturer><modelName>" + model
                 + "</modelName><modelNumber>" + number + "</modelNumber></device></root>";
+    }
+
+    /**
+     * Lets snackbars come and go without animation, as Android does while a spoken-feedback service is on. Material
+     * queues a snackbar behind the one on the screen and holds the queued one only weakly: a garbage collection
+     * during the other's exit animation drops it, and it never shows. Without the animation the queued one is shown
+     * at once. Called before each test that reads snackbars.
+     */
+    public static void snackbarsWithoutAnimation() {
+        AccessibilityManager manager = (AccessibilityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.ACCESSIBILITY_SERVICE);
+        shadowOf(manager).setEnabledAccessibilityServiceList(Collections.singletonList(new AccessibilityServiceInfo()));
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */
