@@ -16,23 +16,18 @@ import com.connectsdk.service.config.ServiceDescription;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
-import java.io.FileInputStream;
 import java.net.InetAddress;
-import java.security.KeyStore;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
+
+import de.zallarex.roku.tv.remote.control.StandInTv;
 
 import okhttp3.WebSocket;
 import okhttp3.WebSocketListener;
@@ -43,8 +38,6 @@ import okhttp3.mockwebserver.RecordedRequest;
 /** One command per TV family, each to a stand-in TV on 127.0.0.1, and its answer back. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceFamiliesTest {
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
 
     private final MockWebServer tv = new MockWebServer();
     private final BlockingQueue<String> events = new LinkedBlockingQueue<>();
@@ -215,17 +208,7 @@ public class ServiceFamiliesTest {
 
     @Test
     public void vizioPairsWithThePinThenSendsKeysOverHttps() throws Exception {
-        File keys = new File(folder.getRoot(), "tv.p12");
-        new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keystore", keys.getPath(),
-                "-storetype", "PKCS12", "-storepass", "secret", "-keypass", "secret", "-alias", "tv", "-keyalg", "RSA",
-                "-dname", "CN=localhost", "-validity", "2").start().waitFor();
-        KeyStore store = KeyStore.getInstance("PKCS12");
-        store.load(new FileInputStream(keys), "secret".toCharArray());
-        KeyManagerFactory managers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        managers.init(store, "secret".toCharArray());
-        SSLContext tls = SSLContext.getInstance("TLS");
-        tls.init(managers.getKeyManagers(), null, null);
-        tv.useHttps(tls.getSocketFactory(), false);
+        tv.useHttps(StandInTv.selfSignedTls(), false);
         tv.enqueue(new MockResponse().setBody("{\"STATUS\":{\"RESULT\":\"SUCCESS\"},\"ITEM\":{\"PAIRING_REQ_TOKEN\":5}}"));
         tv.enqueue(new MockResponse().setBody("{\"STATUS\":{\"RESULT\":\"SUCCESS\"},\"ITEM\":{\"AUTH_TOKEN\":\"tok\"}}"));
         tv.enqueue(new MockResponse().setBody("{\"STATUS\":{\"RESULT\":\"SUCCESS\"}}"));

@@ -25,30 +25,18 @@ import com.connectsdk.service.DIALService;
 import com.connectsdk.service.RokuService;
 import com.connectsdk.service.config.ServiceDescription;
 
-import java.math.BigInteger;
 import java.net.InetAddress;
-import java.security.KeyPair;
-import java.security.KeyPairGenerator;
-import java.security.KeyStore;
-import java.security.cert.Certificate;
 import java.util.Collections;
-import java.util.Date;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
-import org.bouncycastle.asn1.x500.X500Name;
-import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
-import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
-import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -116,7 +104,7 @@ public class FireTvJobsTest {
             }
         });
         dial.start(InetAddress.getByName("127.0.0.1"), 8009);
-        fire.useHttps(selfSigned().getSocketFactory(), false);
+        fire.useHttps(StandInTv.selfSignedTls(), false);
         fire.start(InetAddress.getByName("127.0.0.1"), 8080);
         PackageInfo store = new PackageInfo();
         store.packageName = "com.android.vending";
@@ -137,25 +125,6 @@ public class FireTvJobsTest {
         MainActivity.clientTokenValid = false;
         dial.shutdown();
         fire.shutdown();
-    }
-
-    private static SSLContext selfSigned() throws Exception {
-        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-        generator.initialize(2048);
-        KeyPair pair = generator.generateKeyPair();
-        X500Name name = new X500Name("CN=127.0.0.1");
-        long now = System.currentTimeMillis();
-        Certificate certificate = new JcaX509CertificateConverter().getCertificate(new JcaX509v3CertificateBuilder(name,
-                BigInteger.ONE, new Date(now - 60000), new Date(now + 3600000), name, pair.getPublic())
-                .build(new JcaContentSignerBuilder("SHA256withRSA").build(pair.getPrivate())));
-        KeyStore store = KeyStore.getInstance("PKCS12");
-        store.load(null, null);
-        store.setKeyEntry("tv", pair.getPrivate(), new char[0], new Certificate[]{certificate});
-        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        keys.init(store, new char[0]);
-        SSLContext ssl = SSLContext.getInstance("TLS");
-        ssl.init(keys.getKeyManagers(), null, null);
-        return ssl;
     }
 
     /** Starts the app, which finds the Fire TV and connects it; with a token stored from an earlier pairing if paired. */

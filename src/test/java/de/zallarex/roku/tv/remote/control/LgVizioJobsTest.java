@@ -31,9 +31,7 @@ import com.connectsdk.service.config.ServiceDescription;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
-import org.junit.ClassRule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -41,10 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileInputStream;
 import java.net.InetAddress;
-import java.security.KeyStore;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -53,8 +48,6 @@ import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
 
 import okhttp3.WebSocket;
 import okhttp3.WebSocketListener;
@@ -69,9 +62,6 @@ import okhttp3.mockwebserver.RecordedRequest;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LgVizioJobsTest {
-    @ClassRule
-    public static TemporaryFolder folder = new TemporaryFolder();
-    private static SSLContext tls;
 
     private final MockWebServer server = new MockWebServer();
     private final MockWebServer descriptions = new MockWebServer();
@@ -223,26 +213,9 @@ public class LgVizioJobsTest {
         tv = new StandInTv(server, "udap:rootservice", "/netcast.xml");
     }
 
-    /** The stand-in Vizio's TLS context, with a self-signed certificate made once. */
-    private static synchronized SSLContext tls() throws Exception {
-        if (tls == null) {
-            File keys = new File(folder.getRoot(), "tv.p12");
-            new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keystore", keys.getPath(),
-                    "-storetype", "PKCS12", "-storepass", "secret", "-keypass", "secret", "-alias", "tv", "-keyalg", "RSA",
-                    "-dname", "CN=localhost", "-validity", "2").start().waitFor();
-            KeyStore store = KeyStore.getInstance("PKCS12");
-            store.load(new FileInputStream(keys), "secret".toCharArray());
-            KeyManagerFactory managers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-            managers.init(store, "secret".toCharArray());
-            tls = SSLContext.getInstance("TLS");
-            tls.init(managers.getKeyManagers(), null, null);
-        }
-        return tls;
-    }
-
     /** A Vizio TV on HTTPS port 7345 (its description on plain HTTP): it shows the PIN 1234 and takes key codes. */
     private void vizio() throws Exception {
-        server.useHttps(tls().getSocketFactory(), false);
+        server.useHttps(StandInTv.selfSignedTls(), false);
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
