@@ -20,7 +20,6 @@ import android.widget.TextView;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 import com.connectsdk.device.ConnectableDevice;
-import com.connectsdk.discovery.DiscoveryManager;
 import com.connectsdk.service.DIALService;
 import com.connectsdk.service.RokuService;
 import com.connectsdk.service.config.ServiceDescription;
@@ -116,13 +115,10 @@ public class FireTvJobsTest {
 
     @After
     public void tearDown() throws Exception {
-        BillingClient.setTestPurchase(null);
+        StandInTv.resetApp();
         if (tv != null) {
             tv.close();
         }
-        DiscoveryManager.destroy();
-        MainActivity.connectedDevice = null;
-        MainActivity.clientTokenValid = false;
         dial.shutdown();
         fire.shutdown();
     }

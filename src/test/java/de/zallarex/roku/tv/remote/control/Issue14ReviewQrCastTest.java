@@ -31,7 +31,6 @@ import android.widget.ListView;
 
 import com.android.billingclient.api.BillingClient;
 import com.connectsdk.device.ConnectableDevice;
-import com.connectsdk.discovery.DiscoveryManager;
 import com.connectsdk.service.DeviceService;
 import com.connectsdk.service.config.ServiceConfig;
 import com.connectsdk.service.config.ServiceDescription;
@@ -81,13 +80,8 @@ public class Issue14ReviewQrCastTest {
         if (tv != null) {
             tv.close();
         }
-        DiscoveryManager.destroy();
+        StandInTv.resetApp();
         server.shutdown();
-        MainActivity.connectedDevice = null;
-        MainActivity.isPro = Boolean.FALSE;
-        BillingClient.setTestPurchase(null);
-        SplashActivity.adFailed = false;
-        SplashActivity.instance = null;
     }
 
     private ActivityController<MainActivity> startApp() {

@@ -24,7 +24,6 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.QueryPurchasesParams;
-import com.connectsdk.discovery.DiscoveryManager;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -57,11 +56,7 @@ public class Issue14ShopTest {
 
     @After
     public void tearDown() {
-        BillingClient.setTestPurchase(null);
-        MainActivity.isPro = Boolean.FALSE;
-        SplashActivity.adFailed = false;
-        SplashActivity.instance = null;
-        DiscoveryManager.destroy();
+        StandInTv.resetApp();
     }
 
     /** A phone with the Play Store: the launcher starts Splash, which hands on to MainActivity. */

@@ -84,11 +84,8 @@ public class LgVizioJobsTest {
         if (tv != null) {
             tv.close();
         }
-        DiscoveryManager.destroy();
-        MainActivity.connectedDevice = null;
-        MainActivity.isPro = false;
+        StandInTv.resetApp();
         MainActivity.sdkVersion = android.os.Build.VERSION.SDK_INT;
-        BillingClient.setTestPurchase(null);
         server.shutdown();
         descriptions.shutdown();
     }

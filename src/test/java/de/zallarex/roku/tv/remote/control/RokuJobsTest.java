@@ -18,7 +18,6 @@ import android.widget.TextView;
 import com.android.billingclient.api.BillingClient;
 import com.bumptech.glide.Glide;
 import com.android.billingclient.api.Purchase;
-import com.connectsdk.discovery.DiscoveryManager;
 
 import java.net.InetAddress;
 import java.util.Set;
@@ -94,10 +93,8 @@ public class RokuJobsTest {
 
     @After
     public void tearDown() throws Exception {
-        BillingClient.setTestPurchase(null);
+        StandInTv.resetApp();
         tv.close();
-        DiscoveryManager.destroy();
-        MainActivity.connectedDevice = null;
         roku.shutdown();
         // Glide and its caches live on in this JVM; each test loads its icons afresh
         Glide.tearDown();

@@ -85,9 +85,7 @@ public class SamsungJobsTest {
     @After
     public void tearDown() {
         tv.close();
-        MainActivity.connectedDevice = null;
-        MainActivity.isPro = Boolean.FALSE;
-        BillingClient.setTestPurchase(null);
+        StandInTv.resetApp();
     }
 
     @Test

@@ -30,7 +30,6 @@ import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.LifecycleRegistry;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
-import com.connectsdk.discovery.DiscoveryManager;
 
 import java.lang.reflect.Field;
 import java.net.InetAddress;
@@ -74,10 +73,7 @@ public class ScreensAndAdsTest {
             tv.close();
         }
         roku.shutdown();
-        DiscoveryManager.destroy();
-        MainActivity.connectedDevice = null;
-        SplashActivity.instance = null;
-        SplashActivity.adFailed = false;
+        StandInTv.resetApp();
         SplashActivity.currentUiMode = -1;
     }
 

@@ -21,7 +21,6 @@ import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
-import com.connectsdk.discovery.DiscoveryManager;
 
 import java.net.InetAddress;
 import java.util.Base64;
@@ -62,15 +61,10 @@ public class SettingsScreenTest {
 
     @After
     public void tearDown() throws Exception {
-        BillingClient.setTestPurchase(null);
+        StandInTv.resetApp();
         if (tv != null) {
             tv.close();
         }
-        DiscoveryManager.destroy();
-        MainActivity.connectedDevice = null;
-        MainActivity.isPro = Boolean.FALSE;
-        SplashActivity.instance = null;
-        SplashActivity.adFailed = false;
         tvServer.shutdown();
     }
 

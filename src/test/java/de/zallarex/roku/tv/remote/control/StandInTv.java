@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.view.accessibility.AccessibilityManager;
 import android.widget.ListView;
 
+import com.android.billingclient.api.BillingClient;
 import com.connectsdk.discovery.DiscoveryManager;
 
 import java.io.Closeable;
@@ -102,6 +103,20 @@ public class StandInTv implements Closeable {
         return "<?xml version=\"1.0\"?><root xmlns=\"urn:schemas-upnp-org:device-1-0\"><device>"
                 + "<friendlyName>" + name + "</friendlyName><manufacturer>" + maker + "</manufacturer><modelName>" + model
                 + "</modelName><modelNumber>" + number + "</modelNumber></device></root>";
+    }
+
+    /**
+     * Puts back what the app keeps in statics and a test changed, for the next test in this JVM: the test's purchase,
+     * discovery, the connected TV, Pro, the Fire TV token and the splash screen's state.
+     */
+    public static void resetApp() {
+        BillingClient.setTestPurchase(null);
+        DiscoveryManager.destroy();
+        MainActivity.connectedDevice = null;
+        MainActivity.isPro = Boolean.FALSE;
+        MainActivity.clientTokenValid = false;
+        SplashActivity.instance = null;
+        SplashActivity.adFailed = false;
     }
 
     /**

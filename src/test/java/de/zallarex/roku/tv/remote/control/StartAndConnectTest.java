@@ -9,7 +9,6 @@ import android.content.pm.PackageInfo;
 import android.preference.PreferenceManager;
 import android.widget.ListView;
 
-import com.connectsdk.discovery.DiscoveryManager;
 
 import java.net.InetAddress;
 import java.util.concurrent.TimeUnit;
@@ -36,8 +35,7 @@ public class StartAndConnectTest {
         if (tv != null) {
             tv.close();
         }
-        DiscoveryManager.destroy();
-        MainActivity.connectedDevice = null;
+        StandInTv.resetApp();
         roku.shutdown();
     }
 
