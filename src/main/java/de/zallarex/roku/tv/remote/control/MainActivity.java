@@ -9272,19 +9272,22 @@ public static void reconnect(MainActivity activity){
         // App shortcut 3
         appShortcut3View = findViewById(R.id.roku_remote_app_shortcut3);
         // The theme methods recolour the keys under these names; they are the keys bound above.
+        // castIcon is the pulsing upgrade key that the unlock hides; inputIcon works free; the
+        // volume check recolours the two volume keys with mute; Fire TV greys search even for
+        // Pro; the colour keys show, like channel up/down, only on TVs.
         arrowUpIcon = upButton;
         arrowDownIcon = downButton;
         arrowLeftIcon = leftButton;
         arrowRightIcon = rightButton;
         backIcon3 = backButton;
-        castIcon = castButton;
-        inputIcon = keyboardButton;
-        bottomPanelIcon = searchButton;
-        muteIcon = channelUpButton2 = volumeUpButton;
-        channelDownIcon = volumeDownButton;
-        dpadOkIcon = playButton;
+        castIcon = upgradeButton;
+        inputIcon = mirrorButton;
+        bottomPanelIcon = colorWheelButton;
+        muteIcon = channelUpButton2 = keyboardButton;
+        channelDownIcon = searchButton;
+        dpadOkIcon = volumeUpButton;
         backImage = rewindButton;
-        dpadRightIcon = forwardButton;
+        dpadRightIcon = volumeDownButton;
         appShortcut3View.setClipToOutline(true);
         appShortcut3View.setOnClickListener(new View.OnClickListener() {
 

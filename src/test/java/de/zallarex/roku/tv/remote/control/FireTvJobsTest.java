@@ -25,7 +25,9 @@ import com.connectsdk.service.RokuService;
 import com.connectsdk.service.config.ServiceDescription;
 
 import java.net.InetAddress;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.TreeSet;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -238,7 +240,14 @@ public class FireTvJobsTest {
         assertNull(press(R.id.roku_remote_play));
         assertEquals(activity.getString(R.string.snackbar_please_upgrade_to_unlock),
                 ((TextView) activity.findViewById(R.id.snackbar_text)).getText().toString());
+        // a free user's grey keys are keys that ask for Pro (home and the upgrade key aside), none that works free
+        assertTrue(new TreeSet<>(Arrays.asList("roku_remote_app_shortcut1", "roku_remote_app_shortcut2",
+                "roku_remote_app_shortcut3", "roku_remote_backward", "roku_remote_home", "roku_remote_keyboard",
+                "roku_remote_lower_volume", "roku_remote_mute", "roku_remote_raise_volume", "roku_remote_search",
+                "roku_remote_upgrade")).containsAll(StandInTv.greyKeys(activity)));
         buyPro();
+        // with Pro only search, which a Fire TV lacks, stays grey
+        assertEquals(Collections.singleton("roku_remote_search"), StandInTv.greyKeys(activity));
         assertEquals("POST /v1/media?action=play tok1", press(R.id.roku_remote_play));
         String scan = "POST /v1/media?action=scan tok1 {\"speed\":1,\"keyAction\":{\"keyActionType\":\"%s\"},"
                 + "\"durationInSeconds\":10,\"direction\":\"%s\"}";

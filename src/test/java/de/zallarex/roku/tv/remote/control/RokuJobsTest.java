@@ -13,6 +13,7 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
@@ -20,7 +21,10 @@ import com.bumptech.glide.Glide;
 import com.android.billingclient.api.Purchase;
 
 import java.net.InetAddress;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Set;
+import java.util.TreeSet;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -50,6 +54,8 @@ public class RokuJobsTest {
     /** The stand-in answers every command but the store launch with this code. */
     private volatile int answer = 200;
     private final Set<String> icons = ConcurrentHashMap.newKeySet();
+    /** A Roku TV, or a player when false. */
+    private volatile boolean isTv = true;
     private StandInTv tv;
     private MainActivity activity;
 
@@ -74,7 +80,7 @@ public class RokuJobsTest {
                     return new MockResponse().setBody("<apps><app id=\"12\" type=\"appl\" version=\"1\">Netflix</app>"
                             + "<app id=\"2285\" type=\"appl\" version=\"1\">Hulu</app></apps>");
                 }
-                return new MockResponse().setBody("<device-info><is-tv>true</is-tv></device-info>");
+                return new MockResponse().setBody("<device-info><is-tv>" + isTv + "</is-tv></device-info>");
             }
         });
         roku.start(InetAddress.getByName("127.0.0.1"), 8060);
@@ -85,7 +91,7 @@ public class RokuJobsTest {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("rokuIp", "127.0.0.1").commit();
         tv = new StandInTv(roku, "roku:ecp", "/roku.xml");
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity = ShopAndPurchaseTest.start(false);
         StandInTv.waitFor(() -> MainActivity.connectedDevice != null && MainActivity.connectedDevice.isConnected()
                 && activity.isMirroring);
         settle();
@@ -164,6 +170,38 @@ public class RokuJobsTest {
         }
         assertEquals(activity.getString(R.string.snackbar_please_upgrade_to_unlock), snackbar());
         assertFalse(activity.isPro);
+    }
+
+    @Test
+    public void theGreyKeysAreTheProKeysUntilTheShopsPurchaseWhichHidesTheUpgradeKeyAndAPlayerKeepsSearch() throws Exception {
+        // a free user: the Pro keys (each gives the prompt above), the upgrade key and home are grey
+        assertEquals(new TreeSet<>(Arrays.asList("roku_remote_app_shortcut1", "roku_remote_app_shortcut2",
+                "roku_remote_app_shortcut3", "roku_remote_backward", "roku_remote_channel_down", "roku_remote_channel_up",
+                "roku_remote_color_buttons", "roku_remote_home", "roku_remote_keyboard", "roku_remote_lower_volume",
+                "roku_remote_mute", "roku_remote_raise_volume", "roku_remote_search", "roku_remote_upgrade")),
+                StandInTv.greyKeys(activity));
+        // the TV turns out a player: tapped off and on again in the device list, it keeps search but no TV keys
+        isTv = false;
+        ListView list = activity.findViewById(R.id.deviceList);
+        StandInTv.tapFirstDevice(list);
+        StandInTv.tapFirstDevice(list);
+        StandInTv.waitFor(() -> MainActivity.connectedDevice != null && MainActivity.connectedDevice.isConnected()
+                && !activity.extraKeysVisible);
+        settle();
+        assertEquals(View.GONE, activity.findViewById(R.id.roku_remote_channel_up).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.roku_remote_search).getVisibility());
+
+        BillingClient.setTestPurchase(new Purchase("{\"productId\":\"premium_upgrade\",\"purchaseToken\":\"t1\","
+                + "\"purchaseState\":0,\"acknowledged\":false}", "sig"));
+        activity.findViewById(R.id.roku_remote_upgrade).performClick();
+        StandInTv.waitFor(() -> activity.adLayout.getVisibility() == View.VISIBLE);
+        activity.findViewById(R.id.purchase_button).performClick();
+        StandInTv.waitFor(() -> activity.isPro && activity.findViewById(R.id.roku_remote_upgrade).getVisibility() == View.GONE);
+        assertEquals(Collections.emptySet(), StandInTv.greyKeys(activity));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.roku_remote_cast).getVisibility());
+        activity.findViewById(R.id.roku_remote_cast).performClick();
+        assertEquals("market://details?id=de.zallarex.video.tv.cast.browser.roku.pro&referrer=utm_source%3D2k-rem-p-vtc-r-p",
+                shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
     @Test

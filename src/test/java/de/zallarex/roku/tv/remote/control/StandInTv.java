@@ -3,9 +3,13 @@ package de.zallarex.roku.tv.remote.control;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accessibilityservice.AccessibilityServiceInfo;
+import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.view.accessibility.AccessibilityManager;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.android.billingclient.api.BillingClient;
@@ -23,6 +27,8 @@ import java.security.KeyStore;
 import java.security.cert.Certificate;
 import java.util.Collections;
 import java.util.Date;
+import java.util.Set;
+import java.util.TreeSet;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -141,6 +147,22 @@ public class StandInTv implements Closeable {
             Thread.sleep(25);
         }
         throw new AssertionError("timed out");
+    }
+
+    /** The names of the remote's keys on the screen that are grey, as MainActivity.grayscaleView leaves them. */
+    public static Set<String> greyKeys(Activity activity) {
+        Set<String> grey = new TreeSet<>();
+        collectGrey(activity.findViewById(R.id.rokuRemoteLayout), grey);
+        return grey;
+    }
+
+    private static void collectGrey(View view, Set<String> grey) {
+        if (view instanceof ImageView && view.getVisibility() == View.VISIBLE && ((ImageView) view).getColorFilter() != null) {
+            grey.add(view.getResources().getResourceEntryName(view.getId()));
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            collectGrey(((ViewGroup) view).getChildAt(i), grey);
+        }
     }
 
     /** Waits until discovery lists a device in the device list and taps the first one, as the user does. */
