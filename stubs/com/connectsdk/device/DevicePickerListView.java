@@ -3,6 +3,7 @@
 package com.connectsdk.device;
 
 import android.content.Context;
+import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -22,7 +23,9 @@ public class DevicePickerListView extends ListView implements DiscoveryManagerLi
 
     public DevicePickerListView(Context context) {
         super(context);
-        adapter = new ArrayAdapter<ConnectableDevice>(context, android.R.layout.simple_list_item_2, android.R.id.text1) {
+        // The rows are drawn in the dark theme, so their text reads on the dark list the app lays it over.
+        adapter = new ArrayAdapter<ConnectableDevice>(new ContextThemeWrapper(context, android.R.style.Theme_Material),
+                android.R.layout.simple_list_item_2, android.R.id.text1) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 View view = super.getView(position, convertView, parent);

@@ -10067,12 +10067,12 @@ public static void reconnect(MainActivity activity){
     // The analytics instance is only created when the preference already exists. On the very first
     // resume only the default is written, so analytics stays null and logPurchaseError skips
     // logging.
-    if (prefs.contains("analyticsEnabled")) {
-      analyticsEnabled = prefs.getBoolean("analyticsEnabled", true);
+    if (prefs.contains("diagnosticsEnabled")) {
+      analyticsEnabled = prefs.getBoolean("diagnosticsEnabled", true);
       analytics = FirebaseAnalytics.getInstance(appContext);
       analytics.setAnalyticsCollectionEnabled(analyticsEnabled);
     } else {
-      prefsEditor.putBoolean("analyticsEnabled", true);
+      prefsEditor.putBoolean("diagnosticsEnabled", true);
       prefsEditor.commit();
     }
     if (connectedDevice != null && connectedDevice.isConnected()) {

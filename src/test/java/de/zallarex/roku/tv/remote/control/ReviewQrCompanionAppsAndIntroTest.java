@@ -1,8 +1,8 @@
 package de.zallarex.roku.tv.remote.control;
 
-import static de.zallarex.roku.tv.remote.control.Issue14ShopTest.click;
-import static de.zallarex.roku.tv.remote.control.Issue14ShopTest.latestSnackbar;
-import static de.zallarex.roku.tv.remote.control.Issue14ShopTest.prefs;
+import static de.zallarex.roku.tv.remote.control.ShopAndPurchaseTest.click;
+import static de.zallarex.roku.tv.remote.control.ShopAndPurchaseTest.latestSnackbar;
+import static de.zallarex.roku.tv.remote.control.ShopAndPurchaseTest.prefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -62,10 +62,10 @@ import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Issue 14: review prompt and rate dialog, QR connect, Cast and Mirror, unsupported devices, intro, pro app and back.
+ * The review prompt and rate dialog, QR connect, Cast and Mirror, unsupported devices, intro, pro app and back.
  */
 @RunWith(RobolectricTestRunner.class)
-public class Issue14ReviewQrCastTest {
+public class ReviewQrCompanionAppsAndIntroTest {
     private final MockWebServer server = new MockWebServer();
     private final List<String> rokuGot = new CopyOnWriteArrayList<>();
     private StandInTv tv;
@@ -223,7 +223,7 @@ public class Issue14ReviewQrCastTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Purchase canceled.", latestSnackbar(activity));
 
-        BillingClient.setTestPurchase(Issue14ShopTest.purchase(Issue14ShopTest.sku(), 0, true));
+        BillingClient.setTestPurchase(ShopAndPurchaseTest.purchase(ShopAndPurchaseTest.sku(), 0, true));
         click(activity, R.id.purchase_restore);
         assertTrue(MainActivity.isPro);
         assertNull(channelUp.getColorFilter());
@@ -376,7 +376,7 @@ public class Issue14ReviewQrCastTest {
     }
 
     private static boolean snackbarsContain(MainActivity activity, String text) {
-        return Issue14ShopTest.snackbars(activity.getWindow().getDecorView()).contains(text);
+        return ShopAndPurchaseTest.snackbars(activity.getWindow().getDecorView()).contains(text);
     }
 
     @Test

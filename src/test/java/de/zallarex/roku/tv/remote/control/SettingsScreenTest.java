@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** SettingsActivity as the long press on a shortcut button of the remote opens it. */
@@ -66,6 +67,21 @@ public class SettingsScreenTest {
             tv.close();
         }
         tvServer.shutdown();
+    }
+
+    @Test
+    public void diagnosticsSwitchedOffInSettingsStayOffOnTheRemoteAndTheNextStartUntilSwitchedOn() {
+        ActivityController<MainActivity> remote = Robolectric.buildActivity(MainActivity.class).setup();
+        main = remote.get();
+        SettingsActivity settings = openSettings();
+        settings.analyticsToggle.performClick();
+        remote.pause().resume();
+        assertFalse(main.analyticsEnabled);
+        assertFalse(Robolectric.buildActivity(MainActivity.class).setup().get().analyticsEnabled);
+
+        settings.analyticsToggle.performClick();
+        remote.pause().resume();
+        assertTrue(main.analyticsEnabled);
     }
 
     @Test

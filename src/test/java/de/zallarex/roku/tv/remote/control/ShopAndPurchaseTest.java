@@ -45,9 +45,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-/** Issue 14: the shop, the purchase flow, its results, restore and the Pro unlock. */
+/** The shop, the purchase flow, its results, restore and the Pro unlock. */
 @RunWith(RobolectricTestRunner.class)
-public class Issue14ShopTest {
+public class ShopAndPurchaseTest {
 
     @Before
     public void setUp() {
