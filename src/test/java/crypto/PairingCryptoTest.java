@@ -4,7 +4,11 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import java.security.GeneralSecurityException;
+import java.util.Arrays;
 import java.util.Map;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
 
 import org.junit.Test;
 
@@ -28,6 +32,16 @@ public class PairingCryptoTest {
 
         String frame = new SessionCipher(keys.get("ctx"), 3).encrypt("KEY_VOLUP");
         assertEquals("3:KEY_VOLUP", TvPairingSide.decryptFrame(frame, tv.sessionKey()));
+    }
+
+    @Test(expected = GeneralSecurityException.class)
+    public void tvRefusesAFrameWhoseBodyIsTheBareKey() throws Exception {
+        byte[] key = new byte[16];
+        Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"));
+        String body = Arrays.toString(cipher.doFinal("KEY_VOLUP".getBytes(PairingCrypto.UTF_8))).replace(" ", "");
+        TvPairingSide.decryptFrame("5::/com.samsung.companion:{\"name\":\"callCommon\",\"args\":[{\"Session_Id\":3,"
+                + "\"body\":\"" + body + "\"}]}", key);
     }
 
     @Test(expected = GeneralSecurityException.class)

@@ -10,6 +10,9 @@ import java.util.regex.Pattern;
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * Test stand-in for the TV's side of the PIN pairing in PairingCrypto and of SessionCipher. It
  * knows only the PIN shown on its screen.
@@ -55,7 +58,10 @@ public class TvPairingSide {
         return PairingCrypto.sessionKey(skPrime);
     }
 
-    /** Reads a SessionCipher frame and returns "session id:command". */
+    /**
+     * Reads a SessionCipher frame and returns "session id:key". The TV takes the key (param3) only
+     * from its SendRemoteKey request; any other body is refused.
+     */
     public static String decryptFrame(String frame, byte[] sessionKey) throws GeneralSecurityException {
         Matcher m = Pattern.compile("^5::/com\\.samsung\\.companion:\\{\"name\":\"callCommon\",\"args\":"
                 + "\\[\\{\"Session_Id\":(\\d+),\"body\":\"\\[(.*)\\]\"\\}\\]\\}$").matcher(frame);
@@ -69,6 +75,17 @@ public class TvPairingSide {
         }
         Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
         cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(sessionKey, "AES"));
-        return m.group(1) + ":" + new String(cipher.doFinal(body), PairingCrypto.UTF_8);
+        String request = new String(cipher.doFinal(body), PairingCrypto.UTF_8);
+        try {
+            JSONObject json = new JSONObject(request);
+            JSONObject call = json.getJSONObject("body");
+            if (json.getString("method").equals("POST") && call.getString("plugin").equals("RemoteControl")
+                    && call.getString("param2").equals("Click") && call.getString("api").equals("SendRemoteKey")) {
+                return m.group(1) + ":" + call.getString("param3");
+            }
+        } catch (JSONException notJson) {
+            // refused below
+        }
+        throw new GeneralSecurityException("Not a SendRemoteKey request: " + request);
     }
 }

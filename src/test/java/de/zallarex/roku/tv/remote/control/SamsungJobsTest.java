@@ -207,6 +207,18 @@ public class SamsungJobsTest {
         waitFor(() -> MainActivity.connectedDevice != null && MainActivity.connectedDevice.isConnected());
         activity.findViewById(R.id.roku_remote_up).performClick();
         waitFor(() -> tv.keys().contains(SamsungTv.SESSION + ":KEY_UP"));
+        activity.findViewById(R.id.roku_remote_ok).performClick();
+        waitFor(() -> tv.keys().contains(SamsungTv.SESSION + ":KEY_ENTER"));
+        buyProAfterThePromptOf(R.id.roku_remote_raise_volume);
+        activity.findViewById(R.id.roku_remote_raise_volume).performClick();
+        waitFor(() -> tv.keys().contains(SamsungTv.SESSION + ":KEY_VOLUP"));
+        // A 2014/2015 TV is asked first, and then turned off
+        activity.findViewById(R.id.footer_onoff_button).performClick();
+        waitFor(() -> dialogTitle().equals(activity.getString(R.string.popup_samsung_tv_power_off_title)));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> tv.keys().contains(SamsungTv.SESSION + ":KEY_POWEROFF"));
+        assertEquals(4, tv.keys().size());
+        assertFalse(tv.heard("undecryptable"));
         assertTrue(tv.heard("1::/com.samsung.companion"));
         assertFalse(tv.heard("POST /ws/apps/CloudPINPage"));
     }
