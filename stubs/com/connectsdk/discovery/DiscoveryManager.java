@@ -55,8 +55,9 @@ import okhttp3.Response;
 /**
  * Finds TVs: SSDP M-SEARCH requests for the families that answer SSDP (each answer's LOCATION
  * device description gives names, model and port), mDNS (jmdns) for those that announce
- * themselves that way. The services of one IP address make one ConnectableDevice; listeners hear
- * of devices added, updated (a service more or less) and removed (no answer for three searches).
+ * themselves that way; an Android TV's remote service (port 6466) stands as its DIAL service. The
+ * services of one IP address make one ConnectableDevice; listeners hear of devices added, updated
+ * (a service more or less) and removed (no answer for three searches).
  */
 public class DiscoveryManager {
     public enum PairingLevel { OFF, ON }
@@ -70,10 +71,16 @@ public class DiscoveryManager {
     public static int ssdpPort = Integer.getInteger("connectsdk.ssdp.port", 1900);
     /** mDNS searches; -Dconnectsdk.mdns=false turns them off. */
     public static boolean mdnsEnabled = !"false".equals(System.getProperty("connectsdk.mdns"));
+    /**
+     * The address mDNS searches from: connectsdk.mdns.address (or this field), else the first IPv4
+     * address not on loopback; tests use 127.0.0.1.
+     */
+    public static String mdnsAddress = System.getProperty("connectsdk.mdns.address");
 
     private static final long SEARCH_INTERVAL = 10000;
     private static final Map<String, String> SSDP_TARGETS = new LinkedHashMap<>();
     private static final Map<String, String> MDNS_TYPES = new LinkedHashMap<>();
+    private static final String ANDROID_TV_REMOTE = "_androidtvremote2._tcp.local.";
     /** The families talked to on another port than their description's. */
     private static final Map<String, Integer> CONTROL_PORTS = new HashMap<>();
     private static final List<String> NEED_PAIRING = Arrays.asList("webOS TV", "Netcast TV", "Vizio");
@@ -88,6 +95,9 @@ public class DiscoveryManager {
         SSDP_TARGETS.put("urn:schemas-kinoma-com:device:shell:1", "Vizio");
         MDNS_TYPES.put("_googlecast._tcp.local.", "Chromecast");
         MDNS_TYPES.put("_viziocast._tcp.local.", "Vizio");
+        // The app reads an Android TV's remote port (6466) from its DIAL service, so this one
+        // replaces a DIAL service found by SSDP, and no other replaces it.
+        MDNS_TYPES.put(ANDROID_TV_REMOTE, "DIAL");
         CONTROL_PORTS.put("webOS TV", 3000);
         CONTROL_PORTS.put("Netcast TV", 8080);
         CONTROL_PORTS.put("Vizio", 7345);
@@ -242,7 +252,7 @@ public class DiscoveryManager {
             if (seen.getValue() < before) {
                 lastSeen.remove(seen.getKey());
                 String[] service = seen.getKey().split("\\|");
-                lost(service[0], service[1]);
+                lost(service[0], service[1], null);
             }
         }
     }
@@ -318,7 +328,7 @@ public class DiscoveryManager {
                     public void serviceRemoved(ServiceEvent event) {
                         String ip = mdnsHosts.remove(event.getInfo().getQualifiedName());
                         if (ip != null) {
-                            lost(ip, type.getValue());
+                            lost(ip, type.getValue(), type.getKey());
                         }
                     }
 
@@ -334,6 +344,9 @@ public class DiscoveryManager {
     }
 
     private static InetAddress localAddress() throws IOException {
+        if (mdnsAddress != null) {
+            return InetAddress.getByName(mdnsAddress);
+        }
         for (NetworkInterface nif : Collections.list(NetworkInterface.getNetworkInterfaces())) {
             for (InetAddress address : Collections.list(nif.getInetAddresses())) {
                 if (nif.isUp() && !address.isLoopbackAddress() && address instanceof Inet4Address) {
@@ -352,7 +365,7 @@ public class DiscoveryManager {
         String ip = addresses[0].getHostAddress();
         mdnsHosts.put(info.getQualifiedName(), ip);
         ConnectableDevice device = devices.get(ip);
-        if (device != null && device.getServiceByName(serviceID) != null) {
+        if (device != null && device.getServiceByName(serviceID) != null && !type.equals(ANDROID_TV_REMOTE)) {
             return;
         }
         ServiceDescription description = new ServiceDescription(type, info.getKey(), ip);
@@ -366,7 +379,9 @@ public class DiscoveryManager {
 
     private synchronized void found(ServiceDescription description) {
         String serviceID = description.getServiceID();
-        if (pairingLevel == PairingLevel.OFF && NEED_PAIRING.contains(serviceID)) {
+        String ip = description.getIpAddress();
+        if (pairingLevel == PairingLevel.OFF && NEED_PAIRING.contains(serviceID)
+                || devices.containsKey(ip) && remote(devices.get(ip).getServiceByName(serviceID))) {
             return;
         }
         ServiceConfig config = new ServiceConfig(description);
@@ -390,7 +405,6 @@ public class DiscoveryManager {
             default:
                 service = new DeviceService(description, config);
         }
-        String ip = description.getIpAddress();
         final ConnectableDevice device = devices.containsKey(ip) ? devices.get(ip) : new ConnectableDevice();
         final boolean added = !devices.containsKey(ip);
         if (added) {
@@ -417,12 +431,16 @@ public class DiscoveryManager {
         });
     }
 
-    private synchronized void lost(String ip, String serviceID) {
+    /** mdnsType: the mDNS type that lost it, null for SSDP; only its own type removes the remote service. */
+    private synchronized void lost(String ip, String serviceID, String mdnsType) {
         final ConnectableDevice device = devices.get(ip);
-        if (device == null || device.getServiceByName(serviceID) == null) {
+        if (device == null || device.getServiceByName(serviceID) == null
+                || remote(device.getServiceByName(serviceID)) != ANDROID_TV_REMOTE.equals(mdnsType)) {
             return;
         }
         device.removeService(serviceID);
+        // A service SSDP still finds (a DIAL service the remote one replaced) comes back with its next answer.
+        lastSeen.remove(ip + "|" + serviceID);
         final boolean removed = device.getConnectedServiceNames().isEmpty();
         if (removed) {
             devices.remove(ip);
@@ -434,5 +452,9 @@ public class DiscoveryManager {
                 listener.onDeviceUpdated(this, device);
             }
         });
+    }
+
+    private static boolean remote(DeviceService service) {
+        return service != null && ANDROID_TV_REMOTE.equals(service.getServiceDescription().getServiceFilter());
     }
 }

@@ -26,6 +26,10 @@ public class ServiceDescription {
         this.ipAddress = ipAddress;
     }
 
+    public String getServiceFilter() {
+        return serviceFilter;
+    }
+
     public String getIpAddress() {
         return ipAddress;
     }

@@ -26,6 +26,10 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Supplier;
+
+import javax.jmdns.JmDNS;
+import javax.jmdns.ServiceInfo;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -40,6 +44,7 @@ public class DiscoveryManagerTest {
     @After
     public void tearDown() throws Exception {
         DiscoveryManager.destroy();
+        DiscoveryManager.mdnsEnabled = false;
         responder.close();
         descriptions.shutdown();
     }
@@ -76,9 +81,7 @@ public class DiscoveryManagerTest {
                     String st = search.contains("ST: roku:ecp") ? "roku:ecp"
                             : search.contains("dial-multiscreen") ? "urn:dial-multiscreen-org:service:dial:1" : null;
                     if (st != null) {
-                        byte[] answer = ("HTTP/1.1 200 OK\r\nST: " + st + "\r\nUSN: uuid:tv-1::" + st + "\r\nLOCATION: "
-                                + descriptions.url(st.equals("roku:ecp") ? "/roku.xml" : "/dd.xml") + "\r\n\r\n")
-                                .getBytes(StandardCharsets.UTF_8);
+                        byte[] answer = answer(st, st.equals("roku:ecp") ? "/roku.xml" : "/dd.xml");
                         responder.send(new DatagramPacket(answer, answer.length, packet.getSocketAddress()));
                     }
                 }
@@ -135,6 +138,53 @@ public class DiscoveryManagerTest {
         assertEquals("http://127.0.0.1:8060/dial/", dial.getApplicationURL());
         assertTrue(searches.get(0).startsWith("M-SEARCH * HTTP/1.1\r\n"));
         assertTrue(searches.get(0).contains("MAN: \"ssdp:discover\""));
+    }
+
+    @Test
+    public void anSsdpDialServiceFoundAfterTheAndroidTvRemoteServiceLeavesItTheDialService() throws Exception {
+        standInTv(new CopyOnWriteArrayList<>());
+        DiscoveryManager.ssdpAddress = "127.0.0.1";
+        DiscoveryManager.mdnsAddress = "127.0.0.1";
+        DiscoveryManager.mdnsEnabled = true;
+        DiscoveryManager.init(RuntimeEnvironment.getApplication());
+        DiscoveryManager manager = DiscoveryManager.getInstance();
+        // This TV answers the DIAL search only once mDNS found its remote service, then answers as a DLNA renderer.
+        try (JmDNS tv = JmDNS.create(InetAddress.getByName("127.0.0.1"), "tv");
+             DatagramSocket late = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"))) {
+            tv.registerService(ServiceInfo.create("_androidtvremote2._tcp.local.", "Living room", 6466, ""));
+            DiscoveryManager.ssdpPort = late.getLocalPort();
+            manager.start();
+            DatagramPacket search = new DatagramPacket(new byte[2048], 2048);
+            do {
+                late.receive(search);
+            } while (!new String(search.getData(), 0, search.getLength(), StandardCharsets.UTF_8).contains("dial:1"));
+            ConnectableDevice device = waitFor(() -> manager.getAllDevices().get("127.0.0.1"));
+            for (String st : new String[]{"urn:dial-multiscreen-org:service:dial:1",
+                    "urn:schemas-upnp-org:device:MediaRenderer:1"}) {
+                byte[] answer = answer(st, "/dd.xml");
+                late.send(new DatagramPacket(answer, answer.length, search.getSocketAddress()));
+            }
+            // Discovery reads the answers in turn, so the DIAL one was read once the DLNA service is there.
+            waitFor(() -> device.getServiceByName("DLNA"));
+            assertEquals(6466, device.getServiceByName("DIAL").getServiceDescription().getPort());
+        }
+    }
+
+    private byte[] answer(String st, String path) {
+        return ("HTTP/1.1 200 OK\r\nST: " + st + "\r\nUSN: uuid:tv-1::" + st + "\r\nLOCATION: " + descriptions.url(path)
+                + "\r\n\r\n").getBytes(StandardCharsets.UTF_8);
+    }
+
+    /** The value once it is not null, within ten seconds. */
+    private static <T> T waitFor(Supplier<T> value) throws InterruptedException {
+        for (int i = 0; i < 400; i++) {
+            T found = value.get();
+            if (found != null) {
+                return found;
+            }
+            Thread.sleep(25);
+        }
+        throw new AssertionError("nothing came");
     }
 
     static String next(BlockingQueue<String> events) throws InterruptedException {

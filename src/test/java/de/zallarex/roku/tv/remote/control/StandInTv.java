@@ -43,7 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * Test help: a TV on this machine that answers discovery. It answers each SSDP M-SEARCH whose search target it
  * offers with the LOCATION of its device description on the given server, and points the app's discovery at itself
- * (127.0.0.1), so no test sends to the multicast group.
+ * (127.0.0.1; mDNS too, off unless a test turns it on), so no test sends to the multicast group.
  */
 public class StandInTv implements Closeable {
     private final DatagramSocket responder;
@@ -54,6 +54,7 @@ public class StandInTv implements Closeable {
         DiscoveryManager.ssdpAddress = "127.0.0.1";
         DiscoveryManager.ssdpPort = responder.getLocalPort();
         DiscoveryManager.mdnsEnabled = false;
+        DiscoveryManager.mdnsAddress = "127.0.0.1";
         Thread thread = new Thread(() -> {
             byte[] buffer = new byte[2048];
             try {
@@ -107,11 +108,12 @@ public class StandInTv implements Closeable {
 
     /**
      * Puts back what the app keeps in statics and a test changed, for the next test in this JVM: the test's purchase,
-     * discovery, the connected TV, Pro, the Fire TV token and the splash screen's state.
+     * discovery (mDNS off), the connected TV, Pro, the Fire TV token and the splash screen's state.
      */
     public static void resetApp() {
         BillingClient.setTestPurchase(null);
         DiscoveryManager.destroy();
+        DiscoveryManager.mdnsEnabled = false;
         MainActivity.connectedDevice = null;
         MainActivity.isPro = Boolean.FALSE;
         MainActivity.clientTokenValid = false;
