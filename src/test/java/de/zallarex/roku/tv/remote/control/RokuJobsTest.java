@@ -186,7 +186,7 @@ public class RokuJobsTest {
         StandInTv.tapFirstDevice(list);
         StandInTv.tapFirstDevice(list);
         StandInTv.waitFor(() -> MainActivity.connectedDevice != null && MainActivity.connectedDevice.isConnected()
-                && !activity.extraKeysVisible);
+                && !MainActivity.extraKeysVisible);
         settle();
         assertEquals(View.GONE, activity.findViewById(R.id.roku_remote_channel_up).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.roku_remote_search).getVisibility());
