@@ -26,10 +26,11 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
-import java.util.function.Supplier;
 
 import javax.jmdns.JmDNS;
 import javax.jmdns.ServiceInfo;
+
+import de.zallarex.roku.tv.remote.control.StandInTv;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -158,14 +159,15 @@ public class DiscoveryManagerTest {
             do {
                 late.receive(search);
             } while (!new String(search.getData(), 0, search.getLength(), StandardCharsets.UTF_8).contains("dial:1"));
-            ConnectableDevice device = waitFor(() -> manager.getAllDevices().get("127.0.0.1"));
+            StandInTv.waitFor(() -> manager.getAllDevices().containsKey("127.0.0.1"));
+            ConnectableDevice device = manager.getAllDevices().get("127.0.0.1");
             for (String st : new String[]{"urn:dial-multiscreen-org:service:dial:1",
                     "urn:schemas-upnp-org:device:MediaRenderer:1"}) {
                 byte[] answer = answer(st, "/dd.xml");
                 late.send(new DatagramPacket(answer, answer.length, search.getSocketAddress()));
             }
             // Discovery reads the answers in turn, so the DIAL one was read once the DLNA service is there.
-            waitFor(() -> device.getServiceByName("DLNA"));
+            StandInTv.waitFor(() -> device.getServiceByName("DLNA") != null);
             assertEquals(6466, device.getServiceByName("DIAL").getServiceDescription().getPort());
         }
     }
@@ -173,18 +175,6 @@ public class DiscoveryManagerTest {
     private byte[] answer(String st, String path) {
         return ("HTTP/1.1 200 OK\r\nST: " + st + "\r\nUSN: uuid:tv-1::" + st + "\r\nLOCATION: " + descriptions.url(path)
                 + "\r\n\r\n").getBytes(StandardCharsets.UTF_8);
-    }
-
-    /** The value once it is not null, within ten seconds. */
-    private static <T> T waitFor(Supplier<T> value) throws InterruptedException {
-        for (int i = 0; i < 400; i++) {
-            T found = value.get();
-            if (found != null) {
-                return found;
-            }
-            Thread.sleep(25);
-        }
-        throw new AssertionError("nothing came");
     }
 
     static String next(BlockingQueue<String> events) throws InterruptedException {

@@ -122,6 +122,22 @@ public class ReviewQrCompanionAppsAndIntroTest {
         return activity;
     }
 
+    /** Starts the app with one device on this machine that answers the search target with the description, and taps it. */
+    private MainActivity tapTheOnlyDevice(String target, String path, String description) throws Exception {
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return new MockResponse().setBody(description);
+            }
+        });
+        server.start(InetAddress.getByName("127.0.0.1"), 0);
+        tv = new StandInTv(server, target, path);
+        MainActivity activity = startApp().get();
+        StandInTv.tapFirstDevice(activity.findViewById(R.id.deviceList));
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
     private void startRokuServer() throws Exception {
         server.setDispatcher(new Dispatcher() {
             @Override
@@ -244,18 +260,9 @@ public class ReviewQrCompanionAppsAndIntroTest {
 
     @Test
     public void unsupportedDevicesGetTheirFamilysDialog() throws Exception {
-        server.setDispatcher(new Dispatcher() {
-            @Override
-            public MockResponse dispatch(RecordedRequest request) {
-                return new MockResponse().setBody(StandInTv.description("Kitchen player", "Acme", "Acme Player", "P1"));
-            }
-        });
-        server.start(InetAddress.getByName("127.0.0.1"), 0);
-        tv = new StandInTv(server, "urn:schemas-upnp-org:device:MediaRenderer:1", "/player.xml");
-        MainActivity activity = startApp().get();
+        MainActivity activity = tapTheOnlyDevice("urn:schemas-upnp-org:device:MediaRenderer:1", "/player.xml",
+                StandInTv.description("Kitchen player", "Acme", "Acme Player", "P1"));
         ListView list = activity.findViewById(R.id.deviceList);
-        StandInTv.tapFirstDevice(list);
-        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Media player", title(dialog()));
         press(dialog(), DialogInterface.BUTTON_POSITIVE);
         assertTrue(started(activity).getDataString().startsWith("market://details?id=de.zallarex.video.tv.cast.browser.dlna.pro"));
@@ -284,18 +291,8 @@ public class ReviewQrCompanionAppsAndIntroTest {
 
     @Test
     public void aDeviceOfNoKnownFamilyIsNamedInTheNotSupportedDialog() throws Exception {
-        server.setDispatcher(new Dispatcher() {
-            @Override
-            public MockResponse dispatch(RecordedRequest request) {
-                return new MockResponse().setBody(StandInTv.description("Bravia", "Sony", "KD-55", "X85"));
-            }
-        });
-        server.start(InetAddress.getByName("127.0.0.1"), 0);
-        tv = new StandInTv(server, "urn:dial-multiscreen-org:service:dial:1", "/dial.xml");
-        MainActivity activity = startApp().get();
-        ListView list = activity.findViewById(R.id.deviceList);
-        StandInTv.tapFirstDevice(list);
-        shadowOf(Looper.getMainLooper()).idle();
+        tapTheOnlyDevice("urn:dial-multiscreen-org:service:dial:1", "/dial.xml",
+                StandInTv.description("Bravia", "Sony", "KD-55", "X85"));
         assertEquals("TV not supported", title(dialog()));
         assertTrue(shadowOf(dialog()).getMessage().toString().contains("Bravia (KD-55 - X85)"));
     }

@@ -191,8 +191,7 @@ public class RokuJobsTest {
         assertEquals(View.GONE, activity.findViewById(R.id.roku_remote_channel_up).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.roku_remote_search).getVisibility());
 
-        BillingClient.setTestPurchase(new Purchase("{\"productId\":\"premium_upgrade\",\"purchaseToken\":\"t1\","
-                + "\"purchaseState\":0,\"acknowledged\":false}", "sig"));
+        BillingClient.setTestPurchase(ShopAndPurchaseTest.purchase(ShopAndPurchaseTest.sku(), 0, false));
         activity.findViewById(R.id.roku_remote_upgrade).performClick();
         StandInTv.waitFor(() -> activity.adLayout.getVisibility() == View.VISIBLE);
         activity.findViewById(R.id.purchase_button).performClick();
