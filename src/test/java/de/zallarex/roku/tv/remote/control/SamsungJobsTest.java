@@ -248,6 +248,8 @@ public class SamsungJobsTest {
     public void theModelYearIsReadFromTheModelCodeAndOnlyYearsOtherThan2014And2015AskTheTvForTizen() throws Exception {
         tv.tizen(false);
         tv.announce(J_H_2014);
+        // Only the rules: the listed TV is not connected, whose connect work would race with these checks.
+        prefs().edit().putBoolean("autoconnectEnabled", false).commit();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(activity.isDeviceSupported(samsung("UE40H6400AK")));
         assertEquals(2014, MainActivity.modelYear);
