@@ -368,7 +368,7 @@ public class LgVizioJobsTest {
         webOs(true);
         start();
         connect();
-        assertTrue(snackbars().contains(String.format(activity.getString(R.string.snackbar_lg_webos_tv_allow_connection_token_msg), "Living room")));
+        StandInTv.waitFor(() -> snackbars().contains(String.format(activity.getString(R.string.snackbar_lg_webos_tv_allow_connection_token_msg), "Living room")));
         assertEquals("127.0.0.1", prefs.getString("rokuIp", ""));
         buyPro();
 
@@ -421,6 +421,7 @@ public class LgVizioJobsTest {
         after(Duration.ofSeconds(2));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.channelList).getVisibility());
         GridView grid = activity.findViewById(R.id.channellistGridview);
+        StandInTv.waitFor(() -> grid.getAdapter().getCount() > 3);
         assertEquals(4, grid.getAdapter().getCount());
         for (int item : new int[]{3, 2, 1}) {
             grid.performItemClick(grid.getAdapter().getView(item, null, grid), item, item);

@@ -53,6 +53,7 @@ import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
 
 import org.junit.After;
 import org.junit.Before;
@@ -92,11 +93,12 @@ public class SamsungJobsTest {
     public void tizenTvAsksToAllowOnTheTvThenTheAppReconnectsWithTheTokenAndStoresIt() throws Exception {
         tv.tizen(false);
         start(TIZEN_2018);
-        waitFor(() -> shows(R.string.snackbar_samsung_tv_allow_connection_token_msg));
+        waitFor(() -> tv.waiting != null && shows(R.string.snackbar_samsung_tv_allow_connection_token_msg));
         assertFalse(tv.wsPaths.get(0).contains("token="));
 
         tv.allow();
-        waitFor(() -> tv.wsPaths.size() == 2 && shows(R.string.snackbar_samsung_tv_allow_connection_confirmed_msg));
+        waitFor(() -> tv.wsPaths.size() == 2 && shows(R.string.snackbar_samsung_tv_allow_connection_confirmed_msg)
+                && prefs().getStringSet("firetvTokens", null) != null);
         assertTrue(tv.wsPaths.get(1).endsWith("&token=" + SamsungTv.TOKEN));
         assertEquals(Collections.singleton(SamsungTv.NAME + ":" + SamsungTv.TOKEN), prefs().getStringSet("firetvTokens", null));
     }
@@ -181,7 +183,7 @@ public class SamsungJobsTest {
     public void aTvThatRefusesTheAppIsReportedAndDropped() throws Exception {
         tv.tizen(true);
         start(TIZEN_2018);
-        waitFor(() -> shows(R.string.snackbar_samsung_tv_allow_connection_denied_msg));
+        waitFor(() -> shows(R.string.snackbar_samsung_tv_allow_connection_denied_msg) && !MainActivity.connectedDevice.isConnected());
         assertFalse(MainActivity.connectedDevice.isConnected());
     }
 
@@ -191,7 +193,7 @@ public class SamsungJobsTest {
         start(J_H_2014);
         waitFor(() -> dialogTitle().equals(activity.getString(R.string.enter_pin_samsung_tv_j_h_title)));
         enterPin("1234");
-        waitFor(() -> shows(R.string.snackbar_samsung_tv_j_h_pairing_confirmed_msg));
+        waitFor(() -> shows(R.string.snackbar_samsung_tv_j_h_pairing_confirmed_msg) && tv.heard("DELETE /ws/apps/CloudPINPage/run"));
         assertTrue(tv.heard("POST /ws/apps/CloudPINPage") && tv.heard("DELETE /ws/apps/CloudPINPage/run"));
         assertEquals(Collections.singleton(SamsungTv.NAME + ":" + PairingHex.of(tv.pin.sessionKey()) + ":" + SamsungTv.SESSION),
                 prefs().getStringSet("firetvTokens", null));
@@ -225,9 +227,9 @@ public class SamsungJobsTest {
 
     @Test
     public void aPairingTvThatCannotBeReachedIsReportedAndDropped() throws Exception {
-        SamsungTv.waitForFree(8080);
+        tv.unanswered();
         start(J_H_2014);
-        waitFor(() -> shows(R.string.snackbar_samsung_tv_j_h_not_reachable));
+        waitFor(() -> shows(R.string.snackbar_samsung_tv_j_h_not_reachable) && MainActivity.connectedDevice == null);
         assertEquals(null, MainActivity.connectedDevice);
     }
 
@@ -292,7 +294,7 @@ public class SamsungJobsTest {
     public void aRefusedLegacyHandshakeDropsTheSocketAndKeysAskToFinishPairing() throws Exception {
         tv.legacy(false);
         start(LEGACY_2012);
-        waitFor(() -> shows(R.string.snackbar_samsung_tv_legacy_disconnected));
+        waitFor(() -> shows(R.string.snackbar_samsung_tv_legacy_disconnected) && activity.disconnected);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertFalse(shows(R.string.snackbar_samsung_tv_allow_connection_token_msg));
         assertEquals(null, activity.socket);
@@ -580,6 +582,18 @@ public class SamsungJobsTest {
                 }
             });
             bind(socketIo, 8000);
+        }
+
+        /** A 2014/2015 TV that does not answer its pairing: it drops each request a second later, unanswered. */
+        void unanswered() throws Exception {
+            pairing.setDispatcher(new Dispatcher() {
+                @Override
+                public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
+                    Thread.sleep(1000);
+                    return new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST);
+                }
+            });
+            bind(pairing, 8080);
         }
 
         /** Runs the pairing's hellos once, as an earlier pairing with the app did, so the TV knows the session key. */
