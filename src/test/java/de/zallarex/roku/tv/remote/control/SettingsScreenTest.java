@@ -24,6 +24,7 @@ import com.android.billingclient.api.Purchase;
 
 import java.net.InetAddress;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -137,7 +138,8 @@ public class SettingsScreenTest {
         main.findViewById(R.id.purchase_done).performClick();
         SettingsActivity settings = openSettings();
         assertEquals(View.VISIBLE, settings.shortcutsTable.getVisibility());
-        StandInTv.waitFor(() -> asked.contains("GET /query/apps"));
+        // The start asks twice (the connect and the device's readiness): both are in before the tap
+        StandInTv.waitFor(() -> Collections.frequency(asked, "GET /query/apps") == 2);
         asked.clear();
 
         settings.rightShortcutImage.performClick();
