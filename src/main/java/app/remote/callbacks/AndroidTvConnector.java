@@ -115,7 +115,7 @@ public class AndroidTvConnector implements Runnable {
                                                             new TextView.OnEditorActionListener() {
                                                                 @Override
                                                                 public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                                                                    if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+                                                                    if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
                                                                         // Enter key
                                                                         MainActivity.submitPairingCode(activity, input.getText().toString().toUpperCase());
                                                                     } else {

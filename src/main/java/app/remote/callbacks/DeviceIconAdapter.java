@@ -55,7 +55,7 @@ public class DeviceIconAdapter extends BaseAdapter {
         /* Local IP */
         final String rokuIp = sharedPreferences.getString("rokuIp", "");
 
-        /* Register the OkHttp loader that accepts self-signed certificates */
+        /* Register the OkHttp loader that checks each server's certificate */
         final Glide glide = Glide.get(this.context);
         Objects.requireNonNull(glide);
         new OkHttpGlideModule().registerComponents(this.context, glide, glide.getRegistry());
@@ -198,7 +198,8 @@ public class DeviceIconAdapter extends BaseAdapter {
                         imageView.setColorFilter(null);
                         imageView.setImageAlpha(255);
                     }
-                } catch (IndexOutOfBoundsException ignored) {
+                } catch (RuntimeException ignored) {
+                    imageView.setImageDrawable(null);
                 }
             }
             /* 2020 and newer series */
@@ -237,6 +238,8 @@ public class DeviceIconAdapter extends BaseAdapter {
                     imageView.setImageAlpha(255);
                 }
             } catch (Exception ignored) {
+                Glide.with(context).clear(imageView);
+                imageView.setColorFilter(null);
             }
         } else if (MainActivity.isNetcastTv(MainActivity.connectedDevice)) {
             /* Decode bitmap and match drawing style */
@@ -294,22 +297,22 @@ public class DeviceIconAdapter extends BaseAdapter {
     }
 
     /*
-     * Using Okhttp to load data with self signed certificates using Glide
+     * Using Okhttp to load data over checked TLS connections using Glide
      */
     public static class OkHttpGlideModule extends AppGlideModule {
         @Override
         public void registerComponents(final Context context, final Glide glide, final Registry registry) {
             OkHttpClient client;
 
-            // Create an unsecure SSLContext
+            // Create an SSLContext that checks certificates
             try {
-                TrustManager[] trustManagers = new TrustManager[]{new TrustAllCertificateManager()};
+                TrustManager[] trustManagers = new TrustManager[]{new CheckingTrustManager()};
                 SSLContext sslContext = SSLContext.getInstance("SSL");
                 sslContext.init(null, trustManagers, new SecureRandom());
                 SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
                 client = new OkHttpClient.Builder()
                         .sslSocketFactory(sslSocketFactory, (X509TrustManager) trustManagers[0])
-                        .hostnameVerifier(new AcceptAllHostnameVerifier())
+                        .hostnameVerifier(new CheckingHostnameVerifier())
                         .build();
             } catch (Exception e) {
                 throw new RuntimeException(e);

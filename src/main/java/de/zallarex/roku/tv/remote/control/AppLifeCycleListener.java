@@ -16,14 +16,14 @@ public class AppLifeCycleListener implements LifecycleObserver
 	@OnLifecycleEvent(Lifecycle.Event.ON_START)
 	public void onMoveToForeground()
 	{
-		if(!PreferenceManager.getDefaultSharedPreferences(null).getBoolean("iapPurchasedPremium", false))
+		if(!PreferenceManager.getDefaultSharedPreferences(MainActivity.appContext).getBoolean("iapPurchasedPremium", false))
 		{
 			if (SplashActivity.currentUiMode==0)
 			{
 				if (!SplashActivity.adFailed)
 				{
 					SplashActivity.adFailed = true;
-					throw null;
+					return;
 				}
 				SplashActivity.currentUiMode++;
 			}
@@ -31,11 +31,10 @@ public class AppLifeCycleListener implements LifecycleObserver
 			{
 				Log.d("RokuRemoteApp", "MAINACTIVITY ON RESUME: show ad");
 				
-				// Needs MainActivity.appContext to be a MainActivity and the application to be an
-				// AppOpenManager, or the casts throw.
-				AppOpenManager appOpenManager = (AppOpenManager) ((MainActivity) MainActivity.appContext).getApplication();
+				// MainActivity.appContext is the application, an AppOpenManager.
+				AppOpenManager appOpenManager = (AppOpenManager) MainActivity.appContext;
 				AppOpenManager.FullScreenCallback callback = new AppOpenManager.FullScreenCallback(){ @Override public void onComplete() { } };
-				appOpenManager.adHolder.showAd(null, callback);
+				appOpenManager.adHolder.showAd(appOpenManager.currentActivity, callback);
 			
 				// The mode counts 1, 2, 3 and then wraps back to 0.
 				if (SplashActivity.currentUiMode<3)

@@ -255,6 +255,8 @@ implements Application.ActivityLifecycleCallbacks, LifecycleObserver {
                     }
                 });
             } catch (NullPointerException e) {
+                // No load was started, so a later loadAd() may start one.
+                loading = false;
                 crashlytics.log("NullPointerException when trying to load an ad: " + e);
             }
         }

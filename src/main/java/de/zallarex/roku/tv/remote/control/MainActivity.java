@@ -2243,7 +2243,7 @@ public class MainActivity extends AppCompatActivity
                                 @Override
                                 public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                                     // If triggered by an enter key, this is the event; otherwise, this is null.
-                                    if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+                                    if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
                                         ((NetcastTVService) device.getCapability(NetcastTVService.class)).sendPairingKey(input.getText().toString().toUpperCase());
                                         return true;
                                     }
@@ -2371,7 +2371,7 @@ public class MainActivity extends AppCompatActivity
                                 @Override
                                 public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                                     // If triggered by an enter key, this is the event; otherwise, this is null.
-                                    if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+                                    if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
                                         ((VizioService) device.getCapability(VizioService.class)).sendPairingKey(input.getText().toString().toUpperCase());
                                         return true;
                                     }
@@ -2572,9 +2572,8 @@ public class MainActivity extends AppCompatActivity
     public static int dpToPx(int dp,Context context) {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         int densityDpi = metrics.densityDpi;
-        // densityDpi / 160 is integer division, so the scale is a whole number: 480 dpi gives 3,
-        // and 420 dpi gives 2 rather than 2.625.
-        float scale = densityDpi / 160;
+        // 160 dpi is the baseline: 480 dpi gives a scale of 3, and 240 dpi gives 1.5.
+        float scale = densityDpi / 160f;
         return (int) (dp * scale);
     }
 // For each set, stores the part after ':' of the first entry that contains the current input
@@ -2721,7 +2720,7 @@ public static void parseDeviceSets() {
             }
             // The rename runs before the name tests below, and every later reader of getModelName
             // sees the new name.
-            if (device.getModelNumber() != null) {
+            if (device.getModelName() != null) {
                 if (device.getModelName().equals("AFTBTX4")) {
                     device.setModelName("Redmi 4K Ultra - Fire TV (2023)");
                 } else if (device.getModelName().equals("AFTSHN02")) {
@@ -3352,6 +3351,7 @@ public static void reconnect(MainActivity activity){
         String requestUrl = "https://" + this.fireIp + ":" + serverPort + this.requestPath;
         Request.Builder builder = new Request.Builder();
         try {
+            builder.url(requestUrl);
             // The API key, client token and body are attached only when the token is marked valid
             // and a channel request is pending.
             if (clientTokenValid && MainActivity.this.fireTvChannelPending){
@@ -3428,7 +3428,7 @@ public static void reconnect(MainActivity activity){
                                                             serverPort = 8080;
                                                             requestPath = "/v1/FireTV/pin/display";
                                                             MainActivity.this.authBody = "{\n" +
-                                                                    " \"friendlyName\":\" " + connectedDeviceName + "\"\n" +
+                                                                    " \"friendlyName\":\"" + connectedDeviceName + "\"\n" +
                                                                     "}";
                                                             MainActivity.this.fireTvChannelPending = true;
                                                             MainActivity.this.isFireTv = true;
@@ -5598,7 +5598,7 @@ public static void reconnect(MainActivity activity){
                                             // pinCode "ABCD" after upper-casing, before decoding
                                             // into megaBytes, and socketPort 55000.
                                             String[] wam = pin.split(":");
-                                            if (wam.length > 1) {
+                                            if (wam.length > 2) {
                                                 String pinCode = wam[1];
                                                 BaseEncoding hf = BaseEncoding.base16();
                                                 imageBytes = hf.decode(pinCode.toUpperCase());
@@ -6753,6 +6753,8 @@ public static void reconnect(MainActivity activity){
                 // Static and overwritten on every Samsung check, so the last checked device's year
                 // is what other code sees.
                 modelYear = 2022;
+                // Like the year, the Tizen answer is the last checked device's: false until it answers.
+                canRequestApps = false;
                 if (device.getModelName() != null) {
                     modelNumber = device.getModelName().split(" ");
                 }
@@ -10276,6 +10278,11 @@ public static void reconnect(MainActivity activity){
     }
     prefsEditor.putInt("ratingCounter", keyPressCount);
     prefsEditor.commit();
+    // The command thread and the orientation listener end with this screen.
+    if (workerThread != null) {
+      workerThread.quitSafely();
+    }
+    orientationListener.disable();
     super.onDestroy();
   }
 
@@ -10296,7 +10303,7 @@ public static void reconnect(MainActivity activity){
               serverPort = 8080;
               requestPath = "/v1/FireTV/pin/display";
               authBody = "{\n" +
-                  " \"friendlyName\":\" " + connectedDeviceName + "\"\n" +
+                  " \"friendlyName\":\"" + connectedDeviceName + "\"\n" +
                   "}";
               fireTvChannelPending = true;
               isFireTv = true;
@@ -11422,12 +11429,12 @@ public static void reconnect(MainActivity activity){
                         if (!firetvTokens.isEmpty()) {
                             for (String token : firetvTokens) {
                                 if (connectedDevice != null) {
-                                    if (token.contains(connectedDevice.getFriendlyName())) {
+                                    if (token.startsWith(connectedDevice.getFriendlyName() + ":")) {
                                         firetvTokens.remove(token);
                                         // The break is required because removing from a HashSet
                                         // and then continuing the for-each loop would throw
                                         // ConcurrentModificationException. Only the first stored
-                                        // entry containing the friendly name is replaced.
+                                        // entry for the friendly name is replaced.
                                         break;
                                     }
                                 }
@@ -12442,8 +12449,8 @@ public static void reconnect(MainActivity activity){
 										// delete the old token stored for this device name
 										for (String token : firetvTokens) {
 											if (connectedDevice != null
-													&& token.contains(connectedDevice
-															.getFriendlyName())) {
+													&& token.startsWith(connectedDevice
+															.getFriendlyName() + ":")) {
 												firetvTokens.remove(token);
 												break;
 											}
@@ -12517,7 +12524,7 @@ public static void reconnect(MainActivity activity){
 
 																	serverPort = 8080;
 																	requestPath = "/v1/FireTV/pin/display";
-																	authBody = "{\n \"friendlyName\":\" "
+																	authBody = "{\n \"friendlyName\":\""
 																			+ connectedDeviceName
 																			+ "\"\n}";
 																	fireTvChannelPending = true;
@@ -12694,12 +12701,12 @@ public static void reconnect(MainActivity activity){
             request = builder.build();
             Call call = httpClient.newCall(request);
             Callback response = new Callback() {
-                // This is called for every HTTP status. Only 403 is treated as a refusal; any
-                // other code goes on to the step chosen by lastCommand.
+                // This is called for every HTTP status. A 403, or any error status at step 1, is
+                // treated as a refusal; any other code goes on to the step chosen by lastCommand.
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     // 403: pairing refused, reset state and disconnect
-                    if (response.code() == 403) {
+                    if (response.code() == 403 || (lastCommand.contains("step=1") && !response.isSuccessful())) {
                         if (response.body() != null)
                             response.body().close();
                         // Reset connection state
@@ -13125,7 +13132,10 @@ public static void reconnect(MainActivity activity){
                                     handshakeData.get("hash"), handshakeData.get("AES_key"),
                                     "654321");
                         } catch (GeneralSecurityException e) {
+                            // A client hello that does not verify stops pairing, as a client ack
+                            // that does not verify does in step 2.
                             e.printStackTrace();
+                            return;
                         }
                         String clientAckMsg = null;
                         try {

@@ -14,9 +14,9 @@ import androidx.appcompat.app.AppCompatActivity;
 public class SearchActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
-        // 8 is View.GONE. Super is not called, so back only hides the status text and this
-        // activity stays open.
+        // 8 is View.GONE. Back hides the status text and closes this activity.
         MainActivity.statusText.setVisibility(8);
+        super.onBackPressed();
     }
 
     @Override

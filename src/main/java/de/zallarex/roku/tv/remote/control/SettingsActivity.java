@@ -58,7 +58,7 @@ import app.remote.callbacks.HeaderInterceptor;
 import app.remote.callbacks.NoDeviceDialogRunnable;
 import app.remote.callbacks.NotConnectedDialogRunnable;
 import app.remote.callbacks.SettingsDialogClickListener;
-import app.remote.callbacks.TrustAllCertificateManager;
+import app.remote.callbacks.CheckingTrustManager;
 import app.remote.callbacks.UpgradeSnackbarRunnable;
 
 import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
@@ -121,7 +121,7 @@ public class SettingsActivity extends AppCompatActivity
             // Throwable catch for appcompat
             try
             {
-                AlertDialog alertDialog = new AlertDialog.Builder(activeInstance).create();
+                AlertDialog alertDialog = new AlertDialog.Builder(this).create();
                 alertDialog.setTitle(getResources().getString(R.string.actionbar_error_appcompat_title));
                 alertDialog.setMessage(getResources().getString(R.string.actionbar_error_appcompat_msg));
                 alertDialog.setButton(getResources().getString(R.string.ok), new SettingsDialogClickListener(this));
@@ -141,7 +141,7 @@ public class SettingsActivity extends AppCompatActivity
         prefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
         prefsEditor = prefs.edit();
 
-        // Register OkHttp loader supporting self-signed certificates with Glide
+        // Register OkHttp loader checking certificates with Glide
         Glide glide = Glide.get(this);
         new OkHttpGlideModule().registerComponents(this, glide, glide.getRegistry());
 
@@ -1272,7 +1272,7 @@ public class SettingsActivity extends AppCompatActivity
 
     public class OkHttpGlideModule extends AppGlideModule
     {
-        // Template for self-signed certificates
+        // Template for checked TLS connections
         @Override
         public void registerComponents(Context context, Glide glide, Registry registry)
         {
@@ -1280,19 +1280,19 @@ public class SettingsActivity extends AppCompatActivity
 
             try
             {
-                // Create a trust manager that does not validate certificate chains
-                final TrustManager[] trustAllCerts = new TrustManager[] { new TrustAllCertificateManager() };
+                // Create a trust manager that checks certificate chains
+                final TrustManager[] trustManagers = new TrustManager[] { new CheckingTrustManager() };
 
-                // Install the all-trusting trust manager
+                // Install the checking trust manager
                 final SSLContext sslContext = SSLContext.getInstance("SSL");
-                sslContext.init(null, trustAllCerts, new SecureRandom());
+                sslContext.init(null, trustManagers, new SecureRandom());
 
-                // Create an ssl socket factory with our all-trusting manager
+                // Create an ssl socket factory with our checking manager
                 final SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
 
-                // Create client builder supporting self signed certificates
+                // Create client builder checking certificates
                 OkHttpClient.Builder builder = new OkHttpClient.Builder();
-                builder.sslSocketFactory(sslSocketFactory, (X509TrustManager) trustAllCerts[0]);
+                builder.sslSocketFactory(sslSocketFactory, (X509TrustManager) trustManagers[0]);
 
                 // Add interceptor and create client
                 builder.addInterceptor(new HeaderInterceptor());

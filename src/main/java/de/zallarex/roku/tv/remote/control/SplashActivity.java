@@ -30,6 +30,7 @@ public class SplashActivity extends AppCompatActivity {
     public boolean shopPending = false;
     public SharedPreferences prefs;
     public SharedPreferences.Editor prefsEditor;
+    public AlertDialog unsupportedDialog;
 
     @Override
     public void onCreate(Bundle bundle) {
@@ -107,6 +108,10 @@ public class SplashActivity extends AppCompatActivity {
 
     public final void showTvUnsupportedDialog() {
         try {
+            // onCreate and the onResume after it both ask for the dialog: it is shown once.
+            if (unsupportedDialog != null && unsupportedDialog.isShowing()) {
+                return;
+            }
             // Uses the static appContext, which is this activity once onCreate has run.
             AlertDialog.Builder builder = new AlertDialog.Builder(appContext);
             builder.setTitle(getResources().getString(R.string.tv_unsupported_title)).setCancelable(true).setMessage(getResources().getString(R.string.tv_unsupported_msg)).setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
@@ -118,6 +123,7 @@ public class SplashActivity extends AppCompatActivity {
                 }
             });
             AlertDialog create = builder.create();
+            unsupportedDialog = create;
             create.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override // android.content.DialogInterface.OnCancelListener
                 public void onCancel(DialogInterface dialogInterface) {

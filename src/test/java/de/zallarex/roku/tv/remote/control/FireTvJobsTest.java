@@ -280,6 +280,24 @@ public class FireTvJobsTest {
     }
 
     @Test
+    public void withoutAValidTokenABackspaceAsksTheFireTvWhichOffersToPairAgain() throws Exception {
+        start(false);
+        next();
+        enterPin("");
+        drain();
+        buyPro();
+        assertNull(press(R.id.roku_remote_keyboard));
+        EditText input = activity.findViewById(R.id.remoteInputEditText);
+        input.append("ab");
+        drain();
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        input.getText().delete(1, 2);
+        assertEquals("GET /v1/FireTV?action=backspace null", next());
+        StandInTv.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
+        dialog(R.string.client_token_expired_title);
+    }
+
+    @Test
     public void theAppListLaunchesTheCompanionFreeAndOtherAppsWithPro() throws Exception {
         start(true);
         drain();
@@ -310,6 +328,7 @@ public class FireTvJobsTest {
         ConnectableDevice fireTv = device("DIAL", 8009, "Amazon", "Fire TV Stick", "AFTMM");
         assertTrue(MainActivity.isAmazonDevice(fireTv));
         assertFalse(MainActivity.isRokuDevice(fireTv));
+        assertTrue(MainActivity.isAmazonDevice(device("DIAL", 8009, "Amazon", null, "AFTMM")));
         assertTrue(MainActivity.isAmazonDevice(device("DIAL", 60000, "Someone", "Box", "X1")));
         assertFalse(MainActivity.isAmazonDevice(device("DIAL", 8009, "Amazon", "Echo Show", "AEOKN")));
         ConnectableDevice roku = device("Roku", 8060, "Roku", "Roku Ultra", "4800X");

@@ -2,6 +2,8 @@ package de.zallarex.roku.tv.remote.control;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
@@ -155,6 +158,19 @@ public class SamsungJobsTest {
     }
 
     @Test
+    public void anIconTheTvSendsThatIsNoImageLeavesItsTileEmpty() throws Exception {
+        tv.iconNotAnImage = true;
+        startTizenWithToken(TIZEN_2018);
+        waitFor(() -> activity._active_appID != null);
+        activity.findViewById(R.id.roku_remote_sign).performClick();
+        GridView grid = activity.findViewById(R.id.channellistGridview);
+        waitFor(() -> grid.getAdapter().getCount() == 5 && MainActivity.appImages.size() == 5);
+        ImageView tile = (ImageView) grid.getAdapter().getView(3, null, grid);
+        assertNotNull(tile.getDrawable());
+        assertNull(((ImageView) grid.getAdapter().getView(4, tile, grid)).getDrawable());
+    }
+
+    @Test
     public void aNewerTvGetsTheStaticListAndAMissingAppGivesTheNotInstalledDialog() throws Exception {
         startTizenWithToken(TIZEN_2020);
         buyProAfterThePromptOf(R.id.roku_remote_mute);
@@ -197,6 +213,46 @@ public class SamsungJobsTest {
         assertTrue(tv.heard("POST /ws/apps/CloudPINPage") && tv.heard("DELETE /ws/apps/CloudPINPage/run"));
         assertEquals(Collections.singleton(SamsungTv.NAME + ":" + PairingHex.of(tv.pin.sessionKey()) + ":" + SamsungTv.SESSION),
                 prefs().getStringSet("firetvTokens", null));
+    }
+
+    @Test
+    public void aStoredEntryWithoutASessionIdPairsTheTvAgain() throws Exception {
+        tv.pinPairing("1234");
+        prefs().edit().putStringSet("firetvTokens", Collections.singleton(SamsungTv.NAME + ":abcd")).commit();
+        start(J_H_2014);
+        waitFor(() -> dialogTitle().equals(activity.getString(R.string.enter_pin_samsung_tv_j_h_title)));
+    }
+
+    @Test
+    public void aTvThatFailsTheFirstPairingStepIsReportedAndDropped() throws Exception {
+        tv.pinPairing("1234");
+        tv.step1 = new MockResponse().setResponseCode(500);
+        start(J_H_2014);
+        waitFor(() -> dialogTitle().equals(activity.getString(R.string.enter_pin_samsung_tv_j_h_title)));
+        enterPin("1234");
+        waitFor(() -> shows(R.string.snackbar_samsung_tv_j_h_disconnected) && MainActivity.connectedDevice == null);
+        assertFalse(tv.heard("step=2"));
+    }
+
+    @Test
+    public void aClientHelloThatDoesNotVerifyEndsThePairingBeforeStep2() throws Exception {
+        List<Throwable> uncaught = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
+        try {
+            tv.pinPairing("1234");
+            tv.step1 = new MockResponse().setBody("{\"auth_data\":\"{\\\"auth_type\\\":\\\"SPC\\\",\\\"request_id\\\":\\\"7\\\","
+                    + "\\\"GeneratorClientHello\\\":\\\"00\\\"}\"}");
+            start(J_H_2014);
+            waitFor(() -> dialogTitle().equals(activity.getString(R.string.enter_pin_samsung_tv_j_h_title)));
+            enterPin("1234");
+            waitFor(() -> tv.heard("step=1"));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            assertEquals(Collections.emptyList(), uncaught);
+            assertFalse(tv.heard("step=2"));
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
     }
 
     @Test
@@ -263,6 +319,9 @@ public class SamsungJobsTest {
         assertEquals(2018, MainActivity.modelYear);
         assertTrue(activity.canRequestApps);
         assertEquals("GET /api/v2/", tv.heard.get(0));
+        // a 2014 TV checked after it is not taken for a Tizen TV
+        assertTrue(activity.isDeviceSupported(samsung(J_H_2014)));
+        assertFalse(activity.canRequestApps);
     }
 
     @Test
@@ -441,6 +500,9 @@ public class SamsungJobsTest {
         volatile WebSocket waiting;
         volatile boolean allowed;
         volatile boolean missingApps;
+        volatile boolean iconNotAnImage;
+        /** What the TV answers to step 1 of the PIN pairing in place of its client hello, when set. */
+        volatile MockResponse step1;
         volatile String os = "Tizen";
 
         void announce(String model) throws Exception {
@@ -512,7 +574,8 @@ public class SamsungJobsTest {
                                         + "\"event\":\"ed.installedApp.get\",\"from\":\"host\"}");
                             } else if (text.contains("ed.apps.icon")) {
                                 int size = text.contains("yt.png") ? 1 : 2;
-                                socket.send("{\"data\":{\"iconPath\":\"/icons/x.png\",\"imageBase64\":\"" + png(size)
+                                String image = iconNotAnImage && size == 2 ? "*not-base64*" : png(size);
+                                socket.send("{\"data\":{\"iconPath\":\"/icons/x.png\",\"imageBase64\":\"" + image
                                         + "\"},\"event\":\"ed.apps.icon\",\"from\":\"host\"}");
                             }
                         }
@@ -542,6 +605,9 @@ public class SamsungJobsTest {
                     String body = request.getBody().readUtf8();
                     heard.add(request.getMethod() + " " + request.getPath());
                     try {
+                        if (request.getPath().contains("step=1") && step1 != null) {
+                            return step1;
+                        }
                         if (request.getPath().contains("step=1")) {
                             String hello = pin.answerServerHello(field(body, "GeneratorServerHello"));
                             return new MockResponse().setBody("{\"auth_data\":\"{\\\"auth_type\\\":\\\"SPC\\\",\\\"request_id\\\":\\\"7\\\","

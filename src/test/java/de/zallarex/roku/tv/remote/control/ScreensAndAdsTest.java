@@ -22,6 +22,7 @@ import android.content.res.Configuration;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -49,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -94,6 +96,7 @@ public class ScreensAndAdsTest {
         shadowOf(app.getPackageManager()).setSystemFeature("com.google.android.tv", true);
         ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
         SplashActivity splash = controller.get();
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
 
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals(app.getString(R.string.tv_unsupported_title), shadowOf(dialog).getTitle().toString());
@@ -137,7 +140,7 @@ public class ScreensAndAdsTest {
     }
 
     @Test
-    public void backOnTheSearchBarOnlyHidesTheStatusTextAndAnotherIntentLeavesNoResult() {
+    public void backOnTheSearchBarHidesTheStatusTextAndClosesItAndAnotherIntentLeavesNoResult() {
         Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity.statusText.setVisibility(View.VISIBLE);
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class, new Intent(app, SearchActivity.class)).setup().get();
@@ -145,7 +148,7 @@ public class ScreensAndAdsTest {
         search.onBackPressed();
 
         assertEquals(View.GONE, MainActivity.statusText.getVisibility());
-        assertFalse(search.isFinishing());
+        assertTrue(search.isFinishing());
         assertNull(shadowOf(search).getResultIntent());
     }
 
@@ -171,6 +174,26 @@ public class ScreensAndAdsTest {
             counter[i] = SplashActivity.currentUiMode;
         }
         assertArrayEquals(new int[] {1, 2, 0}, counter);
+    }
+
+    @Test
+    public void anAppOpenAdLoadWithNoActivityYetIsTriedAgainOnceOneHasStarted() {
+        AppOpenManager manager = (AppOpenManager) app;
+        manager.adHolder.loadAd();
+        shadowOf(Looper.getMainLooper()).idle();
+        Robolectric.buildActivity(AboutActivity.class, new Intent(app, AboutActivity.class)).setup();
+        manager.adHolder.loadAd();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the ad network was asked, and the stand-in had no ad
+        assertTrue(SplashActivity.adFailed);
+    }
+
+    @Test
+    @Config(qualifiers = "hdpi")
+    public void onAnHdpiScreenTheRemoteKeysGetTheirMarginsInDp() {
+        MainActivity remote = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewGroup.MarginLayoutParams up = (ViewGroup.MarginLayoutParams) remote.findViewById(R.id.roku_remote_up).getLayoutParams();
+        assertEquals(150, up.topMargin);
     }
 
     @Test
