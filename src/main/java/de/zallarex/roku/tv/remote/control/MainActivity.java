@@ -3357,14 +3357,12 @@ public static void reconnect(MainActivity activity){
             if (clientTokenValid && MainActivity.this.fireTvChannelPending){
                 if(!bodyEmpty) {
                     this.requestBody = RequestBody.create(this.authBody, jsonMediaType);
-                    builder.url(requestUrl);
                     builder.addHeader("x-api-key", apiKey);
                     builder.addHeader("x-client-token", clientToken);
                     builder.post(requestBody);
                 } else {
                     // A zero-length body, for requests that carry no payload.
                     this.requestBody = RequestBody.create(null, new byte[0]);
-                    builder.url(requestUrl);
                     builder.addHeader("x-api-key", apiKey);
                     builder.addHeader("x-client-token", clientToken);
                     builder.post(requestBody);

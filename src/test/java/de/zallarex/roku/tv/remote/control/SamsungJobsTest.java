@@ -605,10 +605,10 @@ public class SamsungJobsTest {
                     String body = request.getBody().readUtf8();
                     heard.add(request.getMethod() + " " + request.getPath());
                     try {
-                        if (request.getPath().contains("step=1") && step1 != null) {
-                            return step1;
-                        }
                         if (request.getPath().contains("step=1")) {
+                            if (step1 != null) {
+                                return step1;
+                            }
                             String hello = pin.answerServerHello(field(body, "GeneratorServerHello"));
                             return new MockResponse().setBody("{\"auth_data\":\"{\\\"auth_type\\\":\\\"SPC\\\",\\\"request_id\\\":\\\"7\\\","
                                     + "\\\"GeneratorClientHello\\\":\\\"" + hello + "\\\"}\"}");
