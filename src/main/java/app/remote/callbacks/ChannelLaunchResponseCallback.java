@@ -147,9 +147,8 @@ public class ChannelLaunchResponseCallback implements Callback {
                             @Override
                             public void run() {
                                 try {
-                                    // A length of 0 is Snackbar.LENGTH_LONG.
-                                    final Snackbar snack = Snackbar.make(activity.contentView, activity.getResources().getString(R.string.channel_please_install_msg), 0);
-                                    snack.setActionTextColor(-1);
+                                    final Snackbar snack = Snackbar.make(activity.contentView, activity.getResources().getString(R.string.channel_please_install_msg), Snackbar.LENGTH_LONG);
+                                    snack.setActionTextColor(Color.WHITE);
                                     snack.setDuration(5000);
                                     View snackBarView = snack.getView();
                                     snackBarView.setBackgroundColor(activity.getResources().getColor(R.color.colorRemoteBlue));
