@@ -152,7 +152,7 @@ public class ChannelLaunchResponseCallback implements Callback {
                                     snack.setDuration(5000);
                                     View snackBarView = snack.getView();
                                     snackBarView.setBackgroundColor(activity.getResources().getColor(R.color.colorRemoteBlue));
-                                    TextView textView = (TextView) snackBarView.findViewById(R.id.snackbar_text);
+                                    TextView textView = snackBarView.findViewById(R.id.snackbar_text);
                                     textView.setTextColor(Color.WHITE);
                                     // Up to five lines, so a long install message wraps instead of
                                     // being cut short.
