@@ -21,7 +21,6 @@ import de.zallarex.roku.tv.remote.control.MainActivity;
 import de.zallarex.roku.tv.remote.control.R;
 
 import java.io.IOException;
-import java.util.ArrayList;
 
 /**
  * Reacts to a reply by its code: 401 and 403 show an access dialog, 404 may launch a known
