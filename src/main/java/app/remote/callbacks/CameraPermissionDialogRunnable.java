@@ -1,5 +1,6 @@
 package app.remote.callbacks;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.WindowManager;
@@ -26,7 +27,7 @@ public class CameraPermissionDialogRunnable implements Runnable {
                 public void onClick(DialogInterface d, int i) {
                     // Only the positive button leads to the camera request; 9002 is the request
                     // code passed with it.
-                    ActivityCompat.requestPermissions(MainActivity.instance, new String[]{"android.permission.CAMERA"}, 9002);
+                    ActivityCompat.requestPermissions(MainActivity.instance, new String[]{Manifest.permission.CAMERA}, 9002);
                 }
             });
             builder.setNegativeButton(MainActivity.appContext.getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
