@@ -43,11 +43,11 @@ import javax.net.ssl.X509TrustManager;
 
 public class DeviceIconAdapter extends BaseAdapter {
     public static final int ZERO = 0;
-    public int thumbnailSize;
+    public int cornerRadius;
     public Context context;
 
     public DeviceIconAdapter(final Context context) {
-        thumbnailSize = 30;
+        cornerRadius = 30;
         this.context = context;
 
         final SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
@@ -139,7 +139,7 @@ public class DeviceIconAdapter extends BaseAdapter {
                 Glide.with(context)
                         .load(url)
                         .centerCrop()
-                        .transform(new RoundedCornersTransformation(thumbnailSize, 0))
+                        .transform(new RoundedCornersTransformation(cornerRadius, 0))
                         .into(imageView);
 
                 /* Mark as non-pro icon */
@@ -158,7 +158,7 @@ public class DeviceIconAdapter extends BaseAdapter {
                 Glide.with(context)
 						.load(url)
 						.centerCrop()
-						.transform(new RoundedCornersTransformation(thumbnailSize, 0))
+						.transform(new RoundedCornersTransformation(cornerRadius, 0))
 						.into(imageView);
 
                 /* Mark as non-pro icon */
@@ -228,7 +228,7 @@ public class DeviceIconAdapter extends BaseAdapter {
                 Glide.with(context)
                         .load(MainActivity.appImages.get(position))
                         .centerCrop()
-                        .transform(new RoundedCornersTransformation(thumbnailSize, 0))
+                        .transform(new RoundedCornersTransformation(cornerRadius, 0))
                         .into(imageView);
                 /* Mark as non-pro icon */
                 if (!MainActivity.isPro && position > 2) {
