@@ -54,7 +54,7 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
 import app.remote.callbacks.DeviceIconAdapter;
-import app.remote.callbacks.HeaderInterceptor;
+import app.remote.callbacks.PassThroughInterceptor;
 import app.remote.callbacks.NoDeviceDialogRunnable;
 import app.remote.callbacks.NotConnectedDialogRunnable;
 import app.remote.callbacks.SettingsDialogClickListener;
@@ -1295,7 +1295,7 @@ public class SettingsActivity extends AppCompatActivity
                 builder.sslSocketFactory(sslSocketFactory, (X509TrustManager) trustManagers[0]);
 
                 // Add interceptor and create client
-                builder.addInterceptor(new HeaderInterceptor());
+                builder.addInterceptor(new PassThroughInterceptor());
                 client = builder.build();
             }
             catch (Exception ex)

@@ -6,7 +6,7 @@ import okhttp3.Interceptor;
 import okhttp3.Response;
 
 // Passes each image request on unchanged.
-public class HeaderInterceptor implements Interceptor {
+public class PassThroughInterceptor implements Interceptor {
     @Override
     public Response intercept(Chain chain) throws IOException {
         return chain.proceed(chain.request());
