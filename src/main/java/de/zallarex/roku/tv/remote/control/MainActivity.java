@@ -576,7 +576,7 @@ import app.remote.callbacks.DeviceIconAdapter;
 import app.remote.callbacks.HttpCallbackCancelOnFailure;
 import app.remote.callbacks.HttpCallbackCancelOnFailureAlt;
 import app.remote.callbacks.TrustAllCertificates;
-import app.remote.callbacks.UiInitRunnable;
+import app.remote.callbacks.UpgradePulseRunnable;
 import billing.BillingCallbacks;
 import billing.BillingManager;
 import okhttp3.Call;
@@ -8919,7 +8919,7 @@ public static void reconnect(MainActivity activity){
         pulseAnimation = AnimationUtils.loadAnimation(appContext, R.anim.pulse);
 
 
-        runOnUiThread(new UiInitRunnable(this));
+        runOnUiThread(new UpgradePulseRunnable(this));
 
         upgradeDummyButton = findViewById(R.id.roku_remote_upgrade_dummy);
 

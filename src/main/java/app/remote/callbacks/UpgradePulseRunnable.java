@@ -3,10 +3,10 @@ package app.remote.callbacks;
 import de.zallarex.roku.tv.remote.control.MainActivity;
 
 /** Starts the pulse animation, loaded just before, on the upgrade button. */
-public class UiInitRunnable implements Runnable {
+public class UpgradePulseRunnable implements Runnable {
     public final MainActivity activity;
 
-    public UiInitRunnable(MainActivity activity) {
+    public UpgradePulseRunnable(MainActivity activity) {
         this.activity = activity;
     }
 
