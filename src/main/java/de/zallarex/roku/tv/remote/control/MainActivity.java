@@ -332,7 +332,7 @@ import app.remote.callbacks.DelayedRunnable;
 import app.remote.callbacks.DeviceIconAdapter;
 import app.remote.callbacks.IconLoader;
 import app.remote.callbacks.OkClickListener;
-import app.remote.callbacks.ShowFireTvTask;
+import app.remote.callbacks.ShowVizioTask;
 import app.remote.callbacks.ShowTvTask;
 
 import android.annotation.SuppressLint;
@@ -358,7 +358,7 @@ import android.widget.TextView;
 import app.remote.callbacks.DeviceIconAdapter;
 import app.remote.callbacks.IconLoader;
 import app.remote.callbacks.ShowErrorTask;
-import app.remote.callbacks.ShowFireTvTask;
+import app.remote.callbacks.ShowVizioTask;
 import app.remote.callbacks.ShowTvTask;
 import billing.BillingManager;
 import com.android.billingclient.api.SkuDetails;
@@ -5706,7 +5706,7 @@ public static void reconnect(MainActivity activity){
 
                 } else if (isVizioDevice(connectedDevice)) {
                     isMirroring = true;
-                    runOnUiThread(new ShowFireTvTask(this));
+                    runOnUiThread(new ShowVizioTask(this));
                     brandLabel = "VizioTV: ";
 
                 }
@@ -6048,7 +6048,7 @@ public static void reconnect(MainActivity activity){
         else if (isAndroidTv(connectedDevice)) {
             brandLabel = "Chromecast: ";
         } else if (isVizioDevice(connectedDevice))
-            runOnUiThread(new ShowFireTvTask(this));
+            runOnUiThread(new ShowVizioTask(this));
 
         runOnUiThread(new Runnable() {
             @Override

@@ -3,8 +3,8 @@ package app.remote.callbacks;
 import de.zallarex.roku.tv.remote.control.MainActivity;
 
 /** The Vizio theme. Vizio has no key images of its own, so it is the Android TV theme of ShowTvTask. */
-public class ShowFireTvTask extends ShowTvTask {
-    public ShowFireTvTask(MainActivity activity) {
+public class ShowVizioTask extends ShowTvTask {
+    public ShowVizioTask(MainActivity activity) {
         super(activity);
     }
 }
