@@ -32,7 +32,7 @@ public class ChannelLaunchResponseCallback implements Callback {
 
     @Override
     public void onResponse(Call call, final Response response) {
-        String responseBody = response.toString();
+        String responseInfo = response.toString();
 
         if (response.code() == 401) {
             // Discovery is marked stopped on the calling thread before the dialog is posted.
@@ -104,9 +104,9 @@ public class ChannelLaunchResponseCallback implements Callback {
             String channelBaseValue;
             // contains() tests for a substring, so a longer number that includes 58621 also
             // matches; 58621 wins when both ids appear.
-            if (responseBody.contains("58621")) {
+            if (responseInfo.contains("58621")) {
                 channelBaseValue = "58621";
-            } else if (responseBody.contains("274144")) {
+            } else if (responseInfo.contains("274144")) {
                 channelBaseValue = "274144";
             } else {
                 channelBaseValue = "0";
