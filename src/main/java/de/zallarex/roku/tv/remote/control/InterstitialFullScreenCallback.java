@@ -74,7 +74,7 @@ public class InterstitialFullScreenCallback extends FullScreenContentCallback {
 
     // The Handler is created on the thread that delivers this callback. 500 ms after dismissal,
     // the text field is cleared and focused and the keyboard is shown, but only while
-    // connectedBanner is visible.
+    // the remote's text input (remoteInputLayout) is visible.
     final Handler handlerFocus = new Handler();
     handlerFocus.postDelayed(
         new Runnable() {
