@@ -14,8 +14,8 @@ import androidx.appcompat.app.AppCompatActivity;
 public class SearchActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
-        // 8 is View.GONE. Back hides the status text and closes this activity.
-        MainActivity.statusText.setVisibility(8);
+        // Back hides the status text and closes this activity.
+        MainActivity.statusText.setVisibility(View.GONE);
         super.onBackPressed();
     }
 
@@ -28,7 +28,7 @@ public class SearchActivity extends AppCompatActivity {
         searchBarLayout.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                MainActivity.statusText.setVisibility(8);
+                MainActivity.statusText.setVisibility(View.GONE);
                 return false;
             }
         });
@@ -54,9 +54,9 @@ public class SearchActivity extends AppCompatActivity {
             String stringExtra = intent.getStringExtra("query");
             Intent resultIntent = new Intent();
             resultIntent.putExtra("Searchquery", stringExtra);
-            // -1 is RESULT_OK. The query returns under "Searchquery" and is null if the intent
+            // The query returns under "Searchquery" and is null if the intent
             // carried none.
-            setResult(-1, resultIntent);
+            setResult(RESULT_OK, resultIntent);
             finish();
         }
     }
