@@ -24,9 +24,9 @@ public class InterstitialAdTask implements Runnable {
             activity.loadingDialog = new ProgressDialog(MainActivity.appContext);
             activity.loadingDialog.setIndeterminate(true);
             activity.loadingDialog.setMessage(activity.getResources().getString(R.string.ad_loading_popup_msg));
-            // 0 is the spinner style; the dialog cannot be cancelled, so it stays up until code
+            // The dialog cannot be cancelled, so it stays up until code
             // dismisses it.
-            activity.loadingDialog.setProgressStyle(0);
+            activity.loadingDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             activity.loadingDialog.setCancelable(false);
             activity.loadingDialog.show();
         } catch (WindowManager.BadTokenException e) {
