@@ -85,8 +85,7 @@ public class SplashActivity extends AppCompatActivity {
         if (uiModeManager.getCurrentModeType()== Configuration.UI_MODE_TYPE_TELEVISION) {
             // go to TvActivity
             Intent intent = new Intent(this, TvActivity.class);
-            // 65536 is FLAG_ACTIVITY_NO_ANIMATION.
-            intent.addFlags(65536);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             startActivity(intent);
         } else if (appContext.getPackageManager().hasSystemFeature("com.google.android.tv")) {
             showTvUnsupportedDialog();
