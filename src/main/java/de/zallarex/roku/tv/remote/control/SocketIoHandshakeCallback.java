@@ -115,7 +115,7 @@ public class SocketIoHandshakeCallback implements Callback {
                     MainActivity activity = SocketIoHandshakeCallback.this.activity;
                     Snackbar snackbar = Snackbar.make(activity.rootView,
                             String.format(activity.getResources().getString(messageRes), name),
-                            0);
+                            Snackbar.LENGTH_LONG);
 
                     final int textColor = Color.WHITE;
                     snackbar.setActionTextColor(textColor);
