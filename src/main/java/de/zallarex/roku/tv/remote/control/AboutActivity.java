@@ -55,11 +55,8 @@ public class AboutActivity extends AppCompatActivity {
 		try
 		{
 			setSupportActionBar(toolbar);
-			boolean showTitle = false;
-			boolean showSubtitle = false;
-
-			getSupportActionBar().setDisplayShowTitleEnabled(showTitle);
-			getSupportActionBar().setDisplayShowHomeEnabled(showSubtitle);
+			getSupportActionBar().setDisplayShowTitleEnabled(false);
+			getSupportActionBar().setDisplayShowHomeEnabled(false);
 			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		}
 		catch (Throwable e)
