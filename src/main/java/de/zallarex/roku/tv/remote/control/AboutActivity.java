@@ -77,9 +77,6 @@ public class AboutActivity extends AppCompatActivity {
 			}
 		}
 		
-		boolean is_a_build = false;
-		is_a_build = MainActivity.amazonBuild;
-		
 		this.context = this;		
 		prefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
 		prefsEditor = prefs.edit();
