@@ -688,8 +688,7 @@ public class SettingsActivity extends AppCompatActivity
         {
             case android.R.id.home:
                 Intent backIntent = new Intent(this, MainActivity.class);
-                int uiOptions = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP;
-                backIntent.addFlags(uiOptions);
+                backIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(backIntent);
                 return true;
             default:
