@@ -20,7 +20,7 @@ public class InterstitialLoadCallback extends InterstitialAdLoadCallback {
         // Clearing the ad means a failed load leaves nothing for a later show.
         activity.interstitialAd = null;
         activity.runOnUiThread(new LoadFailedDismissRunnable(this));
-        String format = String.format("domain: %s, code: %d, message: %s", loadAdError.getDomain(), Integer.valueOf(loadAdError.getCode()), loadAdError.getMessage());
+        String format = String.format("domain: %s, code: %d, message: %s", loadAdError.getDomain(), loadAdError.getCode(), loadAdError.getMessage());
         outer.activity.crashlytics.log("MAINACTIVITY: Interstitial. onAdFailedToLoad() with error: " + format);
         // The flag is set before showShopWhenReady runs, so it is already true when that method is
         // called.
