@@ -2,7 +2,6 @@ package de.zallarex.roku.tv.remote.control;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -71,7 +70,6 @@ implements Application.ActivityLifecycleCallbacks, LifecycleObserver {
 
     @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
     public void onMoveToBackground() {
-		Context context = SplashActivity.appContext;
     }
 
     /** Shows an app open ad if available and app is not currently showing an ad. */
@@ -307,7 +305,6 @@ implements Application.ActivityLifecycleCallbacks, LifecycleObserver {
 
 						@Override
 						public void onAdShowedFullScreenContent() {
-							Context context = SplashActivity.appContext;
 						}
 					});
 				// Set before show() so a second foreground event during the ad does not start
