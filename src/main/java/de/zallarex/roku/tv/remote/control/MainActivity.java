@@ -1062,7 +1062,7 @@ public class MainActivity extends AppCompatActivity
 	public AdView adView;
 	public OkHttpClient tvClient;
 	public RelativeLayout keyboardLayout;
-	public SamsungWebSocketListener pageFragment;
+	public SamsungWebSocketListener samsungSocketListener;
 	public RelativeLayout numpadLayout;
 	public RelativeLayout mediaLayout;
 	public boolean isMirroring;

@@ -80,11 +80,11 @@ public class SocketIoHandshakeCallback implements Callback {
         SessionCipher pinCommand = new SessionCipher(keyBytes, keyLength);
 
         // One listener is created and kept for all later sockets.
-        if (activity.pageFragment == null) {
-            activity.pageFragment = activity.new SamsungWebSocketListener();
+        if (activity.samsungSocketListener == null) {
+            activity.samsungSocketListener = activity.new SamsungWebSocketListener();
         }
 
-        activity.commandSender = activity.tvClient.newWebSocket(webSocketRequest, activity.pageFragment);
+        activity.commandSender = activity.tvClient.newWebSocket(webSocketRequest, activity.samsungSocketListener);
         // Socket.IO connect packet for the endpoint. It is queued before the PIN so the endpoint
         // is joined first.
         String socketIoHandshake = "1::/com.samsung.companion";
