@@ -1226,7 +1226,7 @@ public class MainActivity extends AppCompatActivity
      */
     public int keyPressCount = 0;
     // True if the next request is a DELETE
-    public boolean isScanning = false;
+    public boolean sendDelete = false;
     public boolean active = false;
     public boolean isSwitching = false;
     // Media type of the request body
@@ -12688,11 +12688,11 @@ public static void reconnect(MainActivity activity){
             }
 
             // Send a DELETE instead
-            if (isScanning) {
+            if (sendDelete) {
                 // Like fireTvChannelPending, this is a one-shot flag. In this task it is set only
                 // when the cloud PIN page is closed.
                 builder.delete();
-                isScanning = false;
+                sendDelete = false;
             }
 
             // Execute the request and handle the response
@@ -13233,7 +13233,7 @@ public static void reconnect(MainActivity activity){
                             // branches above, so only the common close at the end runs and the
                             // chain stops there.
                             fireTvChannelPending = false;
-                            isScanning = true;
+                            sendDelete = true;
                             discoveryThread = new Thread(new PairingTask());
                             discoveryThread.start();
                             try {
