@@ -1265,7 +1265,7 @@ public class MainActivity extends AppCompatActivity
     // Authentication body for Samsung TV pairing
     public String authBody;
     // Session key (ctx) after pairing
-    public byte[] imageBytes;
+    public byte[] sessionKey;
 
     public ImageView arrowDownIcon;
     public RelativeLayout dpadLayout;
@@ -3069,11 +3069,11 @@ public static void reconnect(MainActivity activity){
 
     /**
      * Commands are dropped silently unless a device is connected, socketPort is not -1 and
-     * imageBytes is set.
+     * sessionKey is set.
      */
     public void sendCommand(final String command){
 
-        if(connectedDevice != null && socketPort != -1 && imageBytes != null){
+        if(connectedDevice != null && socketPort != -1 && sessionKey != null){
 
             // The worker thread is created once on first use and then reused. Runnables posted to
             // its single looper run one at a time, in the order they were posted.
@@ -3089,7 +3089,7 @@ public static void reconnect(MainActivity activity){
                 public void run() {
                     // Failures are only printed. The command is not retried.
                     try {
-                        MainActivity.sendHttpPost(MainActivity.this, socketPort, imageBytes, command);
+                        MainActivity.sendHttpPost(MainActivity.this, socketPort, sessionKey, command);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     } catch (ExecutionException e) {
@@ -5599,11 +5599,11 @@ public static void reconnect(MainActivity activity){
                                             if (wam.length > 2) {
                                                 String pinCode = wam[1];
                                                 BaseEncoding hf = BaseEncoding.base16();
-                                                imageBytes = hf.decode(pinCode.toUpperCase());
+                                                sessionKey = hf.decode(pinCode.toUpperCase());
                                                 String numberAsStr = wam[2];
                                                 socketPort = Integer.parseInt(numberAsStr);
                                             } else {
-                                                imageBytes = null;
+                                                sessionKey = null;
                                                 socketPort = -1;
                                             }
                                             break;
@@ -5616,7 +5616,7 @@ public static void reconnect(MainActivity activity){
                                 // so pairing starts again. cloudPinMode picks the CloudPINPage
                                 // request with body "pin4"; otherwise step 0 of the pairing URL is
                                 // used with this device's id.
-                                if (imageBytes == null || socketPort == -1) {
+                                if (sessionKey == null || socketPort == -1) {
                                     if (cloudPinMode) {
                                         lastCommand = "http://" + deviceIp + ":8080/ws/apps/CloudPINPage";
                                         authBody = "pin4";
@@ -13244,12 +13244,12 @@ public static void reconnect(MainActivity activity){
                         }
 
                         // Keep the session key
-                        imageBytes = thumbnailCache.get("ctx");
+                        sessionKey = thumbnailCache.get("ctx");
 
                         // Store the session key and session id for this device
                         firetvTokens
                                 .add(connectedDevice.getFriendlyName()
-                                        + ":" + BaseEncoding.base16().encode(imageBytes)
+                                        + ":" + BaseEncoding.base16().encode(sessionKey)
                                         + ":" + socketPort);
                         // Each entry reads name:key:session, for example "Living Room:<encoded
                         // ctx>:3". A HashSet ignores an identical entry. commit() writes
@@ -13257,7 +13257,7 @@ public static void reconnect(MainActivity activity){
                         prefsEditor.putStringSet("firetvTokens", firetvTokens);
                         prefsEditor.commit();
 
-                        if (imageBytes != null) {
+                        if (sessionKey != null) {
                             // Show pairing success Snackbar
                             Snackbar snack = Snackbar.make(rootView,
                                     String.format(getResources().getString(
