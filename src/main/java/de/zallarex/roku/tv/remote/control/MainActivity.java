@@ -1182,7 +1182,7 @@ public class MainActivity extends AppCompatActivity
 	 * Both caches start as null, not empty, until a map is assigned.
 	 */
     // Keys derived from the client hello
-	public Map<String, byte[]> thumbnailCache;
+	public Map<String, byte[]> clientHelloKeys;
 	public Map<String, byte[]> iconCache;
 	public boolean thumbnailsLoaded;
 	public String selectedApp;
@@ -1461,7 +1461,7 @@ public class MainActivity extends AppCompatActivity
         socketPort = -1;
         remotePort = "8000";
         handshakeData = null;
-        thumbnailCache = null;
+        clientHelloKeys = null;
         cloudPinMode = true;
         new ArrayList<>();
         pairingId = "0000000000334696";
@@ -13126,7 +13126,7 @@ public static void reconnect(MainActivity activity){
                             // The hash and AES_key come from the server hello built in this same
                             // pairing run. SKPrime from the result is used twice: it signs the ack
                             // here, and it checks ClientAckMsg in step 2.
-                            thumbnailCache = PairingCrypto.parseClientHello(userData,
+                            clientHelloKeys = PairingCrypto.parseClientHello(userData,
                                     handshakeData.get("hash"), handshakeData.get("AES_key"),
                                     "654321");
                         } catch (GeneralSecurityException e) {
@@ -13137,7 +13137,7 @@ public static void reconnect(MainActivity activity){
                         }
                         String clientAckMsg = null;
                         try {
-                            clientAckMsg = PairingCrypto.createServerAck(thumbnailCache.get("SKPrime"));
+                            clientAckMsg = PairingCrypto.createServerAck(clientHelloKeys.get("SKPrime"));
                         } catch (GeneralSecurityException e) {
                             e.printStackTrace();
                         }
@@ -13204,10 +13204,10 @@ public static void reconnect(MainActivity activity){
                             return;
                         } else {
                             try {
-                                // This uses the SKPrime from step 1, so thumbnailCache must not be
+                                // This uses the SKPrime from step 1, so clientHelloKeys must not be
                                 // replaced between the two steps. On failure the body is closed
                                 // and nothing is stored.
-                                PairingCrypto.verifyClientAck(value, thumbnailCache.get("SKPrime"));
+                                PairingCrypto.verifyClientAck(value, clientHelloKeys.get("SKPrime"));
                             } catch (GeneralSecurityException e) {
                                 e.printStackTrace();
                                 if (response.body() != null) {
@@ -13244,7 +13244,7 @@ public static void reconnect(MainActivity activity){
                         }
 
                         // Keep the session key
-                        sessionKey = thumbnailCache.get("ctx");
+                        sessionKey = clientHelloKeys.get("ctx");
 
                         // Store the session key and session id for this device
                         firetvTokens
