@@ -2910,7 +2910,7 @@ public static void reconnect(MainActivity activity){
 
     }
     // Sends a request to port 8080 of the TV and hands the result to TvRequestCallback
-    public static void sendHttpPost(final MainActivity activity,int pinlen,byte[] encodedMessage,String fourthtext) throws InterruptedException, ExecutionException, GeneralSecurityException, IOException {
+    public static void sendEncryptedCommand(final MainActivity activity,int sessionId,byte[] sessionKey,String command) throws InterruptedException, ExecutionException, GeneralSecurityException, IOException {
         // The start time is taken before the request is issued, so TvRequestCallback can measure
         // elapsed time from it.
         final long start = System.currentTimeMillis();
@@ -2919,7 +2919,7 @@ public static void reconnect(MainActivity activity){
         requestBuilder.url("http://"+deviceIp+":8080");
         Request request = requestBuilder.build();
         Call call = activity.httpClient.newCall(request);
-        SocketIoHandshakeCallback callback = new SocketIoHandshakeCallback(activity, start, encodedMessage, pinlen, fourthtext);
+        SocketIoHandshakeCallback callback = new SocketIoHandshakeCallback(activity, start, sessionKey, sessionId, command);
         call.enqueue(callback);
     }
     // Length-prefixed, Base64-encoded IP address, device name and app label behind the pairingCode token
@@ -3089,7 +3089,7 @@ public static void reconnect(MainActivity activity){
                 public void run() {
                     // Failures are only printed. The command is not retried.
                     try {
-                        MainActivity.sendHttpPost(MainActivity.this, socketPort, sessionKey, command);
+                        MainActivity.sendEncryptedCommand(MainActivity.this, socketPort, sessionKey, command);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     } catch (ExecutionException e) {
