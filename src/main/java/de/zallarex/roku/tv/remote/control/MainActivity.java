@@ -11312,7 +11312,7 @@ public static void reconnect(MainActivity activity){
                             Snackbar snackbar = Snackbar.make(rootView,
                                     String.format(getResources().getString(R.string.snackbar_samsung_tv_websocket_failure), currentDevice),
                                     Snackbar.LENGTH_LONG);
-                            snackbar.setActionTextColor(-1);
+                            snackbar.setActionTextColor(Color.WHITE);
                             snackbar.setDuration(10000);
                             snackbar.setAction(getResources().getString(R.string.ok), new View.OnClickListener() {
                                 // do nothing
@@ -11346,7 +11346,7 @@ public static void reconnect(MainActivity activity){
                         public void run() {
 
                             Snackbar snackbar = Snackbar.make(rootView, String.format(getResources().getString(R.string.snackbar_samsung_tv_allow_connection_denied_msg), connectedDevice.getFriendlyName()), Snackbar.LENGTH_LONG);
-                            snackbar.setActionTextColor(-1);
+                            snackbar.setActionTextColor(Color.WHITE);
                             snackbar.setDuration(10000);
                             View innerView = snackbar.getView();
                             innerView.setBackgroundColor(getResources().getColor(R.color.colorAccentDark));
@@ -11384,7 +11384,7 @@ public static void reconnect(MainActivity activity){
                     JSONObject data = message.optJSONObject("data");
                     if (!TextUtils.isEmpty(data.optString("token"))) {
                         Snackbar snackbar = Snackbar.make(rootView, String.format(getResources().getString(R.string.snackbar_samsung_tv_allow_connection_confirmed_msg), connectedDevice.getFriendlyName()), Snackbar.LENGTH_LONG);
-                        snackbar.setActionTextColor(-1);
+                        snackbar.setActionTextColor(Color.WHITE);
                         snackbar.setDuration(10000);
                         snackbar.setAction(getResources().getString(R.string.ok), new View.OnClickListener() {
                             // do nothing
@@ -11550,7 +11550,7 @@ public static void reconnect(MainActivity activity){
                 public void run() {
                     try {
                         Snackbar snackbar = Snackbar.make(rootView, String.format(getResources().getString(R.string.snackbar_samsung_tv_legacy_disconnected), connectedDevice.getFriendlyName()), Snackbar.LENGTH_LONG);
-                        snackbar.setActionTextColor(-1);
+                        snackbar.setActionTextColor(Color.WHITE);
                         snackbar.setDuration(10000);
                         snackbar.setAction(getResources().getString(R.string.ok), new View.OnClickListener() {
                             // do nothing
@@ -13388,7 +13388,7 @@ public static void reconnect(MainActivity activity){
                                         try {
                                             MainActivity mainActivity = MainActivity.this;
                                             Snackbar snackbar = Snackbar.make(mainActivity.rootView, String.format(mainActivity.getResources().getString(R.string.snackbar_samsung_tv_allow_connection_token_msg), MainActivity.connectedDevice.getFriendlyName()), 0);
-                                            snackbar.setActionTextColor(-1);
+                                            snackbar.setActionTextColor(Color.WHITE);
                                             snackbar.setDuration(10000);
                                             snackbar.setAction(mainActivity.getResources().getString(R.string.ok), new View.OnClickListener() {
                                                 @Override
@@ -13399,7 +13399,7 @@ public static void reconnect(MainActivity activity){
                                             View snackbarView = snackbar.getView();
                                             snackbarView.setBackgroundColor(mainActivity.getResources().getColor(R.color.colorAccentDark));
                                             TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
-                                            textView.setTextColor(-1);
+                                            textView.setTextColor(Color.WHITE);
                                             textView.setMaxLines(6);
                                             snackbar.show();
                                         } catch (WindowManager.BadTokenException e6) {
