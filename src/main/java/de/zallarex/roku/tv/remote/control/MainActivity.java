@@ -8757,7 +8757,7 @@ public static void reconnect(MainActivity activity){
                         remoteInputLayout.setVisibility(View.GONE);
                     }
                 } else {
-                    switch (actionId & 0xff) {
+                    switch (actionId & EditorInfo.IME_MASK_ACTION) {
                         case EditorInfo.IME_ACTION_DONE:
                             if (remoteInputLayout.getVisibility() == View.VISIBLE) {
                                 remoteInputLayout.setVisibility(View.GONE);
