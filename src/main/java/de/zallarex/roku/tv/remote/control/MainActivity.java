@@ -1968,7 +1968,7 @@ public class MainActivity extends AppCompatActivity
                                 errorMsg = String.format(getResources().getString(R.string.snackbar_vizio_tv_allow_connection_failed_msg), device.getFriendlyName());
                             }
                             try {
-                                final Snackbar snackBar = Snackbar.make(rootView, errorMsg, 0);
+                                final Snackbar snackBar = Snackbar.make(rootView, errorMsg, Snackbar.LENGTH_LONG);
                                 snackBar.setActionTextColor(Color.WHITE);
                                 snackBar.setDuration(10000);
                                 snackBar.setAction(getResources().getString(R.string.ok),
@@ -2184,7 +2184,7 @@ public class MainActivity extends AppCompatActivity
                             public void run() {
                                 try {
                                     String errorMsg = String.format(getResources().getString(R.string.snackbar_lg_webos_tv_allow_connection_token_msg), device.getFriendlyName());
-                                    final Snackbar snackBar = Snackbar.make(rootView, errorMsg, 0);
+                                    final Snackbar snackBar = Snackbar.make(rootView, errorMsg, Snackbar.LENGTH_LONG);
                                     snackBar.setActionTextColor(Color.WHITE);
                                     snackBar.setDuration(10000);
                                     snackBar.setAction(getResources().getString(R.string.ok),
@@ -13387,7 +13387,7 @@ public static void reconnect(MainActivity activity){
                                         // caught and no prompt is shown.
                                         try {
                                             MainActivity mainActivity = MainActivity.this;
-                                            Snackbar snackbar = Snackbar.make(mainActivity.rootView, String.format(mainActivity.getResources().getString(R.string.snackbar_samsung_tv_allow_connection_token_msg), MainActivity.connectedDevice.getFriendlyName()), 0);
+                                            Snackbar snackbar = Snackbar.make(mainActivity.rootView, String.format(mainActivity.getResources().getString(R.string.snackbar_samsung_tv_allow_connection_token_msg), MainActivity.connectedDevice.getFriendlyName()), Snackbar.LENGTH_LONG);
                                             snackbar.setActionTextColor(Color.WHITE);
                                             snackbar.setDuration(10000);
                                             snackbar.setAction(mainActivity.getResources().getString(R.string.ok), new View.OnClickListener() {
