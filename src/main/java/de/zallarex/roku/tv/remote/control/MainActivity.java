@@ -2009,7 +2009,7 @@ public class MainActivity extends AppCompatActivity
 
                 }
 
-                q();
+                refreshOptionsMenu();
                 // Clears the stored address so a failed device is not reused as the saved target.
                 prefsEditor.putString("rokuIp", "");
                 prefsEditor.commit();
@@ -2041,7 +2041,7 @@ public class MainActivity extends AppCompatActivity
                 socketPort = -1;
                 isMirroring = false;
                 clientToken = "";
-                q();
+                refreshOptionsMenu();
             }
 
             @Override
@@ -2124,7 +2124,7 @@ public class MainActivity extends AppCompatActivity
                         new AppListTask().execute(new String[0]);
                     }
 
-                    q();
+                    refreshOptionsMenu();
 
                     // Fire TV: take the host from the DIAL application URL
                     ServiceDescription serviceDescription;
@@ -2472,11 +2472,11 @@ public class MainActivity extends AppCompatActivity
 
         };
 
-        // Keeps the device list in step with discovery. A failed discovery only calls q().
+        // Keeps the device list in step with discovery. A failed discovery only calls refreshOptionsMenu().
         discoveryListener = new DiscoveryManagerListener() {
             @Override
             public void onDeviceAdded(DiscoveryManager manager, ConnectableDevice device) {
-                q();
+                refreshOptionsMenu();
                 // Each discovered device is passed to connectDevice before the list refresh below.
                 connectDevice(device);
                 // Dismissing after the window is gone throws BadTokenException, which is ignored.
@@ -2498,7 +2498,7 @@ public class MainActivity extends AppCompatActivity
 
             @Override
             public void onDiscoveryFailed(DiscoveryManager manager, ServiceCommandError error) {
-                q();
+                refreshOptionsMenu();
             }
 
             @Override
@@ -3592,13 +3592,13 @@ public static void reconnect(MainActivity activity){
     }
 
     /**
-     * Picks a discovered device and connects it. If adsShown is false, it calls q() and hides the
+     * Picks a discovered device and connects it. If adsShown is false, it calls refreshOptionsMenu() and hides the
      * progress UI without connecting. It also returns early while switching or when a device is
      * already connected.
      */
     public final void connectDevice(final ConnectableDevice device) {
         if(!adsShown) {
-            q();
+            refreshOptionsMenu();
             try{
                 progressBar.setVisibility(View.GONE);
                 progressDialog.dismiss();
@@ -10087,7 +10087,7 @@ public static void reconnect(MainActivity activity){
         }
       });
     }
-    q();
+    refreshOptionsMenu();
     // Writes the default once; isPendingAction below reads the stored value.
     if (!prefs.contains("ratingRemindLater")) {
       prefsEditor.putBoolean("ratingRemindLater", true);
@@ -13456,7 +13456,7 @@ public static void reconnect(MainActivity activity){
         }
     }
 
-    public void q() {
+    public void refreshOptionsMenu() {
         supportInvalidateOptionsMenu();
     }
 
