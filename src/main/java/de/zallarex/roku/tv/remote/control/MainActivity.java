@@ -2909,9 +2909,9 @@ public static void reconnect(MainActivity activity){
             imageView.setImageAlpha(255);
 
     }
-    // Sends a request to port 8080 of the TV and hands the result to TvRequestCallback
+    // Sends a request to port 8080 of the TV and hands the result to SocketIoHandshakeCallback
     public static void sendEncryptedCommand(final MainActivity activity,int sessionId,byte[] sessionKey,String command) throws InterruptedException, ExecutionException, GeneralSecurityException, IOException {
-        // The start time is taken before the request is issued, so TvRequestCallback can measure
+        // The start time is taken before the request is issued, so SocketIoHandshakeCallback can measure
         // elapsed time from it.
         final long start = System.currentTimeMillis();
         Request.Builder requestBuilder = new Request.Builder();
