@@ -143,7 +143,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import app.remote.callbacks.DeviceListHeightUpdater;
 import app.remote.callbacks.PairingKeyErrorDialog;
-import app.remote.callbacks.ShowErrorTask;
+import app.remote.callbacks.ShowDisconnectedTask;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
@@ -357,7 +357,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import app.remote.callbacks.DeviceIconAdapter;
 import app.remote.callbacks.IconLoader;
-import app.remote.callbacks.ShowErrorTask;
+import app.remote.callbacks.ShowDisconnectedTask;
 import app.remote.callbacks.ShowVizioTask;
 import app.remote.callbacks.ShowTvTask;
 import billing.BillingManager;
@@ -2822,7 +2822,7 @@ public static void parseDeviceSets() {
     }
 
     public static void showDisconnected(MainActivity activity) {
-        activity.runOnUiThread(new ShowErrorTask(activity));
+        activity.runOnUiThread(new ShowDisconnectedTask(activity));
     }
     public static void showConnected(MainActivity activity) {
         activity.runOnUiThread(new DeviceListHeightUpdater(activity));
@@ -6653,9 +6653,9 @@ public static void reconnect(MainActivity activity){
             }
 
         } else {
-            // Without a device, an error task runs on the UI thread and the lists keep only the
+            // Without a device, the disconnected task runs on the UI thread and the lists keep only the
             // three fixed entries.
-            runOnUiThread(new ShowErrorTask(this));
+            runOnUiThread(new ShowDisconnectedTask(this));
 
         }
 

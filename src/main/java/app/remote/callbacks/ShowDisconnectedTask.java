@@ -14,10 +14,10 @@ import de.zallarex.roku.tv.remote.control.R;
  * connected TV the header loses its "Connected to" line, and when discovery has found nothing the
  * list keeps room for its three fixed rows only.
  */
-public class ShowErrorTask implements Runnable {
+public class ShowDisconnectedTask implements Runnable {
     public final MainActivity activity;
 
-    public ShowErrorTask(MainActivity activity) {
+    public ShowDisconnectedTask(MainActivity activity) {
         this.activity = activity;
     }
 
