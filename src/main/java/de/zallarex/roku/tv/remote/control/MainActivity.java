@@ -2911,8 +2911,8 @@ public static void reconnect(MainActivity activity){
     }
     // Sends a request to port 8080 of the TV and hands the result to SocketIoHandshakeCallback
     public static void sendEncryptedCommand(final MainActivity activity,int sessionId,byte[] sessionKey,String command) throws InterruptedException, ExecutionException, GeneralSecurityException, IOException {
-        // The start time is taken before the request is issued, so SocketIoHandshakeCallback can measure
-        // elapsed time from it.
+        // The start time is taken before the request is issued; SocketIoHandshakeCallback sends it
+        // as the t= parameter of the Socket.IO handshake URL.
         final long start = System.currentTimeMillis();
         Request.Builder requestBuilder = new Request.Builder();
         // Reads the static deviceIp, which must be set before this call.
